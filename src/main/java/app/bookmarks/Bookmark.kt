@@ -1,0 +1,144 @@
+package app.bookmarks
+
+import com.dalteno.sambaplayer.browse.browser.local.LocalFolder
+import com.dalteno.sambaplayer.browse.browser.share.ShareFolder
+
+// Represents a single bookmark, either to an SMB share or to a local folder
+sealed class Bookmark(var bookmarkId: Long, val name: String) {
+    /**
+     * Abstract so each subtype decides its own storage: Smb keeps the given values, while Local
+     * always reports null and drops any write.
+     */
+    abstract var location: String?
+    abstract var address: String?
+    class Smb : Bookmark {
+        constructor(
+            id: Long,
+            name: String,
+            hostName: String,
+            hostIp: String,
+            smbPath: String,
+            shareDetail: String?,
+            shareLocation: String?
+        ) : super(id, name) {
+            this.shareName = hostName
+            this.shareIP = hostIp
+            this.path = smbPath
+            address = shareDetail
+            location = shareLocation
+        }
+
+        // Id starts at 0 here; bookmarkId is a var so it can be assigned later.
+        constructor(shareFolder: ShareFolder) : super(0, shareFolder.getDisplayName()) {
+            shareName = shareFolder.hostName
+            shareIP = shareFolder.hostIP
+            path = shareFolder.path
+            address = shareFolder.detail
+            location = shareFolder.summary
+        }
+
+        val shareName: String
+        val shareIP: String
+        val path: String
+        override var address: String?
+        override var location: String?
+
+
+        override fun equals(other: Any?): Boolean {
+            if (this === other) return true
+            // Exact class match, so an Smb never equals a Local even when id and name agree.
+            if (javaClass != other?.javaClass) return false
+            // The base check compares bookmarkId and name before any Smb field.
+            if (!super.equals(other)) return false
+
+            other as Smb
+
+            if (shareName != other.shareName) return false
+            if (shareIP != other.shareIP) return false
+            if (path != other.path) return false
+            if (address != other.address) return false
+            if (location != other.location) return false
+
+            return true
+        }
+
+        override fun hashCode(): Int {
+            var result = super.hashCode()
+            result = 31 * result + shareName.hashCode()
+            result = 31 * result + shareIP.hashCode()
+            result = 31 * result + path.hashCode()
+            // A null field hashes as 0, matching equals, where two nulls compare equal.
+            result = 31 * result + (address?.hashCode() ?: 0)
+            result = 31 * result + (location?.hashCode() ?: 0)
+            return result
+        }
+    }
+
+    class Local : Bookmark {
+        constructor(id: Long, name: String, localPath: String) : super(id, name) {
+            this.path = localPath
+        }
+
+        constructor(localFolder: LocalFolder) : super(0, localFolder.getDisplayName()) {
+            path = localFolder.path
+        }
+
+        val path: String
+        // null, since no address is available for this type
+        override var address: String?
+            get() = null
+            set(value) {}
+        // null, since no location is available for this type
+        override var location: String?
+            get() = null
+            set(value) {}
+
+
+        override fun equals(other: Any?): Boolean {
+            if (this === other) return true
+            if (javaClass != other?.javaClass) return false
+            if (!super.equals(other)) return false
+
+            other as Local
+
+            if (path != other.path) return false
+
+            return true
+        }
+
+        override fun hashCode(): Int {
+            // Example: 31 * (base hash) + path.hashCode(), the same field order equals uses.
+            return 31 * super.hashCode() + path.hashCode()
+        }
+    }
+
+
+    /**
+     * Equality includes bookmarkId, so the same target saved under two ids is unequal. Since
+     * bookmarkId is a var, changing it after the bookmark goes into a hash set or map changes its
+     * hash.
+     */
+    override fun equals(obj: Any?): Boolean {
+        if (this === obj) return true
+        if (javaClass != obj?.javaClass) return false
+
+        val that = obj as Bookmark
+
+        if (bookmarkId != that.bookmarkId) return false
+        if (!(name == that.name)) return false
+
+        return true
+
+
+    }
+
+    /**
+     * Example: 31 * bookmarkId.hashCode() + name.hashCode(). This must stay consistent with equals
+     * above.
+     */
+    override fun hashCode(): Int {
+        var result = bookmarkId.hashCode()
+        result = 31 * result + name.hashCode()
+        return result
+    }
+}

@@ -1,0 +1,62 @@
+package app.play
+
+import android.content.Context
+
+import androidx.room.Room
+
+import app.playback.model.PlayItemDao
+import app.prefs.PreferenceStore
+import app.prefs.SharedPreferenceStore
+
+import com.google.gson.Gson
+
+import com.dalteno.sambaplayer.play.db.MusicDatabase
+
+abstract class PlayModule {
+
+    companion object {
+        internal fun provideMusicDatabase(
+            appContext: Context,
+        ): MusicDatabase {
+            // The database file name is "music_database". Renaming it leaves existing data behind
+            // on installed devices.
+            return Room.databaseBuilder(
+                appContext,
+                MusicDatabase::class.java,
+                "music_database",
+
+                )
+                .e()
+                .build()
+        }
+
+        internal fun provideMusicDao(musicDatabase: MusicDatabase): PlayItemDao {
+            return musicDatabase.trackDao()
+        }
+
+        /**
+         * Returns a new Gson on every call.
+         */
+        internal fun provideGson(): Gson {
+            cd.a_2.a("*${Integer.toHexString(System.identityHashCode(this)).toString()}*")
+            return Gson()
+        }
+
+        /**
+         * Separate preference files, "play" here and "current_track" below, keep the two stores'
+         * keys apart. Both serialize through the given Gson.
+         */
+        internal fun providePlayStore(context: Context, gson: Gson): PreferenceStore {
+            cd.a_2.a("*${Integer.toHexString(System.identityHashCode(this)).toString()}*")
+            return SharedPreferenceStore("play", context, gson)
+        }
+
+        internal fun provideCurrentTrackStore(
+            context: Context,
+            gson: Gson
+        ): PreferenceStore {
+            cd.a_2.a("*${Integer.toHexString(System.identityHashCode(this)).toString()}*")
+            return SharedPreferenceStore("current_track", context, gson)
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package app.play
+
+/**
+ * Source of random values.
+ */
+interface RandomSource {
+    /**
+     * Returns the next random value.
+     */
+    operator fun next(): Double
+}

@@ -1,0 +1,17 @@
+package app.playback.model
+
+import androidx.room.TypeConverter
+import java.util.Date
+
+/**
+ * Room stores a Date as epoch milliseconds in a Long column.
+ */
+class DateConverter {
+
+    @TypeConverter
+    fun toMillis(date: Date): Long = date.time
+
+    @TypeConverter
+    fun toDate(millis: Long): Date = Date(millis)
+
+}

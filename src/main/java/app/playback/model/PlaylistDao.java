@@ -1,0 +1,470 @@
+package app.playback.model;
+
+import android.database.Cursor;
+
+import androidx.room.RoomDatabase;
+
+import com.dalteno.sambaplayer.play.model.TrackType;
+
+import room.support.k_2;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+
+import app.playlist.PlayItem;
+
+/** Room implementation of {@link PlayItemDao}. */
+public final class PlaylistDao extends PlayItemDao {
+  /**
+   * The playlist insert adapter, the playlist update adapter and getActivePlaylist all share this
+   * converter, so a date is written and read back the same way.
+   */
+  private final DateConverter dateConverter = new DateConverter();
+  private final RoomDatabase database;
+  private final d1.g_2<PlayItemEntry> playItemInsertAdapter;
+  private final d1.g_2<TrackEntry> trackInsertAdapter;
+  private final d1.g_2<SmbTrackEntry> smbTrackInsertAdapter;
+  private final d1.g_2<LocalTrackEntry> localTrackInsertAdapter;
+  private final d1.g_2<PlaylistEntry> playlistInsertAdapter;
+  private final d1.f_2<PlayItemEntry> playItemDeleteAdapter;
+  private final d1.f_2<PlayItemEntry> playItemUpdateAdapter;
+  private final d1.f_2<PlaylistEntry> playlistUpdateAdapter;
+
+  /**
+   * Each adapter pairs the SQL from d() with g(), which binds fields by 1-based position in that
+   * SQL's column order. Changing a column list means renumbering the matching g().
+   */
+  public PlaylistDao(RoomDatabase database) {
+    this.database = database;
+    playItemInsertAdapter = new d1.g_2<PlayItemEntry>(database) {
+      @Override
+      public void g(g1.f_2 statement, PlayItemEntry item) {
+        // nullif(?, 0) turns an id of 0 into NULL, so 0 marks an entry without an id yet. The
+        // other inserts bind their key the same way.
+        statement.D(1, item.getPlayItemId());
+        statement.D(2, item.getPlaylistId());
+        statement.w(3, item.getPosition());
+        statement.w(4, item.getRandomPosition());
+        // Booleans are stored as 1 or 0, and the queries read any non-zero value back as true.
+        statement.D(5, (long) (item.getInRandom() ? 1 : 0));
+        statement.w(6, item.getHistoryPosition());
+        statement.D(7, (long) (item.getInHistory() ? 1 : 0));
+      }
+
+      @Override
+      public String d() {
+        return "INSERT OR ABORT INTO `PlayItems` (`playItemId`,`playlistId`,`position`,`randomPosition`,`inRandom`,`historyPosition`,`inHistory`) VALUES (nullif(?, 0),?,?,?,?,?,?)";
+      }
+    };
+    trackInsertAdapter = new d1.g_2<TrackEntry>(database) {
+      @Override
+      public void g(g1.f_2 statement, TrackEntry track) {
+        statement.D(1, track.getTrackId());
+        statement.D(2, track.getPlayItemId());
+        if (track.getName() == null) {
+          statement.N(3);
+        } else {
+          statement.p(3, track.getName());
+        }
+        // The type is stored through TrackType.toInt and mapped back with TrackType.fromInt in
+        // getAllBulkPlayItems.
+        statement.D(4, TrackType.toInt(track.getType()));
+        statement.D(5, track.getSize());
+      }
+
+      @Override
+      public String d() {
+        return "INSERT OR ABORT INTO `Tracks` (`trackId`,`playItemId`,`name`,`type`,`size`) VALUES (nullif(?, 0),?,?,?,?)";
+      }
+    };
+    smbTrackInsertAdapter = new d1.g_2<SmbTrackEntry>(database) {
+      @Override
+      public void g(g1.f_2 statement, SmbTrackEntry smbTrack) {
+        statement.D(1, smbTrack.getSmbTrackId());
+        statement.D(2, smbTrack.getTrackId());
+        if (smbTrack.getUser() == null) {
+          statement.N(3);
+        } else {
+          statement.p(3, smbTrack.getUser());
+        }
+        if (smbTrack.getPass() == null) {
+          statement.N(4);
+        } else {
+          statement.p(4, smbTrack.getPass());
+        }
+        if (smbTrack.getPath() == null) {
+          statement.N(5);
+        } else {
+          statement.p(5, smbTrack.getPath());
+        }
+        if (smbTrack.getHostName() == null) {
+          statement.N(6);
+        } else {
+          statement.p(6, smbTrack.getHostName());
+        }
+        if (smbTrack.getIp() == null) {
+          statement.N(7);
+        } else {
+          statement.p(7, smbTrack.getIp());
+        }
+      }
+
+      @Override
+      public String d() {
+        return "INSERT OR ABORT INTO `SmbTracks` (`smbTrackId`,`trackId`,`user`,`pass`,`path`,`hostName`,`ip`) VALUES (nullif(?, 0),?,?,?,?,?,?)";
+      }
+    };
+    localTrackInsertAdapter = new d1.g_2<LocalTrackEntry>(database) {
+      @Override
+      public void g(g1.f_2 statement, LocalTrackEntry localTrack) {
+        statement.D(1, localTrack.getLocalTrackId());
+        statement.D(2, localTrack.getTrackId());
+        if (localTrack.getFilePath() == null) {
+          statement.N(3);
+        } else {
+          statement.p(3, localTrack.getFilePath());
+        }
+      }
+
+      @Override
+      public String d() {
+        return "INSERT OR ABORT INTO `LocalTracks` (`localTrackId`,`trackId`,`filePath`) VALUES (nullif(?, 0),?,?)";
+      }
+    };
+    playlistInsertAdapter = new d1.g_2<PlaylistEntry>(database) {
+      @Override
+      public void g(g1.f_2 statement, PlaylistEntry playlist) {
+        statement.D(1, playlist.getPlaylistId());
+        statement.D(2, (long) (playlist.getActive() ? 1 : 0));
+        // The date goes through dateConverter here and through dateConverter.fromTimestamp in
+        // getActivePlaylist.
+        statement.D(3, PlaylistDao.this.dateConverter.toTimestamp(playlist.getDate()));
+        if (playlist.getName() == null) {
+          statement.N(4);
+        } else {
+          statement.p(4, playlist.getName());
+        }
+        statement.D(5, playlist.getPlayingItemId());
+        statement.D(6, playlist.getHistoryPointerId());
+      }
+
+      @Override
+      public String d() {
+        return "INSERT OR ABORT INTO `Playlists` (`playlistId`,`active`,`date`,`name`,`playingItemId`,`historyPointerId`) VALUES (nullif(?, 0),?,?,?,?,?)";
+      }
+    };
+    playItemDeleteAdapter = new d1.f_2<PlayItemEntry>(database) {
+      @Override
+      public void g(g1.f_2 statement, PlayItemEntry item) {
+        // Only the id is bound, so the other fields of the entry play no part in the delete.
+        statement.D(1, item.getPlayItemId());
+      }
+
+      @Override
+      public String d() {
+        return "DELETE FROM `PlayItems` WHERE `playItemId` = ?";
+      }
+    };
+    playItemUpdateAdapter = new d1.f_2<PlayItemEntry>(database) {
+      @Override
+      public void g(g1.f_2 statement, PlayItemEntry item) {
+        // The id is bound twice. At 1 it rewrites the key with the same value, and at 8 it picks
+        // the row, so an entry whose id matches no row changes nothing.
+        statement.D(1, item.getPlayItemId());
+        statement.D(2, item.getPlaylistId());
+        statement.w(3, item.getPosition());
+        statement.w(4, item.getRandomPosition());
+        statement.D(5, (long) (item.getInRandom() ? 1 : 0));
+        statement.w(6, item.getHistoryPosition());
+        statement.D(7, (long) (item.getInHistory() ? 1 : 0));
+        statement.D(8, item.getPlayItemId());
+      }
+
+      @Override
+      public String d() {
+        return "UPDATE OR ABORT `PlayItems` SET `playItemId` = ?,`playlistId` = ?,`position` = ?,`randomPosition` = ?,`inRandom` = ?,`historyPosition` = ?,`inHistory` = ? WHERE `playItemId` = ?";
+      }
+    };
+    playlistUpdateAdapter = new d1.f_2<PlaylistEntry>(database) {
+      @Override
+      public void g(g1.f_2 statement, PlaylistEntry playlist) {
+        statement.D(1, playlist.getPlaylistId());
+        statement.D(2, (long) (playlist.getActive() ? 1 : 0));
+        statement.D(3, PlaylistDao.this.dateConverter.toTimestamp(playlist.getDate()));
+        if (playlist.getName() == null) {
+          statement.N(4);
+        } else {
+          statement.p(4, playlist.getName());
+        }
+        statement.D(5, playlist.getPlayingItemId());
+        statement.D(6, playlist.getHistoryPointerId());
+        // As in playItemUpdateAdapter, this last binding is the WHERE key.
+        statement.D(7, playlist.getPlaylistId());
+      }
+
+      @Override
+      public String d() {
+        return "UPDATE OR ABORT `Playlists` SET `playlistId` = ?,`active` = ?,`date` = ?,`name` = ?,`playingItemId` = ?,`historyPointerId` = ? WHERE `playlistId` = ?";
+      }
+    };
+  }
+
+  public static List<Class<?>> getRequiredConverters() {
+    return Collections.emptyList();
+  }
+
+  @Override
+  public void deletePlayItem(PlayItemEntry playItemEntry) {
+    // Every single-entry write has this shape: A() is reached only when the adapter call returns
+    // without throwing, and i() runs in either case.
+    database.d();
+    database.e();
+    try {
+      playItemDeleteAdapter.h(playItemEntry);
+      database.A();
+    } finally {
+      database.i();
+    }
+  }
+
+  @Override
+  public long insertLocalTrack(LocalTrackEntry localTrackEntry) {
+    database.d();
+    database.e();
+    long id;
+    try {
+      id = localTrackInsertAdapter.i(localTrackEntry);
+      database.A();
+    } finally {
+      database.i();
+    }
+    // id is read only after the try completes, so an exception from the insert propagates instead
+    // of returning a value.
+    return id;
+  }
+
+  @Override
+  public long insertPlayItem(PlayItemEntry playItemEntry) {
+    database.d();
+    database.e();
+    long id;
+    try {
+      id = playItemInsertAdapter.i(playItemEntry);
+      database.A();
+    } finally {
+      database.i();
+    }
+    return id;
+  }
+
+  @Override
+  public void addItems(List<PlayItem> list) {
+    // There is no d() call first, unlike the single-entry writes. All the writes made by
+    // super.addItems sit between e() and i(), and A() is reached only if super returns normally.
+    database.e();
+    try {
+      super.addItems(list);
+      database.A();
+    } finally {
+      database.i();
+    }
+  }
+
+  @Override
+  public long insertPlaylist(PlaylistEntry playlistEntry) {
+    database.d();
+    database.e();
+    long id;
+    try {
+      id = playlistInsertAdapter.i(playlistEntry);
+      database.A();
+    } finally {
+      database.i();
+    }
+    return id;
+  }
+
+  @Override
+  public long insertSmbTrack(SmbTrackEntry smbTrackEntry) {
+    database.d();
+    database.e();
+    long id;
+    try {
+      id = smbTrackInsertAdapter.i(smbTrackEntry);
+      database.A();
+    } finally {
+      database.i();
+    }
+    return id;
+  }
+
+  @Override
+  public long insertTrack(TrackEntry trackEntry) {
+    database.d();
+    database.e();
+    long id;
+    try {
+      id = trackInsertAdapter.i(trackEntry);
+      database.A();
+    } finally {
+      database.i();
+    }
+    return id;
+  }
+
+  @Override
+  public PlaylistEntry getActivePlaylist() {
+    // LIMIT 1 returns one row even if several playlists have active = 1. With no such row,
+    // playlist stays null and null is returned.
+    k_2 query = k_2.J("SELECT `Playlists`.`playlistId` AS `playlistId`, `Playlists`.`active` AS `active`, `Playlists`.`date` AS `date`, `Playlists`.`name` AS `name`, `Playlists`.`playingItemId` AS `playingItemId`, `Playlists`.`historyPointerId` AS `historyPointerId` FROM Playlists WHERE active = 1 LIMIT 1",
+        0);
+    database.d();
+    PlaylistEntry playlist = null;
+    Cursor cursor = f1.c_2.c(database, query, false, null);
+    try {
+      int playlistIdIndex = f1.b_2.e(cursor, "playlistId");
+      int activeIndex = f1.b_2.e(cursor, "active");
+      int dateIndex = f1.b_2.e(cursor, "date");
+      int nameIndex = f1.b_2.e(cursor, "name");
+      int playingItemIdIndex = f1.b_2.e(cursor, "playingItemId");
+      int historyPointerIdIndex = f1.b_2.e(cursor, "historyPointerId");
+      if (cursor.moveToFirst()) {
+        long playlistId = cursor.getLong(playlistIdIndex);
+        boolean active = cursor.getInt(activeIndex) != 0;
+        long timestamp = cursor.getLong(dateIndex);
+        Date date = dateConverter.fromTimestamp(timestamp);
+        String name = cursor.isNull(nameIndex) ? null : cursor.getString(nameIndex);
+        long playingItemId = cursor.getLong(playingItemIdIndex);
+        long historyPointerId = cursor.getLong(historyPointerIdIndex);
+        playlist = new PlaylistEntry(playlistId, active, date, name, playingItemId, historyPointerId);
+      }
+    } finally {
+      // The cursor is closed and query.a0() runs even when reading a column throws.
+      cursor.close();
+      query.a0();
+    }
+    return playlist;
+  }
+
+  @Override
+  public List<BulkPlayItem> getAllBulkPlayItems() {
+    // Only items of the active playlist are returned, in position order. The INNER JOINs drop play
+    // items with no Tracks row. The LEFT JOINs keep tracks with no SmbTracks or LocalTracks row
+    // and leave those columns NULL. A track with several rows in either table yields one result
+    // row per combination.
+    k_2 query = k_2.J("SELECT PlayItems.playItemId, PlayItems.position, PlayItems.randomPosition, PlayItems.inRandom, PlayItems.historyPosition, PlayItems.inHistory, Tracks.trackId, Tracks.name, Tracks.type, Tracks.size, LocalTracks.localTrackId, LocalTracks.filePath, SmbTracks.smbTrackId, SmbTracks.user, SmbTracks.pass, SmbTracks.path, SmbTracks.hostName, SmbTracks.ip FROM Playlists INNER JOIN PlayItems ON PlayItems.playlistId = Playlists.playlistId INNER JOIN Tracks ON Tracks.playItemId = PlayItems.playItemId LEFT JOIN SmbTracks ON SmbTracks.trackId = Tracks.trackId LEFT JOIN LocalTracks ON LocalTracks.trackId = Tracks.trackId WHERE active = 1 ORDER BY PlayItems.position",
+        0);
+    database.d();
+    Cursor cursor = f1.c_2.c(database, query, false, null);
+    List<BulkPlayItem> list;
+    try {
+      int playItemIdIndex = f1.b_2.e(cursor, "playItemId");
+      int positionIndex = f1.b_2.e(cursor, "position");
+      int randomPositionIndex = f1.b_2.e(cursor, "randomPosition");
+      int inRandomIndex = f1.b_2.e(cursor, "inRandom");
+      int historyPositionIndex = f1.b_2.e(cursor, "historyPosition");
+      int inHistoryIndex = f1.b_2.e(cursor, "inHistory");
+      int trackIdIndex = f1.b_2.e(cursor, "trackId");
+      int nameIndex = f1.b_2.e(cursor, "name");
+      int typeIndex = f1.b_2.e(cursor, "type");
+      int sizeIndex = f1.b_2.e(cursor, "size");
+      int localTrackIdIndex = f1.b_2.e(cursor, "localTrackId");
+      int filePathIndex = f1.b_2.e(cursor, "filePath");
+      int smbTrackIdIndex = f1.b_2.e(cursor, "smbTrackId");
+      int userIndex = f1.b_2.e(cursor, "user");
+      int passIndex = f1.b_2.e(cursor, "pass");
+      int pathIndex = f1.b_2.e(cursor, "path");
+      int hostNameIndex = f1.b_2.e(cursor, "hostName");
+      int ipIndex = f1.b_2.e(cursor, "ip");
+      // The list is sized to the row count, so it never regrows while reading.
+      list = new ArrayList<>(cursor.getCount());
+      while (cursor.moveToNext()) {
+        long playItemId = cursor.getLong(playItemIdIndex);
+        double position = cursor.getDouble(positionIndex);
+        double randomPosition = cursor.getDouble(randomPositionIndex);
+        boolean inRandom = cursor.getInt(inRandomIndex) != 0;
+        double historyPosition = cursor.getDouble(historyPositionIndex);
+        boolean inHistory = cursor.getInt(inHistoryIndex) != 0;
+        long trackId = cursor.getLong(trackIdIndex);
+        // Text columns can be NULL, especially those from the LEFT JOINs, so each is checked with
+        // isNull before getString.
+        String name = cursor.isNull(nameIndex) ? null : cursor.getString(nameIndex);
+        TrackType type = TrackType.fromInt(cursor.getInt(typeIndex));
+        long size = cursor.getLong(sizeIndex);
+        long localTrackId = cursor.getLong(localTrackIdIndex);
+        String filePath = cursor.isNull(filePathIndex) ? null : cursor.getString(filePathIndex);
+        long smbTrackId = cursor.getLong(smbTrackIdIndex);
+        String user = cursor.isNull(userIndex) ? null : cursor.getString(userIndex);
+        String pass = cursor.isNull(passIndex) ? null : cursor.getString(passIndex);
+        String path = cursor.isNull(pathIndex) ? null : cursor.getString(pathIndex);
+        String hostName = cursor.isNull(hostNameIndex) ? null : cursor.getString(hostNameIndex);
+        String ip;
+        if (cursor.isNull(ipIndex)) {
+          ip = null;
+        } else {
+          ip = cursor.getString(ipIndex);
+        }
+        list.add(new BulkPlayItem(localTrackId, filePath, smbTrackId, user, pass, path, hostName, ip,
+            trackId, name, type, size, playItemId, position, randomPosition, inRandom,
+            historyPosition, inHistory));
+      }
+    } finally {
+      // The cleanup is the same as in getActivePlaylist and runs even if building a BulkPlayItem
+      // throws.
+      cursor.close();
+      query.a0();
+    }
+    return list;
+  }
+
+  @Override
+  public void setItems(List<PlayItem> list) {
+    // The super call is wrapped the same way as in addItems.
+    database.e();
+    try {
+      super.setItems(list);
+      database.A();
+    } finally {
+      database.i();
+    }
+  }
+
+  @Override
+  public void updatePlayItem(PlayItemEntry playItemEntry) {
+    database.d();
+    database.e();
+    try {
+      playItemUpdateAdapter.h(playItemEntry);
+      database.A();
+    } finally {
+      database.i();
+    }
+  }
+
+  @Override
+  public void removeItems(Collection<PlayItem> collection) {
+    // The super call is wrapped the same way as in addItems.
+    database.e();
+    try {
+      super.removeItems(collection);
+      database.A();
+    } finally {
+      database.i();
+    }
+  }
+
+  @Override
+  public void updatePlaylist(PlaylistEntry playlistEntry) {
+    database.d();
+    database.e();
+    try {
+      playlistUpdateAdapter.h(playlistEntry);
+      database.A();
+    } finally {
+      database.i();
+    }
+  }
+}

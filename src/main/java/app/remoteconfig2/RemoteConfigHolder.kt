@@ -1,0 +1,17 @@
+package app.remoteconfig2
+
+import app.core.AppContext
+import app.logging.AppLog
+import app.remoteconfig.getRemoteConfig
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+
+abstract class RemoteConfigHolder {
+
+    companion object {
+        fun createRemoteConfig(): FirebaseRemoteConfig {
+            // Logs the companion's identity hash in hex, wrapped in asterisks.
+            AppLog.log("*" + Integer.toHexString(System.identityHashCode(this)) + "*")
+            return getRemoteConfig(AppContext.instance)
+        }
+    }
+}

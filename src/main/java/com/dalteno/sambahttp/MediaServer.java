@@ -1,0 +1,104 @@
+package com.dalteno.sambahttp;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+
+import app.playlist.SmbTrack;
+
+public class MediaServer {
+    int port;
+    private SmbTrack fileEntry;
+    List<Socket> sessions = new ArrayList<>();
+
+    private ServerSocket serverSocket;
+    private Thread listenerThread;
+
+    public MediaServer(SmbTrack fileEntry) {
+        this.fileEntry = fileEntry;
+
+        cd.a_2.d("Total threads in process: %d", Thread.activeCount());
+    }
+
+    public int start() {
+        port = 0;
+        try {
+            serverSocket = new ServerSocket();
+            serverSocket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
+        } catch (IOException e1) {
+            cd.a_2.g(e1);
+            return port;
+        }
+
+        port = serverSocket.getLocalPort();
+
+        final CountDownLatch latch = new CountDownLatch(1);
+
+        listenerThread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                do {
+                    cd.a_2.d("3Cats listening on " + port + "... ");
+                    latch.countDown();
+                    try {
+                        Socket clientSocket = serverSocket.accept();
+                        sessions.add(clientSocket);
+                        MediaFileSession mfs = new MediaFileSession(fileEntry, clientSocket);
+                        SessionThreadPool.INSTANCE.submit2(mfs);
+                    } catch (SocketException e) {
+                        cd.a_2.f("SocketException: %s", e.getMessage());
+                    } catch (IOException e) {
+                        cd.a_2.g(e);
+                    }
+                } while (serverSocket != null && !serverSocket.isClosed());
+            }
+        });
+        listenerThread.start();
+
+        try {
+            latch.await();
+        } catch (InterruptedException e) {
+            cd.a_2.g(e);
+        }
+
+        return port;
+    }
+
+    public void stop() {
+        if (serverSocket != null) {
+            try {
+                serverSocket.close();
+            } catch (IOException e) {
+                cd.a_2.g(e);
+            }
+        }
+
+        try {
+            cd.a_2.a("3Cats Stop listening on: %d and closing %d sessions...",
+                    port, sessions.size());
+            listenerThread.join(1000);
+
+            for (Socket socket : sessions) {
+                try {
+                    socket.close();
+                } catch (IOException e) {
+                    cd.a_2.a("IOException closing session socket: %s", e.getMessage());
+                }
+            }
+            cd.a_2.a("3Cats Stop listening on: %d and closing %d sessions done.",
+                    port, sessions.size());
+        } catch (InterruptedException e) {
+            cd.a_2.g(e);
+        }
+
+        serverSocket = null;
+        port = 0;
+    }
+
+}

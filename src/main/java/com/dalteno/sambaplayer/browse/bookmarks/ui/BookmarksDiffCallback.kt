@@ -1,0 +1,38 @@
+package com.dalteno.sambaplayer.browse.bookmarks.ui
+
+import androidx.recyclerview.widget.DiffUtil
+import app.bookmarks.Bookmark
+
+class BookmarksDiffCallback(private val oldList: List<Bookmark>,
+                       private val newList: List<Bookmark>)
+    : DiffUtil.Callback()
+{
+    /**
+     * Compares full contents, so a change to a name or path triggers a rebind.
+     */
+    override fun a(i: Int, i2: Int): Boolean {
+        return oldList[i] == newList[i2]
+    }
+
+    /**
+     * Size of the new list.
+     */
+    override fun d(): Int {
+        return newList.size
+    }
+
+    /**
+     * Size of the old list.
+     */
+    override fun e(): Int {
+        return oldList.size
+    }
+
+    /**
+     * Same id means same item. Because ids follow positions after a drag, reordering shows up as
+     * changed contents.
+     */
+    override fun b(i: Int, i2: Int): Boolean {
+        return oldList[i].bookmarkId == newList[i2].bookmarkId
+    }
+}

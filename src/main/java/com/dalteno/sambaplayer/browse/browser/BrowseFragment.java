@@ -1,0 +1,633 @@
+package com.dalteno.sambaplayer.browse.browser;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.SparseBooleanArray;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LiveData;
+import androidx.navigation.fragment.NavHostFragment;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.dalteno.sambaplayer.FileEntry;
+import com.dalteno.sambaplayer.MediaUtils;
+import com.dalteno.sambaplayer.R;
+import com.dalteno.sambaplayer.SambaApp;
+import com.dalteno.sambaplayer.browse.bookmarks.BookmarksRepo;
+import com.dalteno.sambaplayer.ui.main.SambaActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import javax.inject.Inject;
+
+import bookmarks.Bookmark;
+import play.PlaySystem;
+import app.playlist.Track;
+import utils.ScreenTracker;
+
+/**
+ * Base screen for browsing a remote folder tree. Subclasses supply the browser, turn list entries
+ * into tracks and describe the current folder as a bookmark. Entry type 0 is a folder and type 1
+ * is a playable audio file.
+ */
+public abstract class BrowseFragment extends Fragment
+        implements SambaActivity.BackPressHandler,
+        LoginDialogFragment.LoginDialogListener,
+        ErrorDialogFragment.ErrorDialogListener {
+
+    @Inject PlaySystem player;
+    @Inject FirebaseAnalytics analytics;
+    @Inject protected BookmarksRepo bookmarksRepo;
+    private Bookmark currentBookmark;
+    private ListView listView;
+    k.b_2 actionMode;
+    private TextView folderNameView;
+    private ProgressBar progressBar;
+    private LiveData<Bookmark> bookmarkLiveData;
+
+    /**
+     * Contextual action bar for the checked audio entries. Every queueing action reads the
+     * selection, ends the mode, and queues only when the selection is non-empty.
+     */
+    private k.b_2.a_2 actionModeCallback = new k.b_2.a_2() {
+
+        @Override
+        public boolean a(k.b_2 mode, MenuItem item) {
+            switch (item.getItemId()) {
+                case R.id.menu_select_all:
+                    analytics.a("browse_select_all", null);
+                    setPlayableItemsChecked(true);
+                    return true;
+
+                case R.id.menu_add_last: {
+                    analytics.a("browse_add_last", null);
+                    // The checked entries are read before finishActionMode, so the selection is
+                    // captured even if ending the mode clears the checks.
+                    List<Track> selectedEntries = getCheckedEntries();
+
+                    finishActionMode();
+
+                    if (!selectedEntries.isEmpty()) {
+                        player.addLast(selectedEntries);
+                    }
+                    return true;
+                }
+                case R.id.menu_add_next: {
+                    analytics.a("browse_add_next", null);
+                    List<Track> selectedEntries = getCheckedEntries();
+
+                    finishActionMode();
+
+                    if (!selectedEntries.isEmpty()) {
+                        player.addNext(selectedEntries);
+                    }
+                    return true;
+                }
+                case R.id.menu_add_next_and_play: {
+                    analytics.a("browse_add_and_play", null);
+                    List<Track> selectedEntries = getCheckedEntries();
+
+                    finishActionMode();
+
+                    if (!selectedEntries.isEmpty()) {
+                        player.addNextAndPlay(selectedEntries);
+                        // Opens the player only when something was actually queued.
+                        NavHostFragment.findNavController(BrowseFragment.this).n(R.id.action_global_playerFragment);
+                    }
+                    return true;
+                }
+                default:
+                    return false;
+            }
+        }
+
+        @Override
+        public boolean b(k.b_2 mode, Menu menu) {
+            // The status bar colour can only be set from Lollipop on. It is tinted while the mode
+            // is shown and set back to transparent when the mode ends.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                H1().getWindow().setStatusBarColor(ContextCompat.getColor(SambaApp.getInstance(), R.color.primary_samba));
+            }
+            mode.f().inflate(R.menu.browse_cab, menu);
+            return true;
+        }
+
+        @Override
+        public boolean c(k.b_2 mode, Menu menu) {
+            return false;
+        }
+
+        @Override
+        public void d(k.b_2 mode) {
+            SambaActivity act = (SambaActivity) y();
+            if (act == null) {
+                return;
+            }
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                act.getWindow().setStatusBarColor(ContextCompat.getColor(SambaApp.getInstance(), android.R.color.transparent));
+            }
+            // With the drawer open, the checks are kept, so onCreateOptionsMenu can restart the
+            // mode once the drawer closes.
+            if (!act.isDrawerOpen()) {
+                setPlayableItemsChecked(false);
+            }
+            // Cleared so the next startActionMode creates a fresh mode instead of reusing this
+            // ended one.
+            actionMode = null;
+        }
+    };
+
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        SambaApp.getInstance().getComponent().inject(this);
+    }
+
+    @Override
+    public void I0(Bundle savedInstanceState) {
+        super.I0(savedInstanceState);
+        S1(true);
+    }
+
+    @Override
+    public void C0(Bundle savedInstanceState) {
+        super.C0(savedInstanceState);
+
+        // After a process kill the browser may hold no folder, and showFolder needs one, so this
+        // leaves the screen instead.
+        if (!getBrowser().hasFolder()) {
+            cd.a_2.f("Lost browser folder due to Android process kill. Going up.");
+            NavHostFragment.findNavController(this).t();
+            return;
+        }
+
+        showFolder();
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
+        inflater.inflate(R.menu.browse_menu, menu);
+
+        // restarts ContextualActionBar while items are checked and the drawer is closed
+        if (!((SambaActivity) H1()).isDrawerOpen() && hasCheckedItems()) {
+            startActionMode();
+        } else {
+            finishActionMode();
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View rootView = inflater.inflate(R.layout.fragment_browser, container, false);
+
+        listView = rootView.findViewById(R.id.listViewFiles);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                FileEntry item = (FileEntry) parent.getItemAtPosition(position);
+
+                // Types other than 0 and 1 do nothing on click.
+                switch (item.getType()) {
+                    case 0: { // folder
+                        openFolder(item);
+                        break;
+                    }
+                    case 1: { // audio file
+                        // The options menu is refreshed and the action mode is started or ended to
+                        // match whether any item is still checked.
+                        H1().invalidateOptionsMenu();
+                        if (hasCheckedItems()) {
+                            startActionMode();
+                        } else {
+                            finishActionMode();
+                        }
+                        break;
+                    }
+                }
+            }
+        });
+
+        progressBar = rootView.findViewById(R.id.progressBar);
+
+        folderNameView = rootView.findViewById(R.id.folderName);
+        rootView.findViewById(R.id.upFolder).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // At the top folder there is nothing to go up to, so the activity's own back
+                // handling takes over.
+                if (!navigateUp()) {
+                    H1().onBackPressed();
+                }
+            }
+        });
+
+        return rootView;
+    }
+
+    @Override
+    public boolean W0(MenuItem item) {
+        cd.a_2.a("onOptionsItemSelected: " + item.getTitle() + " (" + item.getItemId() + ")");
+
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                // The browser folder is cleared before leaving, so a later screen does not reuse
+                // it.
+                getBrowser().setFolder(null);
+                H1().onBackPressed();
+                return true;
+            case R.id.menu_bookmark:
+                // Request codes 1 and 2 are the cases handled in onActivityResult.
+                if (currentBookmark == null) {
+                    analytics.a("browse_bookmark_add", null);
+                    ConfirmDialogFragment.newInstance(R.string.add_bookmark, R.drawable.dialog_information, this, 1)
+                            .q2(W(), "add bookmark dialog");
+                } else {
+                    analytics.a("browse_bookmark_del", null);
+                    ConfirmDialogFragment.newInstance(R.string.del_bookmark, R.drawable.dialog_information, this, 2)
+                            .q2(W(), "del bookmark dialog");
+                }
+                return true;
+            case R.id.menu_select_all:
+                analytics.a("browse_select_all", null);
+                setPlayableItemsChecked(true);
+                H1().invalidateOptionsMenu();
+                return true;
+            case R.id.menu_play_all: {
+                analytics.a("browse_play_all", null);
+                List<Track> allEntries = getAllPlayableEntries();
+                if (!allEntries.isEmpty()) {
+                    player.addNextAndPlay(allEntries);
+                    NavHostFragment.findNavController(this).n(R.id.action_global_playerFragment);
+                }
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void a1(Menu menu) {
+        super.a1(menu);
+        menu.findItem(R.id.menu_bookmark).setIcon(currentBookmark != null ?
+                R.drawable.ic_baseline_bookmark_24 : R.drawable.ic_baseline_bookmark_border_24);
+        // Select-all and play-all are shown only when the folder holds at least one type-1 entry.
+        boolean playable = hasPlayableItems();
+        menu.findItem(R.id.menu_select_all).setVisible(playable);
+        menu.findItem(R.id.menu_play_all).setVisible(playable);
+    }
+
+    @Override
+    public void onBackRequested() {
+        if (!navigateUp()) {
+            H1().onBackPressed();
+        }
+    }
+
+    @Override
+    public void f1() {
+        super.f1();
+        ScreenTracker.instance.logScreenView(this, analytics);
+        ((SambaActivity) H1()).setActivityListener(this);
+        getBrowser().setListener(this);
+        ((FolderAdapter) listView.getAdapter()).notifyDataSetChanged();
+    }
+
+    @Override
+    public void g1() {
+        super.g1();
+        ((SambaActivity) H1()).removeActivityListener(this);
+        // The first visible row is stored before the listener is detached.
+        getBrowser().setScroll(listView.getFirstVisiblePosition());
+        getBrowser().clearListener();
+    }
+
+    @Override
+    public boolean consumeBackPress() {
+        return navigateUp();
+    }
+
+    /**
+     * The mode is created only once while it lives. The title is refreshed on every call with the
+     * check count, e.g. "3" for three checked files.
+     */
+    void startActionMode() {
+        if (actionMode == null) {
+            ((f.c_2) H1()).D().u(true);
+            actionMode = ((f.c_2) H1()).M(actionModeCallback);
+        }
+        actionMode.r(String.format(Locale.getDefault(), "%d", countCheckedItems()));
+    }
+
+    void finishActionMode() {
+        if (actionMode != null) {
+            actionMode.c();
+        }
+    }
+
+    /**
+     * getCheckedItemPositions can keep false entries for unchecked rows, so the values are tested
+     * rather than the array size.
+     */
+    boolean hasCheckedItems() {
+        SparseBooleanArray checked = listView.getCheckedItemPositions();
+        for (int i = 0, n = checked.size(); i < n; i++) {
+            if (checked.valueAt(i)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    boolean hasPlayableItems() {
+        for (int i = 0, c = listView.getCount(); i < c; i++) {
+            FileEntry item = (FileEntry) listView.getItemAtPosition(i);
+            if (item.getType() == 1) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void onLoginCancelled() {
+        if (!navigateUp()) {
+            H1().onBackPressed();
+        }
+    }
+
+    @Override
+    public void onCredentialsEntered(String user, String password, boolean save) {
+        getBrowser().login(user, password, save);
+    }
+
+    /**
+     * Before asking the user, the bookmark's stored values are tried. If they match what already
+     * failed, the dialog is shown instead.
+     */
+    public void showCredentialsDialog(Folder folder, boolean incorrectPassword) {
+        if (loginIfCredentialsChanged(folder)) {
+            return;
+        }
+
+        // Only one login dialog at a time. A second request while one is shown is only logged.
+        if (W().h0("user_pass_dialog") == null) {
+            progressBar.setVisibility(View.GONE);
+
+            DialogFragment userPass = new LoginDialogFragment();
+            userPass.setTargetFragment(this, 0);
+
+            Bundle args = new Bundle();
+            args.putString("user", folder.getUser());
+            args.putString("pass", folder.getPassword());
+            // The "save" box starts checked when the previous password was rejected.
+            args.putBoolean("save", incorrectPassword);
+            userPass.Q1(args);
+
+            userPass.q2(W(), "user_pass_dialog");
+        } else {
+            cd.a_2.b("not showing!");
+        }
+    }
+
+    /**
+     * Retries the login with the bookmark's credentials if they differ from the folder's.
+     * Returns true if it did, false otherwise.
+     */
+    private boolean loginIfCredentialsChanged(Folder newFolder) {
+        if (currentBookmark == null) {
+            return false;
+        }
+        String newUser = newFolder.getUser();
+        String newPassword = newFolder.getPassword();
+        String oldUser = currentBookmark.getAddress();
+        String oldPassword = currentBookmark.getLocation();
+
+        // Only values that differ are retried, so the same failed pair is never sent again in a
+        // loop.
+        if (!MediaUtils.stringsEqual(oldUser, newUser) || !MediaUtils.stringsEqual(oldPassword, newPassword)) {
+            getBrowser().login(oldUser, oldPassword, false);
+            return true;
+        }
+        return false;
+    }
+
+    public void showErrorDialog() {
+        progressBar.setVisibility(View.GONE);
+
+        DialogFragment error = new ErrorDialogFragment();
+        error.setTargetFragment(this, 0);
+        error.q2(W(), "error_dialog");
+    }
+
+    public void showProgress() {
+        progressBar.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Replaces the adapter with the freshly listed folder and restores its scroll position.
+     */
+    public void onBrowseReady(Folder folder, boolean wasIncorrectPassword) {
+        cd.a_2.a("browseReady()");
+        progressBar.setVisibility(View.GONE);
+
+        listView.setAdapter(new FolderAdapter(H1(), folder));
+        listView.setSelectionFromTop(folder.getScrollPosition(), 0);
+        H1().invalidateOptionsMenu();
+
+        // A login that succeeded after a rejected password stores the new values. An existing
+        // bookmark is updated, otherwise a new one is added.
+        if (wasIncorrectPassword) {
+            saveBookmark(folder);
+        }
+    }
+
+    /**
+     * Non-playable rows are left as they are, whatever check is requested.
+     */
+    void setPlayableItemsChecked(boolean check) {
+        int count = listView.getCount();
+        for (int i = 0; i < count; i++) {
+            FileEntry item = (FileEntry) listView.getItemAtPosition(i);
+            if (item.getType() == 1) {
+                listView.setItemChecked(i, check);
+            }
+        }
+    }
+
+    /**
+     * Counts only true values. For example, {2: true, 5: false, 7: true} gives 2.
+     */
+    int countCheckedItems() {
+        int count = 0;
+        SparseBooleanArray checked = listView.getCheckedItemPositions();
+        for (int i = 0, n = checked.size(); i < n; i++) {
+            if (checked.valueAt(i)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    void deleteBookmark() {
+        if (currentBookmark != null) {
+            bookmarksRepo.deleteBookmark(currentBookmark);
+        }
+    }
+
+    private void insertBookmark() {
+        bookmarksRepo.addBookmark(currentFolderBookmark());
+    }
+
+    private void saveBookmark(Folder folder) {
+        // update bookmark
+        if (currentBookmark != null) {
+            currentBookmark.setAddress(folder.getUser());
+            currentBookmark.setLocation(folder.getPassword());
+            bookmarksRepo.updateBookmark(currentBookmark);
+        } else {  // add bookmark
+            bookmarksRepo.addBookmark(currentFolderBookmark());
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        switch (requestCode) {
+            case 1: { // add
+                // Only a confirmed dialog reports back. Cancelling sends no result, so nothing is
+                // added or deleted.
+                if (resultCode == Activity.RESULT_OK) {
+                    insertBookmark();
+                }
+                break;
+            }
+            case 2: { // del
+                if (resultCode == Activity.RESULT_OK) {
+                    deleteBookmark();
+                }
+                break;
+            }
+            default: {
+                super.onActivityResult(requestCode, resultCode, data);
+            }
+        }
+    }
+
+    void showFolder() {
+        Folder folder = getBrowser().getFolder();
+        folderNameView.setText(folder.getName());
+        listView.setAdapter(new FolderAdapter(H1(), folder));
+        listView.setSelectionFromTop(folder.getScrollPosition(), 0);
+        // Observers of the previous folder's lookup are removed, so a late result cannot overwrite
+        // currentBookmark for this folder.
+        if (bookmarkLiveData != null) {
+            bookmarkLiveData.removeObservers(n0());
+        }
+        bookmarkLiveData = bookmarksRepo.findBookmark(currentFolderBookmark());
+        // Listing is started from the bookmark callback, so the bookmark is known before any login
+        // prompt compares credentials with it.
+        bookmarkLiveData.observe(n0(), bookmark -> {
+            onBookmarkFound(folder, bookmark);
+        });
+    }
+
+    private void onBookmarkFound(Folder folder, Bookmark bookmark) {
+        cd.a_2.a("Found Bookmark: %s", bookmark != null);
+        currentBookmark = bookmark;
+        H1().invalidateOptionsMenu();
+        // The lookup can emit again, e.g. after adding or deleting a bookmark. The listed flag
+        // keeps that from relisting the folder.
+        if (!folder.listed) {
+            getBrowser().listFolder();
+        }
+    }
+
+    List<Track> getCheckedEntries() {
+        List<Track> checkedEntries = new ArrayList<>();
+        SparseBooleanArray checked = listView.getCheckedItemPositions();
+        // keyAt gives the list position. Keys are sorted, so the tracks come out in list order.
+        for (int i = 0, n = checked.size(); i < n; i++) {
+            if (checked.valueAt(i)) {
+                checkedEntries.add(toPlaylistItem(listView.getItemAtPosition(checked.keyAt(i))));
+            }
+        }
+        return checkedEntries;
+    }
+
+    List<Track> getAllPlayableEntries() {
+        List<Track> playableEntries = new ArrayList<>();
+
+        for (int i = 0, c = listView.getCount(); i < c; i++) {
+            FileEntry item = (FileEntry) listView.getItemAtPosition(i);
+            if (item.getType() == 1) {
+                playableEntries.add(toPlaylistItem(item));
+            }
+        }
+        return playableEntries;
+    }
+
+
+    protected abstract Track toPlaylistItem(Object fileEntry);
+
+    void openFolder(FileEntry fileEntry) {
+        analytics.a("browse_folder_enter", null);
+        finishActionMode();
+        // The current folder's scroll position is saved before entering the child folder.
+        getBrowser().setScroll(listView.getFirstVisiblePosition());
+        getBrowser().enterFolder(fileEntry);
+        showFolder();
+    }
+
+    /**
+     * Returns false at the top folder, so callers fall back to the activity's back handling.
+     */
+    boolean navigateUp() {
+        analytics.a("browse_folder_exit", null);
+        finishActionMode();
+        H1().invalidateOptionsMenu();
+
+        // Dialogs tied to the folder being left are dismissed and the spinner hidden, so none stay
+        // over the parent folder.
+        String[] dialogTags = new String[]{"user_pass_dialog", "error_dialog"};
+        for (String tag : dialogTags) {
+            DialogFragment dialog = (DialogFragment) W().h0(tag);
+            if (dialog != null) {
+                cd.a_2.a("Dismissing: " + tag);
+                dialog.g2();
+            }
+        }
+        progressBar.setVisibility(View.GONE);
+
+        if (getBrowser().exitFolder() != null) {
+            showFolder();
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public abstract Bookmark currentFolderBookmark();
+
+    protected abstract Browser getBrowser();
+}

@@ -1,0 +1,9 @@
+package com.dalteno.sambaplayer.browse.recursive.finder;
+
+/**
+ * Constant order fixes each ordinal(); add new types at the end.
+ */
+public enum RecursiveFinder$ExpandType {
+  EXPAND_AT_END,
+  EXPAND_IN_PLACE,
+}

@@ -1,0 +1,76 @@
+package com.dalteno.sambaplayer.cache
+
+import android.content.Context
+import android.content.Intent
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.dalteno.sambaplayer.browse.network.SubnetInfo
+import io.reactivex.rxjava3.subjects.PublishSubject
+import io.reactivex.rxjava3.subjects.a_2
+import app.play.PlaylistController
+import app.playlist.PlayItem
+
+class CacheDownloader(val context: Context, val playSystem: PlaylistController, val analytics: FirebaseAnalytics) {
+
+    private var downloadEnabled = false
+        private set
+    val isDownloadEnabled
+        get() = downloadEnabled
+    /**
+     * Evaluated on every read, never cached.
+     */
+    val isNetworkConnected
+        get() = SubnetInfo.isNetworkConnected(context)
+
+    val pendingItems = PublishSubject.create<PlayItem>()
+    val progressSubject = a_2.create<Int>()
+
+    init {
+        playSystem.signalSubject.s { b: Boolean ->
+            onDownloadToggled(b)
+        }
+    }
+
+    /**
+     * Enabling sets the flag before starting the service so the copy loop sees it on. Disabling
+     * only clears the flag, which ItemCacher polls between reads.
+     */
+    private fun onDownloadToggled(enabled: Boolean) {
+
+        if (enabled) {
+            downloadEnabled = true
+            context.startService(Intent(context, CacheDownloadService::class.java))
+        } else {
+            downloadEnabled = false
+        }
+    }
+
+    /**
+     * Caches items until currentTrack is null or one fails. It returns true when nothing was
+     * pending, otherwise the last item's result.
+     */
+    fun processQueue():Boolean {
+        val cacher = ItemCacher(this)
+        var result = true
+        while (true) {
+            val item = playSystem.currentTrack
+            if (item != null) {
+                // With 3 tracks this emits 4; 0 is emitted once the loop ends.
+                progressSubject.h(playSystem.trackCount+1)
+                result = cacher.cacheItem(item)
+                if (result) {
+                    analytics.a("download_complete", null)
+                } else {
+                    analytics.a("download_error", null)
+                }
+                if (result==false) {
+                    break
+                }
+            } else {
+                break
+            }
+        }
+        progressSubject.h(0)
+        return result
+    }
+
+}

@@ -1,0 +1,12 @@
+package com.dalteno.sambaplayer.cache;
+
+import play.PlaySystem;
+
+public final class CacheStore_MembersInjector {
+    /**
+     * Plain field write with no null check. It must run before the holder's playSystem is read.
+     */
+    public static void injectSettings(PlaySystemHolder playSystemHolder, PlaySystem cacheSettings) {
+        playSystemHolder.playSystem = cacheSettings;
+    }
+}

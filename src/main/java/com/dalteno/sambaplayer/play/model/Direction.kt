@@ -1,0 +1,6 @@
+package com.dalteno.sambaplayer.play.model
+
+enum class Direction  {
+    FWD,
+    BWD
+}

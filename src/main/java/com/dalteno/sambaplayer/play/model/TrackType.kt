@@ -1,0 +1,18 @@
+package com.dalteno.sambaplayer.play.model
+
+enum class TrackType (private val value:Int) {
+  SMB(1),
+  LOCAL(2);
+
+  companion object {
+    @JvmStatic
+    fun fromValue(value: Int) = when(value) {
+      1 -> SMB
+      2 -> LOCAL
+      else -> throw IllegalArgumentException("Invalid TrackType: $value")
+    }
+    @JvmStatic
+    fun toValue(trackType: TrackType) = trackType.value
+  }
+
+}

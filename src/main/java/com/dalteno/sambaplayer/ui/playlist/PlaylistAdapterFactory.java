@@ -1,0 +1,27 @@
+package com.dalteno.sambaplayer.ui.playlist;
+
+import e7.b_2;
+
+public final class PlaylistAdapterFactory implements b_2<PlaylistArtworkLoader> {
+  @Override
+  public PlaylistArtworkLoader get() {
+    // Every call returns a new loader. Only the factory itself is shared.
+    return newInstance();
+  }
+
+  public static PlaylistAdapterFactory getInstance() {
+    return PlaylistAdapterFactory.InstanceHolder.INSTANCE;
+  }
+
+  public static PlaylistArtworkLoader newInstance() {
+    return new PlaylistArtworkLoader();
+  }
+
+  /**
+   * The holder class is initialised on the first getInstance call, so creation is lazy and happens
+   * only once.
+   */
+  private static final class InstanceHolder {
+    private static final PlaylistAdapterFactory INSTANCE = new PlaylistAdapterFactory();
+  }
+}

@@ -1,0 +1,21 @@
+package com.dalteno.sambaplayer.preferences;
+
+import com.dalteno.sambaplayer.cache.CacheDownloader;
+
+import app.play.PlaylistController;
+
+/**
+ * Assigns dependencies straight into CacheManagerFragment's package-visible fields, from within
+ * the same package.
+ */
+public final class CacheManagerFragmentMembersInjector {
+  public static void injectCacheMonitor(CacheManagerFragment instance,
+      CacheDownloader cacheMonitor) {
+    instance.cacheMonitor = cacheMonitor;
+  }
+
+  public static void injectDownloadController(CacheManagerFragment instance,
+      PlaylistController downloadController) {
+    instance.downloadController = downloadController;
+  }
+}
