@@ -4,7 +4,7 @@ import app.playlist.LocalTrack
 import app.playlist.SmbTrack
 import com.dalteno.sambaplayer.play.model.Track
 import com.dalteno.sambaplayer.play.model.TrackType
-import log.AppLog
+import logging.AppLog
 import t5.c_2
 
 data class TrackDto(

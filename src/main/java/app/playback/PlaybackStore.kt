@@ -3,7 +3,7 @@ package app.playback
 import app.dto.TrackDto
 import app.prefs.PreferenceStore
 import com.dalteno.sambaplayer.play.model.Track
-import log.AppLog
+import logging.AppLog
 
 /**
  * Keeps the current track and playback position in preferences; each setter writes through only

@@ -1,6 +1,6 @@
 package app.playlist
 
-import log.AppLog
+import logging.AppLog
 import utils.ElapsedTimer
 import java.util.TreeSet
 

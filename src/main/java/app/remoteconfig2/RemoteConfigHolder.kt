@@ -1,7 +1,7 @@
 package app.remoteconfig2
 
 import app.core.AppContext
-import app.logging.AppLog
+import logging.AppLog
 import app.remoteconfig.getRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 

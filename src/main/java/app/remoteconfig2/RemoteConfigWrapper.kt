@@ -1,6 +1,6 @@
 package app.remoteconfig2
 
-import app.logging.AppLog
+import logging.AppLog
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import io.reactivex.rxjava3.subjects.PublishSubject
 

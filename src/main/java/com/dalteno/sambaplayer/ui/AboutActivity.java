@@ -12,7 +12,7 @@ import com.dalteno.sambaplayer.SambaApp;
 import com.dalteno.sambaplayer.billing.BillingStuff;
 
 import ads.AdsControl;
-import log.AppLog;
+import logging.AppLog;
 
 public class AboutActivity extends f.c_2 {
 
