@@ -4,9 +4,9 @@
 use strict; use warnings; use File::Find; use File::Path qw(remove_tree);
 my (@xml, %macro);
 for my $dir (@ARGV) {
-  opendir(my $dh, $dir) or next;
+  next unless -d $dir;
   # res dirs of API 31+ use attributes framework-res (API 29) lacks
-  find({ wanted => sub { remove_tree($File::Find::name) if -d $_ && /-v3\d\b/ && $File::Find::dir =~ m{/res$} }, no_chdir => 0 }, $dir);
+  opendir(my $dh, $dir); remove_tree("$dir/$_") for grep { /-v3[1-9]\b/ } readdir($dh); closedir($dh);
   find(sub { push @xml, $File::Find::name if /\.xml$/ && -f $_ }, $dir);
 }
 for my $f (@xml) {

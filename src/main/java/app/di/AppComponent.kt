@@ -22,20 +22,20 @@ import com.dalteno.sambaplayer.ui.small.SmallControlsFragment
  * activities, fragments and services, so they cannot take dependencies through constructors.
  */
 interface AppComponent {
-    fun injectWelcome(welcomeFragment: WelcomeFragment)
-    fun injectPlayer(playerFragment: PlayerFragment)
-    fun injectBrowser(browseFragment: BrowseFragment)
-    fun injectMain(sambaActivity: SambaActivity)
-    fun injectSmallControls(smallControlsFragment: SmallControlsFragment)
-    fun injectPlaylist(playlistFragment: PlaylistFragment)
-    fun injectCacheHelper(helper: PlaySystemHolder)
-    fun injectPlaybackService(playbackService: PlaybackService)
-    fun injectLocalStorage(localStorageFragment: LocalStorageFragment)
-    fun injectCacheDownload(cacheDownloadService: CacheDownloadService)
-    fun injectAbout(aboutActivity: AboutActivity)
-    fun injectScanNetwork(scanNetworkFragment: ScanNetworkFragment)
-    fun injectBookmarks(bookmarksFragment: BookmarksFragment)
-    fun injectCacheManager(fragment: CacheManagerFragment)
+    fun inject(welcomeFragment: WelcomeFragment)
+    fun inject(playerFragment: PlayerFragment)
+    fun inject(browseFragment: BrowseFragment)
+    fun inject(sambaActivity: SambaActivity)
+    fun inject(smallControlsFragment: SmallControlsFragment)
+    fun inject(playlistFragment: PlaylistFragment)
+    fun inject(helper: PlaySystemHolder)
+    fun inject(playbackService: PlaybackService)
+    fun inject(localStorageFragment: LocalStorageFragment)
+    fun inject(cacheDownloadService: CacheDownloadService)
+    fun inject(aboutActivity: AboutActivity)
+    fun inject(scanNetworkFragment: ScanNetworkFragment)
+    fun inject(bookmarksFragment: BookmarksFragment)
+    fun inject(fragment: CacheManagerFragment)
 
     /**
      * The Context is the only runtime input the component is built from.

@@ -41,7 +41,7 @@ class CacheDownloadService : Service() {
     override fun onCreate() {
         super.onCreate()
         // Must run before onStartCommand, which reads both lateinit fields.
-        SambaApp.getInstance().component.injectCacheDownloadService(this)
+        SambaApp.getInstance().component.inject(this)
     }
 
     override fun onDestroy() {

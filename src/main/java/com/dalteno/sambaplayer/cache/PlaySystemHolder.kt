@@ -10,7 +10,7 @@ class PlaySystemHolder {
     init {
 
         // Injection runs on construction, so playSystem is set before any caller can read it.
-        SambaApp.getInstance().component.injectPlaySystemHolder(this)
+        SambaApp.getInstance().component.inject(this)
     }
 
 }

@@ -487,7 +487,7 @@ class SambaActivity : AppCompatActivity() {
 
         // Must run before observeViewModel and the other setup steps, which read injected lateinit
         // fields. Reading them earlier throws.
-        SambaApp.instance.component.inject(this)
+        SambaApp.getInstance().component.inject(this)
 
         setContentView(R.layout.activity_samba)
         setSupportActionBar(findViewById(R.id.toolbar))

@@ -29,7 +29,7 @@ class SmallControlsFragment : Fragment() {
         super.onAttach(context)
         // playSystem is lateinit, so it must be injected here, before onCreateView's click
         // handlers and onResume read it.
-        SambaApp.instance.component.inject(this)
+        SambaApp.getInstance().component.inject(this)
     }
 
     private val onEnabledChanged = { enabled: Boolean -> setControlsEnabled(enabled) }
