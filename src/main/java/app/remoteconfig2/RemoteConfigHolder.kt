@@ -1,8 +1,6 @@
 package app.remoteconfig2
 
-import app.core.AppContext
 import logging.AppLog
-import app.remoteconfig.getRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 
 abstract class RemoteConfigHolder {
@@ -11,7 +9,7 @@ abstract class RemoteConfigHolder {
         fun createRemoteConfig(): FirebaseRemoteConfig {
             // Logs the companion's identity hash in hex, wrapped in asterisks.
             AppLog.log("*" + Integer.toHexString(System.identityHashCode(this)) + "*")
-            return getRemoteConfig(AppContext.instance)
+            return FirebaseRemoteConfig.getInstance()
         }
     }
 }

@@ -91,7 +91,7 @@ public class SambaApp extends MultiDexApplication {
 
 		configureSmb();
 
-		c6.a_2.b(this);
+		quatalor.Quatalor.init(this);
 
 		NotificationChannels.createNotificationChannels(this);
 

@@ -7,7 +7,7 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.dalteno.sambaplayer.R
-import h7.e_2
+import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.disposables.Disposable
 import logging.AppLog
 import java.util.concurrent.TimeUnit
@@ -24,9 +24,9 @@ class OwnAdView @JvmOverloads constructor(
         AppLog.debug("*" + Integer.toHexString(System.identityHashCode(this)) + "*")
         if (disposable == null) {
             setFrame(0)
-            disposable = e_2.n(10, TimeUnit.SECONDS)
-                .p(g7.b_2.c())
-                .s { AppLog.verbose("Elapsed: " + (it + 1) * 10L + " secs"); setFrame(it + 1) }
+            disposable = Observable.interval(10, TimeUnit.SECONDS)
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe { AppLog.verbose("Elapsed: " + (it + 1) * 10L + " secs"); setFrame(it + 1) }
         }
     }
 

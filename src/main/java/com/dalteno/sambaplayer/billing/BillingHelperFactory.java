@@ -1,8 +1,8 @@
 package com.dalteno.sambaplayer.billing;
 
-import e7.d_2;
+import dagger.internal.Preconditions;
 
-public final class BillingHelperFactory implements e7.b_2<RetryWithDelay> {
+public final class BillingHelperFactory implements dagger.internal.Factory<RetryWithDelay> {
     @Override
     public RetryWithDelay get() {
         return provideHelper();
@@ -16,7 +16,7 @@ public final class BillingHelperFactory implements e7.b_2<RetryWithDelay> {
      * Uses shortRetryPolicy. BillingServiceFactory uses longRetryPolicy instead.
      */
     public static RetryWithDelay provideHelper(){
-        return d_2.c(RetryPolicies.INSTANCE.shortRetryPolicy());
+        return Preconditions.checkNotNullFromProvides(RetryPolicies.INSTANCE.shortRetryPolicy());
     }
 
     /**

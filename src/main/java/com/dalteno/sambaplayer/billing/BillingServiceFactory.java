@@ -1,11 +1,11 @@
 package com.dalteno.sambaplayer.billing;
 
-import e7.d_2;
+import dagger.internal.Preconditions;
 
 /**
  * Lazily created singleton. The holder class is only loaded on the first call to instance().
  */
-public final class BillingServiceFactory implements e7.b_2<RetryWithDelay> {
+public final class BillingServiceFactory implements dagger.internal.Factory<RetryWithDelay> {
     @Override
     public RetryWithDelay get() {
         return provideService();
@@ -19,7 +19,7 @@ public final class BillingServiceFactory implements e7.b_2<RetryWithDelay> {
      * Uses longRetryPolicy. BillingHelperFactory uses shortRetryPolicy instead.
      */
     public static RetryWithDelay provideService(){
-        return d_2.c(RetryPolicies.INSTANCE.longRetryPolicy());
+        return Preconditions.checkNotNullFromProvides(RetryPolicies.INSTANCE.longRetryPolicy());
     }
 
     private static final class BillingServiceHolder {

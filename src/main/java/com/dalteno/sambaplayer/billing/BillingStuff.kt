@@ -21,7 +21,7 @@ class BillingStuff(
     val firebaseAnalytics: FirebaseAnalytics
 ) {
 
-    private val purchasesListener = w1.e_2 { billingResult, it ->
+    private val purchasesListener = com.android.billingclient.api.PurchasesUpdatedListener { billingResult, it ->
         AppLog.debug("*" + Integer.toHexString(System.identityHashCode(this)) + "*")
         firebaseAnalytics.logEvent(
             "purchases_updated",
@@ -73,8 +73,8 @@ class BillingStuff(
             .setType("inapp")
             .build()
         firebaseAnalytics.logEvent("sku_query", null)
-        billingClient.querySkuDetailsAsync(skuDetailsParams, object : w1.f_2 {
-            override fun a(billingResult: BillingResult, mutableList: MutableList<SkuDetails>?) {
+        billingClient.querySkuDetailsAsync(skuDetailsParams, object : com.android.billingclient.api.SkuDetailsResponseListener {
+            override fun onSkuDetailsResponse(billingResult: BillingResult, mutableList: MutableList<SkuDetails>?) {
                 AppLog.debug("*" + Integer.toHexString(System.identityHashCode(this)) + "*")
                 AppLog.debug("SKU Details Response: ${billingResult.responseCode} ${billingResult.debugMessage}")
                 firebaseAnalytics.logEvent(
@@ -103,8 +103,8 @@ class BillingStuff(
         AppLog.debug("*" + Integer.toHexString(System.identityHashCode(this)) + "*")
         firebaseAnalytics.logEvent("billing_connect", null)
         billingClient.startConnection(
-            object : w1.c_2 {
-                override fun a(billingResult: BillingResult) {
+            object : com.android.billingclient.api.BillingClientStateListener {
+                override fun onBillingSetupFinished(billingResult: BillingResult) {
                     AppLog.debug("*" + Integer.toHexString(System.identityHashCode(this)) + "*")
                     firebaseAnalytics.logEvent(
                         "billing_connected",
@@ -115,7 +115,7 @@ class BillingStuff(
                     queryPurchases()
                 }
 
-                override fun b() {
+                override fun onBillingServiceDisconnected() {
                     AppLog.debug("*" + Integer.toHexString(System.identityHashCode(this)) + "*")
                     firebaseAnalytics.logEvent("billing_disconnected", null)
                     clientRetryWithDelay.retry { startConnection() }
@@ -151,7 +151,7 @@ class BillingStuff(
 
         var vipPurchased = false
         mutableList?.forEach {
-            if (processPurchase(it) && it.e().contains("vip")) {
+            if (processPurchase(it) && it.skus.contains("vip")) {
                 vipPurchased = true
             }
         }
@@ -165,13 +165,13 @@ class BillingStuff(
     private fun processPurchase(it: Purchase): Boolean {
         AppLog.debug("*" + Integer.toHexString(System.identityHashCode(this)) + "*")
         var handled = false
-        if (it.b() == Purchase.PurchaseState.PURCHASED) {
+        if (it.purchaseState == Purchase.PurchaseState.PURCHASED) {
             handled = true
-            if (!it.f()) {
-                val acknowledgePurchaseParams: w1.a_2 =
-                    w1.a_2.b()
-                        .b(it.c())
-                        .a()
+            if (!it.isAcknowledged) {
+                val acknowledgePurchaseParams: com.android.billingclient.api.AcknowledgePurchaseParams =
+                    com.android.billingclient.api.AcknowledgePurchaseParams.newBuilder()
+                        .setPurchaseToken(it.purchaseToken)
+                        .build()
                 firebaseAnalytics.logEvent("purchase_ack_request", null)
                 billingClient.acknowledgePurchase(acknowledgePurchaseParams) { billingResult ->
                     AppLog.debug("*" + Integer.toHexString(System.identityHashCode(this)) + "*")
@@ -195,7 +195,7 @@ class BillingStuff(
 
     private fun applyVipEntitlement(purchase: Purchase) {
         AppLog.debug("*" + Integer.toHexString(System.identityHashCode(this)) + "*")
-        if (purchase.e().contains("vip")) {
+        if (purchase.skus.contains("vip")) {
             firebaseAnalytics.logEvent(
                 "vip_set",
                 buildVipBundle(true)

@@ -9,18 +9,18 @@ import ads.AdsControl;
 /**
  * Each get() pulls every provider again and builds a new BillingStuff, so nothing is cached here.
  */
-public final class BillingStuffFactory implements e7.b_2<BillingStuff> {
-    private final o7.a_2<Context> contextProvider;
+public final class BillingStuffFactory implements dagger.internal.Factory<BillingStuff> {
+    private final javax.inject.Provider<Context> contextProvider;
 
-    private final o7.a_2<AdsControl> settingsProvider;
+    private final javax.inject.Provider<AdsControl> settingsProvider;
 
-    private final o7.a_2<RetryWithDelay> serviceProvider;
+    private final javax.inject.Provider<RetryWithDelay> serviceProvider;
 
-    private final o7.a_2<RetryWithDelay> helperProvider;
+    private final javax.inject.Provider<RetryWithDelay> helperProvider;
 
-    private final o7.a_2<FirebaseAnalytics> analyticsProvider;
+    private final javax.inject.Provider<FirebaseAnalytics> analyticsProvider;
 
-    public BillingStuffFactory(o7.a_2<Context> contextProvider, o7.a_2<AdsControl> settingsProvider, o7.a_2<RetryWithDelay> serviceProvider, o7.a_2<RetryWithDelay> helperProvider, o7.a_2<FirebaseAnalytics> analyticsProvider) {
+    public BillingStuffFactory(javax.inject.Provider<Context> contextProvider, javax.inject.Provider<AdsControl> settingsProvider, javax.inject.Provider<RetryWithDelay> serviceProvider, javax.inject.Provider<RetryWithDelay> helperProvider, javax.inject.Provider<FirebaseAnalytics> analyticsProvider) {
         this.contextProvider = contextProvider;
         this.settingsProvider = settingsProvider;
         this.serviceProvider = serviceProvider;
@@ -28,7 +28,7 @@ public final class BillingStuffFactory implements e7.b_2<BillingStuff> {
         this.analyticsProvider = analyticsProvider;
     }
 
-    public static BillingStuffFactory create(o7.a_2<Context> contextProvider, o7.a_2<AdsControl> settingsProvider, o7.a_2<RetryWithDelay> serviceProvider, o7.a_2<RetryWithDelay> helperProvider, o7.a_2<FirebaseAnalytics> analyticsProvider) {
+    public static BillingStuffFactory create(javax.inject.Provider<Context> contextProvider, javax.inject.Provider<AdsControl> settingsProvider, javax.inject.Provider<RetryWithDelay> serviceProvider, javax.inject.Provider<RetryWithDelay> helperProvider, javax.inject.Provider<FirebaseAnalytics> analyticsProvider) {
         return new BillingStuffFactory(contextProvider, settingsProvider, serviceProvider, helperProvider, analyticsProvider);
     }
 

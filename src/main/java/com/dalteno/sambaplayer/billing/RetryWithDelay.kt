@@ -1,6 +1,6 @@
 package com.dalteno.sambaplayer.billing
 
-import h7.e_2
+import io.reactivex.rxjava3.core.Observable
 import logging.AppLog
 import java.util.concurrent.TimeUnit
 
@@ -33,10 +33,10 @@ class RetryWithDelay(
                 delayList[if (retryCount < delayList.size) retryCount else delayList.size - 1]
 
             AppLog.debug("Retry #$retryCount in: $nextDelay sec")
-            e_2
-                .x(nextDelay, TimeUnit.SECONDS)
-                .p(g7.b_2.c())
-                .s { code.invoke() }
+            Observable
+                .timer(nextDelay, TimeUnit.SECONDS)
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe { code.invoke() }
 
             retryCount += 1
         }

@@ -61,12 +61,12 @@ public class AboutActivity extends f.c_2 {
     }
 
     private static void onRateClicked(View aboutView) {
-        c6.a_2.a().g();
+        quatalor.Quatalor.getRater().showPromptNow();
     }
 
     void observeVip() {
-        vipViewModel.getVipState()
-                .h(this, isVip -> updateVipUi(isVip) );
+        vipViewModel.getVipStatus()
+                .observe(this, isVip -> updateVipUi(isVip) );
     }
 
     /**

@@ -39,7 +39,7 @@ import com.dalteno.sambaplayer.billing.BillingStuff
 import com.dalteno.sambaplayer.browse.browser.local.LocalBrowser
 import com.dalteno.sambaplayer.player.engine.service.PlaybackService
 import com.dalteno.sambaplayer.ui.small.SmallControlsFragment
-import rating.RatingPrompt
+import quatalor.Quatalor
 import update.UpdateChecker
 import logging.AppLog
 import ads.AdsControl
@@ -569,7 +569,7 @@ class SambaActivity : AppCompatActivity() {
         if (savedState == null)
         {
             AppLog.debug("Quatalor launch event.")
-            RatingPrompt.getInstance().onAppLaunched()
+            Quatalor.getRater().incrementUseCount()
         }
     }
 

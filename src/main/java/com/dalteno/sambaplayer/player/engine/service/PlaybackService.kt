@@ -32,7 +32,7 @@ import logging.AppLog
 import play.PlaySystem
 import app.playback.PlaybackStore
 import app.player.AudioPlayer
-import rating.AppRater
+import quatalor.Quatalor
 import app.service.NotificationTracker
 import app.service.ServiceTemporizer
 import app.service.WakeLockManager
@@ -169,7 +169,7 @@ class PlaybackService : MediaBrowserServiceCompat(), PlayingTrackInfo.MetaDataCa
         override fun onCompletion() {
             AppLog.debug("Quatalor Significant Event. (complete track)")
             analytics.logEvent("playback_complete", null)
-            AppRater.getRater().recordEvent()
+            Quatalor.getRater().recordSignificantEvent()
             playSystem.observeAction()
         }
 

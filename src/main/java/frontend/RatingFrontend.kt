@@ -1,0 +1,7 @@
+package frontend
+
+/** Shows the rating prompt. */
+interface RatingFrontend {
+    fun showPromptIfEligible()
+    fun showPrompt()
+}
