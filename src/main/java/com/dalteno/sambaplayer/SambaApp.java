@@ -12,8 +12,11 @@ import java.util.Properties;
 
 import app.di.AppComponent;
 import di.DaggerAppComponent;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import jcifs.CIFSException;
 import smb.SmbBrowser;
+import timber.log.Timber;
 
 public class SambaApp extends MultiDexApplication {
 
@@ -31,7 +34,7 @@ public class SambaApp extends MultiDexApplication {
     }
 
     private static void logConfigDone() {
-        cd.a_2.d("SMB Client Config Done.");
+        Timber.i("SMB Client Config Done.");
     }
 
     private void registerStorageReceiver() {
@@ -39,7 +42,7 @@ public class SambaApp extends MultiDexApplication {
         BroadcastReceiver sdReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                cd.a_2.d("Storage Event: " + intent.getAction()
+                Timber.i("Storage Event: " + intent.getAction()
                         + " Mount Point: " + intent.getData());
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -59,7 +62,7 @@ public class SambaApp extends MultiDexApplication {
     }
 
     private static void configureSmb() {
-        cd.a_2.d("SMB Client Config...");
+        Timber.i("SMB Client Config...");
         // configure jcifs
         Properties props = new Properties();
         props.setProperty("jcifs.smb.client.dfs.disabled", "true");
@@ -71,10 +74,10 @@ public class SambaApp extends MultiDexApplication {
         props.setProperty("jcifs.smb.client.disablePlainTextPasswords", "false");
         props.setProperty("jcifs.smb.client.disableSpnegoIntegrity", "true");
 
-        h7.a_2.b(() -> SambaApp.configureSmbClient(props))
-                .f(n7.a_2.c())
-                .d(SambaApp::logConfigDone,
-                        cd.a_2::c);
+        Completable.fromCallable(() -> SambaApp.configureSmbClient(props))
+                .subscribeOn(Schedulers.io())
+                .subscribe(SambaApp::logConfigDone,
+                        Timber::e);
     }
 
     public AppComponent getComponent() {

@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import androidx.fragment.app.Fragment
 import androidx.navigation.Navigation
 import androidx.navigation.fragment.NavHostFragment
-import play.PlaySystem
+import app.play.PlaySystem
 import com.dalteno.sambaplayer.R
 import com.dalteno.sambaplayer.SambaApp
 import javax.inject.Inject

@@ -44,7 +44,7 @@ import update.UpdateChecker
 import logging.AppLog
 import ads.AdsControl
 import ads.AdsHelper
-import play.PlaySystem
+import app.play.PlaySystem
 import app.remoteconfig2.RemoteConfigWrapper
 import playback.MediaPlayback
 import javax.inject.Inject
@@ -466,7 +466,7 @@ class SambaActivity : AppCompatActivity() {
 
     fun isDrawerOpen(): Boolean
     {
-        return drawerListener.isDrawerOpen
+        return drawerListener.isDrawerOpen()
     }
 
     /**
@@ -517,8 +517,8 @@ class SambaActivity : AppCompatActivity() {
 
         // Playback Interactions
         viewModel.playPauseEvent.observe(this, ::onPlayRequested)
-        viewModel.playNextEvent.observe(this, ::onPauseRequested)
-        viewModel.playPreviousEvent.observe(this, ::onStopRequested)
+        viewModel.nextEvent.observe(this, ::onPauseRequested)
+        viewModel.previousEvent.observe(this, ::onStopRequested)
         viewModel.seekEvent.observe(this, ::onSeekRequested)
     }
 
@@ -577,7 +577,7 @@ class SambaActivity : AppCompatActivity() {
     {
         super.onRestoreInstanceState(savedState)
         // The drawer restores its own open state, so the listener's flag is resynced from it.
-        drawerListener.isDrawerOpen = findViewById<DrawerLayout>(R.id.drawer_layout).isDrawerOpen(GravityCompat.START)
+        drawerListener.setDrawerOpen(findViewById<DrawerLayout>(R.id.drawer_layout).isDrawerOpen(GravityCompat.START))
     }
 
     override fun onResume()

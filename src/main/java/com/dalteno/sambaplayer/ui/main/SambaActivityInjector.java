@@ -5,7 +5,7 @@ import com.dalteno.sambaplayer.billing.BillingStuff;
 
 import ads.AdsControl;
 
-import play.PlaySystem;
+import app.play.PlaySystem;
 
 import app.remoteconfig2.RemoteConfigWrapper;
 
