@@ -29,7 +29,7 @@ import com.dalteno.sambaplayer.player.engine.metadata.PlayingTrackInfo
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import javax.inject.Inject
 import logging.AppLog
-import play.PlaySystem
+import app.play.PlaySystem
 import app.playback.PlaybackStore
 import app.player.AudioPlayer
 import quatalor.Quatalor
@@ -40,10 +40,10 @@ import app.service.WakeLockManager
 class PlaybackService : MediaBrowserServiceCompat(), PlayingTrackInfo.MetaDataCallback {
 
     @Inject lateinit var playSystem: PlaySystem
-    @Inject lateinit var bindingTemporizer: ServiceTemporizer
-    @Inject lateinit var wakeLocks: WakeLockManager
+    @Inject internal lateinit var bindingTemporizer: ServiceTemporizer
+    @Inject internal lateinit var wakeLocks: WakeLockManager
     @Inject lateinit var notificationManager: NotificationManager
-    @Inject lateinit var notificationTracker: NotificationTracker
+    @Inject internal lateinit var notificationTracker: NotificationTracker
     @Inject lateinit var currentTrackStore: PlaybackStore
     @Inject lateinit var analytics: FirebaseAnalytics
     @Inject lateinit var adsControl: AdsControl
@@ -143,7 +143,7 @@ class PlaybackService : MediaBrowserServiceCompat(), PlayingTrackInfo.MetaDataCa
                 // No prepared player exists in these states, so the position is only stored.
                 // startPlaybackWithFocus reports it and onPrepared seeks to it.
                 PlaybackStateCompat.STATE_STOPPED, PlaybackStateCompat.STATE_CONNECTING -> {
-                    currentTrackStore.setSavedPosition(position.toInt())
+                    currentTrackStore.savedPosition = position.toInt()
                 }
                 PlaybackStateCompat.STATE_PLAYING, PlaybackStateCompat.STATE_PAUSED -> {
                     val target = position.toInt()
@@ -163,7 +163,7 @@ class PlaybackService : MediaBrowserServiceCompat(), PlayingTrackInfo.MetaDataCa
         override fun onSeekComplete() {
             val position = player?.getCurrentPosition() ?: 0
             mediaSession.updatePlaybackState(playbackState, position)
-            currentTrackStore.setSavedPosition(position)
+            currentTrackStore.savedPosition = position
         }
 
         override fun onCompletion() {
@@ -175,7 +175,7 @@ class PlaybackService : MediaBrowserServiceCompat(), PlayingTrackInfo.MetaDataCa
 
         override fun onPrepared() {
             adsControl.onPlaybackStart()
-            mediaSession.setDurationInt(player?.duration ?: 0)
+            mediaSession.setDurationInt(player?.getDuration() ?: 0)
             // A pause requested during preparation is applied now, instead of starting.
             if (pausedByNoisy) {
                 pausePlayback()
@@ -185,7 +185,7 @@ class PlaybackService : MediaBrowserServiceCompat(), PlayingTrackInfo.MetaDataCa
             }
             // A saved position of 0 means start from the beginning, so no seek. Positions stored
             // by onSeekTo or pausePlayback while no player was ready are applied here.
-            val savedPosition = currentTrackStore.getSavedPosition()
+            val savedPosition = currentTrackStore.savedPosition
             if (savedPosition != 0) {
                 player?.seekTo(savedPosition)
                 mediaSession.updatePlaybackState(playbackState, savedPosition, 0f)
@@ -220,7 +220,7 @@ class PlaybackService : MediaBrowserServiceCompat(), PlayingTrackInfo.MetaDataCa
     }
 
     private val audioFocusListener: AudioManager.OnAudioFocusChangeListener = AudioManager.OnAudioFocusChangeListener { focusChange ->
-        AppLog.info("Audio Focus Change: ${AudioFocusManager.focusName(focusChange)}")
+        AppLog.info("Audio Focus Change: ${AudioFocusManager.describeFocusChange(focusChange)}")
         when (focusChange) {
             AudioManager.AUDIOFOCUS_GAIN -> {
                 when (playbackState) {
@@ -358,7 +358,7 @@ class PlaybackService : MediaBrowserServiceCompat(), PlayingTrackInfo.MetaDataCa
         AppLog.info("*${Integer.toHexString(System.identityHashCode(this))}*")
         // Posting only while tracked as shown keeps this from bringing back a notification removed
         // by a full stop.
-        if (notificationTracker.isNotificationShown()) {
+        if (notificationTracker.isNotificationShown) {
             notificationManager.notify(NOTIFY_ID, mediaSession.createNotification())
         }
     }
@@ -373,7 +373,7 @@ class PlaybackService : MediaBrowserServiceCompat(), PlayingTrackInfo.MetaDataCa
         // than republished.
         val trackChanged = (trackUpdate.track?.trackId ?: -1) != currentTrackId
         val currentState = playbackState
-        val action = trackUpdate.action.get()
+        val action = trackUpdate.action.take()
 
         val newTrack = trackUpdate.track
         var infoSet = false
@@ -389,12 +389,12 @@ class PlaybackService : MediaBrowserServiceCompat(), PlayingTrackInfo.MetaDataCa
         // A null track replacing a real one drops the old info and clears the session metadata.
         if (!infoSet && trackChanged) {
             playingTrackInfo = null
-            onMetaDataReady(-1, null)
+            metaDataReady(-1, null)
         }
 
         when (action) {
             TrackUpdate.Action.START_PLAY_ALWAYS -> {
-                currentTrackStore.setSavedPosition(0)
+                currentTrackStore.savedPosition = 0
                 if (startPlaybackWithFocus()) {
                     if (createPlayer()) {
                         player?.prepareAsync()
@@ -405,7 +405,7 @@ class PlaybackService : MediaBrowserServiceCompat(), PlayingTrackInfo.MetaDataCa
             // A playing or preparing session moves to the new track from 0. Otherwise it is
             // stopped with its notification kept.
             TrackUpdate.Action.START_PLAY_IF_PLAYING -> {
-                currentTrackStore.setSavedPosition(0)
+                currentTrackStore.savedPosition = 0
                 if (currentState == PlaybackStateCompat.STATE_PLAYING
                         || currentState == PlaybackStateCompat.STATE_CONNECTING) {
                     if (startPlaybackWithFocus()) {
@@ -420,7 +420,7 @@ class PlaybackService : MediaBrowserServiceCompat(), PlayingTrackInfo.MetaDataCa
                 return
             }
             TrackUpdate.Action.STOP_PLAY -> {
-                currentTrackStore.setSavedPosition(0)
+                currentTrackStore.savedPosition = 0
                 releasePlayer()
                 stopPlayback(true)
                 return
@@ -460,7 +460,7 @@ class PlaybackService : MediaBrowserServiceCompat(), PlayingTrackInfo.MetaDataCa
             // by onSeekTo or zeroed for a new track.
             mediaSession.updatePlaybackState(
                     PlaybackStateCompat.STATE_CONNECTING,
-                    currentTrackStore.getSavedPosition())
+                    currentTrackStore.savedPosition)
             enterForeground()
         } else {
             stopPlayback(false)
@@ -492,7 +492,7 @@ class PlaybackService : MediaBrowserServiceCompat(), PlayingTrackInfo.MetaDataCa
         val position = player?.getCurrentPosition() ?: 0
         mediaSession.updatePlaybackState(PlaybackStateCompat.STATE_PAUSED, position)
         // Stored so that a later prepare after a stop can seek back to it.
-        currentTrackStore.setSavedPosition(position)
+        currentTrackStore.savedPosition = position
         stopForegroundService(false)
         updateNotification()
     }
@@ -522,7 +522,7 @@ class PlaybackService : MediaBrowserServiceCompat(), PlayingTrackInfo.MetaDataCa
         // When no player exists, for example after releasePlayer, the stored position is reported
         // instead.
         mediaSession.updatePlaybackState(PlaybackStateCompat.STATE_STOPPED,
-                player?.getCurrentPosition() ?: currentTrackStore.getSavedPosition())
+                player?.getCurrentPosition() ?: currentTrackStore.savedPosition)
         mediaSession.setActive(false)
         stopForegroundService(remove)
         stopSelf()
@@ -546,7 +546,9 @@ class PlaybackService : MediaBrowserServiceCompat(), PlayingTrackInfo.MetaDataCa
         return false
     }
 
-    override fun onMetaDataReady(trackId: Long, metaData: MetaData?) {
+    override fun onMetaDataReady(trackId: Long, metaData: MetaData) = metaDataReady(trackId, metaData)
+
+    fun metaDataReady(trackId: Long, metaData: MetaData?) {
         AppLog.info("*${Integer.toHexString(System.identityHashCode(this))}*")
         if (metaData != null) {
             val currentTrackId = playingTrackInfo?.playingTrack?.trackId ?: -1
@@ -608,7 +610,7 @@ class PlaybackService : MediaBrowserServiceCompat(), PlayingTrackInfo.MetaDataCa
         setSessionToken(mediaSession.sessionToken)
 
         // This subscribes last, because onTrackUpdate reads playbackState through mediaSession.
-        disposables.add(playSystem.getTrackUpdateSubject()
+        disposables.add(playSystem.trackUpdateSubject
                 .subscribe { this.onTrackUpdate(it) })
     }
 

@@ -3,16 +3,16 @@ package com.dalteno.sambaplayer.player.engine;
 import android.app.NotificationManager;
 import android.content.Context;
 
-import e7.d_2;
+import dagger.internal.Preconditions;
 
 /**
  * Provider whose get() builds a NotificationManager from the context it is handed, through
  * EngineModule, on every call rather than caching one.
  */
-public final class NotificationManagerFactory implements e7.b_2<NotificationManager> {
-  private final o7.a_2<android.content.Context> contextProvider;
+public final class NotificationManagerFactory implements dagger.internal.Factory<NotificationManager> {
+  private final javax.inject.Provider<android.content.Context> contextProvider;
 
-  public NotificationManagerFactory(o7.a_2<android.content.Context> contextProvider) {
+  public NotificationManagerFactory(javax.inject.Provider<android.content.Context> contextProvider) {
     this.contextProvider = contextProvider;
   }
 
@@ -21,11 +21,11 @@ public final class NotificationManagerFactory implements e7.b_2<NotificationMana
     return provideNotificationManager(contextProvider.get());
   }
 
-  public static NotificationManagerFactory create(o7.a_2<android.content.Context> contextProvider) {
+  public static NotificationManagerFactory create(javax.inject.Provider<android.content.Context> contextProvider) {
     return new NotificationManagerFactory(contextProvider);
   }
 
   public static NotificationManager provideNotificationManager(android.content.Context context) {
-    return d_2.c(EngineModule.Companion.provideNotificationManager(context));
+    return Preconditions.checkNotNullFromProvides(EngineModule.Companion.provideNotificationManager(context));
   }
 }
