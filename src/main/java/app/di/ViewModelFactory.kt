@@ -3,10 +3,10 @@ package app.di
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 
-import o7.a_2
+import javax.inject.Provider
 
 class ViewModelFactory<T : ViewModel>(
-    private val provider: a_2<T>,
+    private val provider: Provider<T>,
 ) : ViewModelProvider.Factory {
     /**
      * modelClass is ignored and the provider's instance is always returned. Requesting any class

@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.dalteno.sambaplayer.R;
 import com.dalteno.sambaplayer.SambaApp;
 import com.dalteno.sambaplayer.billing.BillingStuff;
@@ -14,7 +16,7 @@ import com.dalteno.sambaplayer.billing.BillingStuff;
 import ads.AdsControl;
 import logging.AppLog;
 
-public class AboutActivity extends f.c_2 {
+public class AboutActivity extends AppCompatActivity {
 
     AdsControl vipViewModel;
     BillingStuff billingManager;
