@@ -8,7 +8,7 @@ import jcifs.smb.SmbException;
 
 import logging.AppLog;
 import smbnames.SmbShareEntry;
-import smbcontext.SmbBrowser;
+import smb.SmbBrowser;
 
 /**
  * Device scanning Runnable

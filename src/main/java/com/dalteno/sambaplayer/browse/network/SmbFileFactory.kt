@@ -1,6 +1,6 @@
 package com.dalteno.sambaplayer.browse.network
 
-import cifs.CifsContext
+import jcifs.CIFSContext
 import com.dalteno.sambaplayer.browse.browser.share.ShareFolder
 import jcifs.smb.NtlmPasswordAuthenticator
 import jcifs.smb.SmbFile
@@ -22,7 +22,7 @@ object SmbFileFactory {
     @Throws(MalformedURLException::class)
     private fun createSmbFile(url: String, user: String?, password: String?): SmbFile {
         val mode: AuthMode
-        val context: CifsContext
+        val context: CIFSContext
         // Guest access is used only when both values are null or empty; a user with an empty
         // password, or the reverse, still goes through NTLM.
         if (user.isNullOrEmpty() && password.isNullOrEmpty()) {
@@ -35,7 +35,7 @@ object SmbFileFactory {
         }
 
         val smbFile = SmbFile(url, context)
-        AppLog.debug("Created: " + mode + " " + smbFile.h0())
+        AppLog.debug("Created: " + mode + " " + smbFile.path)
         return smbFile
     }
 
