@@ -37,8 +37,8 @@ import java.util.Locale;
 
 import javax.inject.Inject;
 
-import bookmarks.Bookmark;
-import play.PlaySystem;
+import app.bookmarks.Bookmark;
+import app.play.PlaySystem;
 import app.playlist.Track;
 import utils.ScreenTracker;
 
@@ -173,7 +173,7 @@ public abstract class BrowseFragment extends Fragment
 
         // After a process kill the browser may hold no folder, and showFolder needs one, so this
         // leaves the screen instead.
-        if (!getBrowser().hasFolder()) {
+        if (!getBrowser().hasCurrentFolder()) {
             cd.a_2.f("Lost browser folder due to Android process kill. Going up.");
             NavHostFragment.findNavController(this).t();
             return;
@@ -254,7 +254,7 @@ public abstract class BrowseFragment extends Fragment
             case android.R.id.home:
                 // The browser folder is cleared before leaving, so a later screen does not reuse
                 // it.
-                getBrowser().setFolder(null);
+                getBrowser().setRootFolder(null);
                 H1().onBackPressed();
                 return true;
             case R.id.menu_bookmark:
@@ -379,7 +379,7 @@ public abstract class BrowseFragment extends Fragment
 
     @Override
     public void onCredentialsEntered(String user, String password, boolean save) {
-        getBrowser().login(user, password, save);
+        getBrowser().connect(user, password, save);
     }
 
     /**
@@ -399,8 +399,8 @@ public abstract class BrowseFragment extends Fragment
             userPass.setTargetFragment(this, 0);
 
             Bundle args = new Bundle();
-            args.putString("user", folder.getUser());
-            args.putString("pass", folder.getPassword());
+            args.putString("user", folder.getDetail());
+            args.putString("pass", folder.getSummary());
             // The "save" box starts checked when the previous password was rejected.
             args.putBoolean("save", incorrectPassword);
             userPass.Q1(args);
@@ -419,15 +419,15 @@ public abstract class BrowseFragment extends Fragment
         if (currentBookmark == null) {
             return false;
         }
-        String newUser = newFolder.getUser();
-        String newPassword = newFolder.getPassword();
+        String newUser = newFolder.getDetail();
+        String newPassword = newFolder.getSummary();
         String oldUser = currentBookmark.getAddress();
         String oldPassword = currentBookmark.getLocation();
 
         // Only values that differ are retried, so the same failed pair is never sent again in a
         // loop.
-        if (!MediaUtils.stringsEqual(oldUser, newUser) || !MediaUtils.stringsEqual(oldPassword, newPassword)) {
-            getBrowser().login(oldUser, oldPassword, false);
+        if (!MediaUtils.equalsNullSafe(oldUser, newUser) || !MediaUtils.equalsNullSafe(oldPassword, newPassword)) {
+            getBrowser().connect(oldUser, oldPassword, false);
             return true;
         }
         return false;
@@ -453,7 +453,7 @@ public abstract class BrowseFragment extends Fragment
         progressBar.setVisibility(View.GONE);
 
         listView.setAdapter(new FolderAdapter(H1(), folder));
-        listView.setSelectionFromTop(folder.getScrollPosition(), 0);
+        listView.setSelectionFromTop(folder.getScroll(), 0);
         H1().invalidateOptionsMenu();
 
         // A login that succeeded after a rejected password stores the new values. An existing
@@ -503,8 +503,8 @@ public abstract class BrowseFragment extends Fragment
     private void saveBookmark(Folder folder) {
         // update bookmark
         if (currentBookmark != null) {
-            currentBookmark.setAddress(folder.getUser());
-            currentBookmark.setLocation(folder.getPassword());
+            currentBookmark.setAddress(folder.getDetail());
+            currentBookmark.setLocation(folder.getSummary());
             bookmarksRepo.updateBookmark(currentBookmark);
         } else {  // add bookmark
             bookmarksRepo.addBookmark(currentFolderBookmark());
@@ -535,10 +535,10 @@ public abstract class BrowseFragment extends Fragment
     }
 
     void showFolder() {
-        Folder folder = getBrowser().getFolder();
-        folderNameView.setText(folder.getName());
+        Folder folder = getBrowser().getCurrentFolder();
+        folderNameView.setText(folder.getDisplayName());
         listView.setAdapter(new FolderAdapter(H1(), folder));
-        listView.setSelectionFromTop(folder.getScrollPosition(), 0);
+        listView.setSelectionFromTop(folder.getScroll(), 0);
         // Observers of the previous folder's lookup are removed, so a late result cannot overwrite
         // currentBookmark for this folder.
         if (bookmarkLiveData != null) {
@@ -559,7 +559,7 @@ public abstract class BrowseFragment extends Fragment
         // The lookup can emit again, e.g. after adding or deleting a bookmark. The listed flag
         // keeps that from relisting the folder.
         if (!folder.listed) {
-            getBrowser().listFolder();
+            getBrowser().startLoad();
         }
     }
 
@@ -595,7 +595,7 @@ public abstract class BrowseFragment extends Fragment
         finishActionMode();
         // The current folder's scroll position is saved before entering the child folder.
         getBrowser().setScroll(listView.getFirstVisiblePosition());
-        getBrowser().enterFolder(fileEntry);
+        getBrowser().open(fileEntry);
         showFolder();
     }
 
@@ -619,7 +619,7 @@ public abstract class BrowseFragment extends Fragment
         }
         progressBar.setVisibility(View.GONE);
 
-        if (getBrowser().exitFolder() != null) {
+        if (getBrowser().goUp() != null) {
             showFolder();
             return true;
         } else {

@@ -59,6 +59,16 @@ public class SubnetInfo {
         if (!isNetworkConnected(context)) {
             return null;
         }
+        // Tests and runs here set "address/prefix" (the device's own address, which the scan
+        // skips), e.g. 127.0.0.2/24, so the scan stays on loopback.
+        String fixed = System.getProperty("sambaplayer.scan.subnet");
+        if (fixed != null) {
+            String[] parts = fixed.split("/");
+            int prefix = Integer.parseInt(parts[1]);
+            int netmask = ((1 << prefix) - 1) << (32 - prefix);
+            int address = ipToInt(parts[0]);
+            return new SubnetInfo(address, netmask, address & netmask, (address & netmask) | ~netmask, "property");
+        }
         if (isEmulator()) {
             return createHardcoded();
         }
