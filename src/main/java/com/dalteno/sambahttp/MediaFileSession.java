@@ -21,6 +21,7 @@ import java.util.regex.Pattern;
 import jcifs.smb.SmbException;
 import jcifs.smb.SmbRandomAccessFile;
 import app.playlist.SmbTrack;
+import timber.log.Timber;
 
 @SuppressLint("BinaryOperationInTimber")
 public class MediaFileSession implements Runnable {
@@ -85,28 +86,28 @@ public class MediaFileSession implements Runnable {
             try {
                 reader.close();
             } catch (IOException e) {
-                cd.a_2.b("input.close() error: " + e.getMessage());
+                Timber.e("input.close() error: " + e.getMessage());
             }
         }
         if(output != null) {
             try {
                 output.close();
             } catch (IOException e) {
-                cd.a_2.b("output.close() error: " + e.getMessage());
+                Timber.e("output.close() error: " + e.getMessage());
             }
         }
         if(remoteFile != null) {
             try {
                 remoteFile.close();
             } catch (SmbException e) {
-                cd.a_2.b("sraFile.close() error: " + e.getMessage());
+                Timber.e("sraFile.close() error: " + e.getMessage());
             }
         }
         if(socket != null) {
             try {
                 socket.close();
             } catch (IOException e) {
-                cd.a_2.b("sessionSocket.close() error: " + e.getMessage());
+                Timber.e("sessionSocket.close() error: " + e.getMessage());
             }
         }
     }
@@ -124,22 +125,25 @@ public class MediaFileSession implements Runnable {
         byte[] buf = new byte[16384];
         int skipped = (int)rangeStart;
         int remainingLength = (int)(rangeEnd - rangeStart + 1);
-        cd.a_2.a(logPrefix + "Sending body, Content-Length: " + remainingLength + " bytes");
+        Timber.d(logPrefix + "Sending body, Content-Length: " + remainingLength + " bytes");
         try {
             remoteFile.skipBytes(skipped);
 
             while (remainingLength > 0) {
                 int maxRead = Math.min(remainingLength, 16384);
                 int bytesRead = remoteFile.read(buf, 0, maxRead);
+                if (bytesRead < 0) {
+                    break;
+                }
                 if (bytesRead > 0) {
                     output.write(buf, 0, bytesRead);
                     remainingLength -= bytesRead;
                 }
-                cd.a_2.e(logPrefix + " -> Sent: " + bytesRead + " bytes Remaining: " + remainingLength);
+                Timber.v(logPrefix + " -> Sent: " + bytesRead + " bytes Remaining: " + remainingLength);
             }
             output.flush();
         } catch (IOException e) {
-            cd.a_2.a(logPrefix + e.getMessage());
+            Timber.d(logPrefix + e.getMessage());
         }
     }
 
@@ -172,7 +176,7 @@ public class MediaFileSession implements Runnable {
     }
 
     private void openResources() throws IOException {
-        contentType = MimeTypes.mimeTypeFor(fileEntry.getFileName());
+        contentType = MimeTypes.mimeTypeFor(fileEntry.getName());
         if (contentType == null) {
             contentType = "application/octet-stream";
         }
@@ -187,7 +191,7 @@ public class MediaFileSession implements Runnable {
         try {
             String inputLine = reader.readLine();
             if (verbose) {
-                cd.a_2.e(logPrefix + "[<-] " + inputLine);
+                Timber.v(logPrefix + "[<-] " + inputLine);
             }
             int nLine = 0;
             while (inputLine != null && inputLine.length() != 0) {
@@ -208,12 +212,12 @@ public class MediaFileSession implements Runnable {
                 }
                 inputLine = reader.readLine();
                 if (verbose) {
-                    cd.a_2.e(logPrefix + "[<-] " + inputLine);
+                    Timber.v(logPrefix + "[<-] " + inputLine);
                 }
                 nLine++;
             }
         } catch (IOException e) {
-            cd.a_2.f(logPrefix + e.getMessage());
+            Timber.w(logPrefix + e.getMessage());
             return false;
         }
         return true;
@@ -256,7 +260,7 @@ public class MediaFileSession implements Runnable {
 
     void writeLine(PrintWriter writer, String line) {
         if(verbose) {
-            cd.a_2.e(logPrefix + "[->] " + line);
+            Timber.v(logPrefix + "[->] " + line);
         }
         writer.print(line);
     }
@@ -264,14 +268,14 @@ public class MediaFileSession implements Runnable {
     @Override
     public void run() {
         try {
-            cd.a_2.d(logPrefix + "Session Connection started!");
-            cd.a_2.a(logPrefix + "Socket SendBuffer: %d", socket.getSendBufferSize());
+            Timber.i(logPrefix + "Session Connection started!");
+            Timber.d(logPrefix + "Socket SendBuffer: %d", socket.getSendBufferSize());
             openResources();
             process();
         } catch (IOException e) {
-            cd.a_2.b(logPrefix + e.getMessage());
+            Timber.e(logPrefix + e.getMessage());
         } finally {
-            cd.a_2.d(logPrefix + "Session Connection finished!");
+            Timber.i(logPrefix + "Session Connection finished!");
             closeAll();
         }
     }

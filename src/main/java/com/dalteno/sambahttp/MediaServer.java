@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 import app.playlist.SmbTrack;
+import timber.log.Timber;
 
 public class MediaServer {
     int port;
@@ -23,7 +24,7 @@ public class MediaServer {
     public MediaServer(SmbTrack fileEntry) {
         this.fileEntry = fileEntry;
 
-        cd.a_2.d("Total threads in process: %d", Thread.activeCount());
+        Timber.i("Total threads in process: %d", Thread.activeCount());
     }
 
     public int start() {
@@ -32,7 +33,7 @@ public class MediaServer {
             serverSocket = new ServerSocket();
             serverSocket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
         } catch (IOException e1) {
-            cd.a_2.g(e1);
+            Timber.e(e1);
             return port;
         }
 
@@ -44,17 +45,17 @@ public class MediaServer {
             @Override
             public void run() {
                 do {
-                    cd.a_2.d("3Cats listening on " + port + "... ");
+                    Timber.i("3Cats listening on " + port + "... ");
                     latch.countDown();
                     try {
                         Socket clientSocket = serverSocket.accept();
                         sessions.add(clientSocket);
                         MediaFileSession mfs = new MediaFileSession(fileEntry, clientSocket);
-                        SessionThreadPool.INSTANCE.submit2(mfs);
+                        SessionThreadPool.INSTANCE.submit(mfs);
                     } catch (SocketException e) {
-                        cd.a_2.f("SocketException: %s", e.getMessage());
+                        Timber.w("SocketException: %s", e.getMessage());
                     } catch (IOException e) {
-                        cd.a_2.g(e);
+                        Timber.e(e);
                     }
                 } while (serverSocket != null && !serverSocket.isClosed());
             }
@@ -64,7 +65,7 @@ public class MediaServer {
         try {
             latch.await();
         } catch (InterruptedException e) {
-            cd.a_2.g(e);
+            Timber.e(e);
         }
 
         return port;
@@ -75,12 +76,12 @@ public class MediaServer {
             try {
                 serverSocket.close();
             } catch (IOException e) {
-                cd.a_2.g(e);
+                Timber.e(e);
             }
         }
 
         try {
-            cd.a_2.a("3Cats Stop listening on: %d and closing %d sessions...",
+            Timber.d("3Cats Stop listening on: %d and closing %d sessions...",
                     port, sessions.size());
             listenerThread.join(1000);
 
@@ -88,13 +89,13 @@ public class MediaServer {
                 try {
                     socket.close();
                 } catch (IOException e) {
-                    cd.a_2.a("IOException closing session socket: %s", e.getMessage());
+                    Timber.d("IOException closing session socket: %s", e.getMessage());
                 }
             }
-            cd.a_2.a("3Cats Stop listening on: %d and closing %d sessions done.",
+            Timber.d("3Cats Stop listening on: %d and closing %d sessions done.",
                     port, sessions.size());
         } catch (InterruptedException e) {
-            cd.a_2.g(e);
+            Timber.e(e);
         }
 
         serverSocket = null;
