@@ -11,13 +11,13 @@ import com.dalteno.sambaplayer.player.engine.metadata.MetaInfo
  * The app's shared cover bitmaps: the placeholder cover and the covers read from tracks.
  */
 object SambaResources {
-    private val sambaCover: Bitmap by lazy {
+    private val placeholderCover: Bitmap by lazy {
         BitmapFactory.decodeResource(SambaApp.getInstance().resources, R.drawable.cover_samba_player)
     }
 
     private val coverStore = CoverStore()
 
-    fun getSambaCover(): Bitmap = sambaCover
+    fun getSambaCover(): Bitmap = placeholderCover
 
     fun getCoverStore(): CoverStore = coverStore
 

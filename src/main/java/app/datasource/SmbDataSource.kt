@@ -10,8 +10,8 @@ internal class SmbDataSource(smbTrack: SmbTrack) : DataSource() {
     init {
         // Equal duration and size mark a fully cached file, which is played from its cache path
         // without starting a server.
-        if (smbTrack.getDuration() == smbTrack.size(true)) { //file is cached
-            val path = smbTrack.cachePath
+        if (smbTrack.duration == smbTrack.getSize(true)) { //file is cached
+            val path = smbTrack.getCachePath()
             AppLog.info("DataSource from cache: %s", path)
             init(path)
         } else {

@@ -6,10 +6,10 @@ import android.content.Intent
 import android.content.ServiceConnection
 import android.os.IBinder
 import com.dalteno.sambaplayer.player.engine.service.PlaybackService
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Completable
 import java.util.concurrent.TimeUnit
 import logging.AppLog
-import reactive.Completion
-import schedulers.AppSchedulers
 
 internal class ServiceTemporizer(private val context: Context) {
     /**
@@ -24,7 +24,7 @@ internal class ServiceTemporizer(private val context: Context) {
         AppLog.debug("Binding: $connection")
         AppLog.debug("Binding result: " + context.bindService(intent, connection, Context.BIND_AUTO_CREATE))
         // Unbinding this connection object ends only the binding made by this call.
-        Completion.timer(delay, TimeUnit.SECONDS, AppSchedulers.get()).subscribe {
+        Completable.timer(delay, TimeUnit.SECONDS, AndroidSchedulers.mainThread()).subscribe {
             AppLog.debug("UnBinding: $connection")
             context.unbindService(connection)
         }

@@ -26,7 +26,7 @@ class MetaDataRetrievalTask(
     }
 
     val retriever = MediaMetadataRetriever()
-    val handler = track.handler
+    val handler = track.getHandler()
     try {
       // A served path goes through the overload that takes a header map, here an empty one.
       if (handler.isServing) {
