@@ -84,9 +84,9 @@ class SambaMediaSession(val context: Context) : MediaSessionCompat(context, "Sam
    */
   fun updateMetadata(metaData: MetaData) {
     metadataBuilder
-      .putString(android.media.MediaMetadata.METADATA_KEY_TITLE, metaData.info.name)
-      .putString(android.media.MediaMetadata.METADATA_KEY_ARTIST, metaData.info.cachePath)
-      .putString(android.media.MediaMetadata.METADATA_KEY_ALBUM_ARTIST, metaData.info.cachePath)
+      .putString(android.media.MediaMetadata.METADATA_KEY_TITLE, metaData.info.title)
+      .putString(android.media.MediaMetadata.METADATA_KEY_ARTIST, metaData.info.artist)
+      .putString(android.media.MediaMetadata.METADATA_KEY_ALBUM_ARTIST, metaData.info.artist)
       .putString(android.media.MediaMetadata.METADATA_KEY_ALBUM, metaData.info.album)
       .putLong(android.media.MediaMetadata.METADATA_KEY_TRACK_NUMBER, metaData.info.trackNumber ?: 0)
       .putLong(android.media.MediaMetadata.METADATA_KEY_YEAR, metaData.info.year ?: 0)
