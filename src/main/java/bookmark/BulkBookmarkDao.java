@@ -4,9 +4,12 @@ import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
 import androidx.room.RoomDatabase;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import room.support.g_2;
-import room.support.k_2;
+import d1.g_2;
+import d1.k_2;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -44,68 +47,68 @@ public final class BulkBookmarkDao extends BookmarkDao {
              * {@inheritDoc}
              */
             @Override
-            public void g(g1.f_2 stmt, BulkBookmark value) {
+            public void g(SupportSQLiteStatement stmt, BulkBookmark value) {
                 // The id is bound as given; the SQL turns an id of 0 into NULL.
-                stmt.D(1, value.getId());
+                stmt.bindLong(1, value.getId());
                 final BookmarkName _tmpName = value.getName();
                 // An absent BookmarkName and one whose name is null take the same call, so they
                 // are stored alike. On read, a null name column gives no BookmarkName at all.
                 if (_tmpName != null) {
                     if (_tmpName.getName() == null) {
-                        stmt.N(2);
+                        stmt.bindNull(2);
                     } else {
-                        stmt.p(2, _tmpName.getName());
+                        stmt.bindString(2, _tmpName.getName());
                     }
                 } else {
-                    stmt.N(2);
+                    stmt.bindNull(2);
                 }
                 final ServerInfo _tmpServerInfo = value.getServerInfo();
                 // A missing ServerInfo takes the same calls as one whose five fields are all null.
                 // Both come back from a read as a null ServerInfo.
                 if (_tmpServerInfo != null) {
                     if (_tmpServerInfo.getHostName() == null) {
-                        stmt.N(3);
+                        stmt.bindNull(3);
                     } else {
-                        stmt.p(3, _tmpServerInfo.getHostName());
+                        stmt.bindString(3, _tmpServerInfo.getHostName());
                     }
                     if (_tmpServerInfo.getHostIp() == null) {
-                        stmt.N(4);
+                        stmt.bindNull(4);
                     } else {
-                        stmt.p(4, _tmpServerInfo.getHostIp());
+                        stmt.bindString(4, _tmpServerInfo.getHostIp());
                     }
                     if (_tmpServerInfo.getSmbPath() == null) {
-                        stmt.N(5);
+                        stmt.bindNull(5);
                     } else {
-                        stmt.p(5, _tmpServerInfo.getSmbPath());
+                        stmt.bindString(5, _tmpServerInfo.getSmbPath());
                     }
                     if (_tmpServerInfo.getUser() == null) {
-                        stmt.N(6);
+                        stmt.bindNull(6);
                     } else {
-                        stmt.p(6, _tmpServerInfo.getUser());
+                        stmt.bindString(6, _tmpServerInfo.getUser());
                     }
                     if (_tmpServerInfo.getPass() == null) {
-                        stmt.N(7);
+                        stmt.bindNull(7);
                     } else {
-                        stmt.p(7, _tmpServerInfo.getPass());
+                        stmt.bindString(7, _tmpServerInfo.getPass());
                     }
                 } else {
-                    stmt.N(3);
-                    stmt.N(4);
-                    stmt.N(5);
-                    stmt.N(6);
-                    stmt.N(7);
+                    stmt.bindNull(3);
+                    stmt.bindNull(4);
+                    stmt.bindNull(5);
+                    stmt.bindNull(6);
+                    stmt.bindNull(7);
                 }
                 // LocalPath follows the same rule as BookmarkName: absent or null path is stored
                 // the same way.
                 final LocalPath _tmpLocalPath = value.getLocalPath();
                 if (_tmpLocalPath != null) {
                     if (_tmpLocalPath.getPath() == null) {
-                        stmt.N(8);
+                        stmt.bindNull(8);
                     } else {
-                        stmt.p(8, _tmpLocalPath.getPath());
+                        stmt.bindString(8, _tmpLocalPath.getPath());
                     }
                 } else {
-                    stmt.N(8);
+                    stmt.bindNull(8);
                 }
             }
 
@@ -113,7 +116,7 @@ public final class BulkBookmarkDao extends BookmarkDao {
              * {@inheritDoc}
              */
             @Override
-            public String d() {
+            public String createQuery() {
                 // nullif(?, 0) turns an id of 0 into NULL and leaves any other id as written. Any
                 // constraint conflict, such as a duplicate id, aborts the statement with an error
                 // instead of replacing the row.
@@ -125,17 +128,17 @@ public final class BulkBookmarkDao extends BookmarkDao {
              * {@inheritDoc}
              */
             @Override
-            public void g(g1.f_2 stmt, BulkBookmark value) {
+            public void g(SupportSQLiteStatement stmt, BulkBookmark value) {
                 // Only the id chooses the row; the other fields of the passed bookmark are
                 // ignored. An id that matches no row deletes nothing.
-                stmt.D(1, value.getId());
+                stmt.bindLong(1, value.getId());
             }
 
             /**
              * {@inheritDoc}
              */
             @Override
-            public String d() {
+            public String createQuery() {
                 return "DELETE FROM `BulkBookmark` WHERE `id` = ?";
             }
         };
@@ -146,74 +149,74 @@ public final class BulkBookmarkDao extends BookmarkDao {
              * {@inheritDoc}
              */
             @Override
-            public void g(g1.f_2 stmt, BulkBookmark value) {
+            public void g(SupportSQLiteStatement stmt, BulkBookmark value) {
                 // Positions 1 to 8 are bound exactly as in the insertion adapter; keep the two in
                 // step.
-                stmt.D(1, value.getId());
+                stmt.bindLong(1, value.getId());
                 final BookmarkName _tmpName = value.getName();
                 if (_tmpName != null) {
                     if (_tmpName.getName() == null) {
-                        stmt.N(2);
+                        stmt.bindNull(2);
                     } else {
-                        stmt.p(2, _tmpName.getName());
+                        stmt.bindString(2, _tmpName.getName());
                     }
                 } else {
-                    stmt.N(2);
+                    stmt.bindNull(2);
                 }
                 final ServerInfo _tmpServerInfo = value.getServerInfo();
                 if (_tmpServerInfo != null) {
                     if (_tmpServerInfo.getHostName() == null) {
-                        stmt.N(3);
+                        stmt.bindNull(3);
                     } else {
-                        stmt.p(3, _tmpServerInfo.getHostName());
+                        stmt.bindString(3, _tmpServerInfo.getHostName());
                     }
                     if (_tmpServerInfo.getHostIp() == null) {
-                        stmt.N(4);
+                        stmt.bindNull(4);
                     } else {
-                        stmt.p(4, _tmpServerInfo.getHostIp());
+                        stmt.bindString(4, _tmpServerInfo.getHostIp());
                     }
                     if (_tmpServerInfo.getSmbPath() == null) {
-                        stmt.N(5);
+                        stmt.bindNull(5);
                     } else {
-                        stmt.p(5, _tmpServerInfo.getSmbPath());
+                        stmt.bindString(5, _tmpServerInfo.getSmbPath());
                     }
                     if (_tmpServerInfo.getUser() == null) {
-                        stmt.N(6);
+                        stmt.bindNull(6);
                     } else {
-                        stmt.p(6, _tmpServerInfo.getUser());
+                        stmt.bindString(6, _tmpServerInfo.getUser());
                     }
                     if (_tmpServerInfo.getPass() == null) {
-                        stmt.N(7);
+                        stmt.bindNull(7);
                     } else {
-                        stmt.p(7, _tmpServerInfo.getPass());
+                        stmt.bindString(7, _tmpServerInfo.getPass());
                     }
                 } else {
-                    stmt.N(3);
-                    stmt.N(4);
-                    stmt.N(5);
-                    stmt.N(6);
-                    stmt.N(7);
+                    stmt.bindNull(3);
+                    stmt.bindNull(4);
+                    stmt.bindNull(5);
+                    stmt.bindNull(6);
+                    stmt.bindNull(7);
                 }
                 final LocalPath _tmpLocalPath = value.getLocalPath();
                 if (_tmpLocalPath != null) {
                     if (_tmpLocalPath.getPath() == null) {
-                        stmt.N(8);
+                        stmt.bindNull(8);
                     } else {
-                        stmt.p(8, _tmpLocalPath.getPath());
+                        stmt.bindString(8, _tmpLocalPath.getPath());
                     }
                 } else {
-                    stmt.N(8);
+                    stmt.bindNull(8);
                 }
                 // The same id feeds both SET and WHERE, so the key is rewritten to its own value
                 // and the row is found only by its current id.
-                stmt.D(9, value.getId());
+                stmt.bindLong(9, value.getId());
             }
 
             /**
              * {@inheritDoc}
              */
             @Override
-            public String d() {
+            public String createQuery() {
                 // An UPDATE whose WHERE matches no row is not an error in SQL, so a bookmark with
                 // an unknown id changes nothing and raises nothing.
                 return "UPDATE OR ABORT `BulkBookmark` SET `id` = ?,`name` = ?,`hostName` = ?,`hostIp` = ?,`smbPath` = ?,`user` = ?,`pass` = ?,`localPath` = ? WHERE `id` = ?";
@@ -229,13 +232,13 @@ public final class BulkBookmarkDao extends BookmarkDao {
         // d() and e() run before the try, so i() is skipped if either throws. i() sits in finally
         // and runs even when the adapter throws, and A() is reached only when the adapter returns
         // normally.
-        __db.d();
-        __db.e();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
             __insertionAdapterOfBulkBookmark.h(bookmark);
-            __db.A();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.i();
+            __db.endTransaction();
         }
     }
 
@@ -245,13 +248,13 @@ public final class BulkBookmarkDao extends BookmarkDao {
     @Override
     public void delete(BulkBookmark bookmark) {
         // Same ordering as insert: A() only after a normal return, i() always.
-        __db.d();
-        __db.e();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
             __deletionAdapterOfBulkBookmark.h(bookmark);
-            __db.A();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.i();
+            __db.endTransaction();
         }
     }
 
@@ -261,13 +264,13 @@ public final class BulkBookmarkDao extends BookmarkDao {
     @Override
     public void update(BulkBookmark bookmark) {
         // Same ordering as insert: A() only after a normal return, i() always.
-        __db.d();
-        __db.e();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
             __updateAdapterOfBulkBookmark.h(bookmark);
-            __db.A();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.i();
+            __db.endTransaction();
         }
     }
 
@@ -278,13 +281,13 @@ public final class BulkBookmarkDao extends BookmarkDao {
     public void updateAll(List<BulkBookmark> bookmarks) {
         // The whole list shares one bracket of calls, so an exception on any element skips A() for
         // every element, not just the failing one.
-        __db.d();
-        __db.e();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
             __updateAdapterOfBulkBookmark.i(bookmarks);
-            __db.A();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.i();
+            __db.endTransaction();
         }
     }
 
@@ -297,27 +300,27 @@ public final class BulkBookmarkDao extends BookmarkDao {
         final k_2 _statement = k_2.J("SELECT * FROM BulkBookmark WHERE localPath = ?", 1);
         int _argIndex = 1;
         if (localPath == null) {
-            _statement.N(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.p(_argIndex, localPath);
+            _statement.bindString(_argIndex, localPath);
         }
         // The argument is bound once here, so every run of the callable below queries the same
         // localPath.
-        return __db.k().e(new String[]{"BulkBookmark"}, false, new Callable<BulkBookmark>() {
+        return __db.getInvalidationTracker().createLiveData(new String[]{"BulkBookmark"}, false, new Callable<BulkBookmark>() {
             @Override
             public BulkBookmark call() {
                 // The cursor is closed in finally, so it is released even when building a row
                 // throws.
-                final Cursor _cursor = f1.c_2.c(__db, _statement, false, null);
+                final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 try {
-                    final int _cursorIndexOfId = f1.b_2.e(_cursor, "id");
-                    final int _cursorIndexOfName = f1.b_2.e(_cursor, "name");
-                    final int _cursorIndexOfHostName = f1.b_2.e(_cursor, "hostName");
-                    final int _cursorIndexOfHostIp = f1.b_2.e(_cursor, "hostIp");
-                    final int _cursorIndexOfSmbPath = f1.b_2.e(_cursor, "smbPath");
-                    final int _cursorIndexOfUser = f1.b_2.e(_cursor, "user");
-                    final int _cursorIndexOfPass = f1.b_2.e(_cursor, "pass");
-                    final int _cursorIndexOfLocalPath = f1.b_2.e(_cursor, "localPath");
+                    final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+                    final int _cursorIndexOfHostName = CursorUtil.getColumnIndexOrThrow(_cursor, "hostName");
+                    final int _cursorIndexOfHostIp = CursorUtil.getColumnIndexOrThrow(_cursor, "hostIp");
+                    final int _cursorIndexOfSmbPath = CursorUtil.getColumnIndexOrThrow(_cursor, "smbPath");
+                    final int _cursorIndexOfUser = CursorUtil.getColumnIndexOrThrow(_cursor, "user");
+                    final int _cursorIndexOfPass = CursorUtil.getColumnIndexOrThrow(_cursor, "pass");
+                    final int _cursorIndexOfLocalPath = CursorUtil.getColumnIndexOrThrow(_cursor, "localPath");
                     final BulkBookmark _result;
                     // Only the first row is used. With no ORDER BY, which row wins among several
                     // matches is not fixed, and no match yields null.
@@ -420,37 +423,37 @@ public final class BulkBookmarkDao extends BookmarkDao {
                 + "WHERE hostName = ? AND hostIp = ? AND smbPath = ? ",3);
         int _argIndex = 1;
         if (hostName == null) {
-            _statement.N(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.p(_argIndex, hostName);
+            _statement.bindString(_argIndex, hostName);
         }
         _argIndex = 2;
         if (hostIp == null) {
-            _statement.N(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.p(_argIndex, hostIp);
+            _statement.bindString(_argIndex, hostIp);
         }
         _argIndex = 3;
         if (smbPath == null) {
-            _statement.N(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.p(_argIndex, smbPath);
+            _statement.bindString(_argIndex, smbPath);
         }
         // The three arguments are bound once above and shared by every run of this callable.
-        return __db.k().e(new String[]{"BulkBookmark"}, false, new Callable<BulkBookmark>() {
+        return __db.getInvalidationTracker().createLiveData(new String[]{"BulkBookmark"}, false, new Callable<BulkBookmark>() {
             @Override
             public BulkBookmark call() {
                 // The cursor is closed in finally even when building the row throws.
-                final Cursor _cursor = f1.c_2.c(__db, _statement, false, null);
+                final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 try {
-                    final int _cursorIndexOfId = f1.b_2.e(_cursor, "id");
-                    final int _cursorIndexOfName = f1.b_2.e(_cursor, "name");
-                    final int _cursorIndexOfHostName = f1.b_2.e(_cursor, "hostName");
-                    final int _cursorIndexOfHostIp = f1.b_2.e(_cursor, "hostIp");
-                    final int _cursorIndexOfSmbPath = f1.b_2.e(_cursor, "smbPath");
-                    final int _cursorIndexOfUser = f1.b_2.e(_cursor, "user");
-                    final int _cursorIndexOfPass = f1.b_2.e(_cursor, "pass");
-                    final int _cursorIndexOfLocalPath = f1.b_2.e(_cursor, "localPath");
+                    final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+                    final int _cursorIndexOfHostName = CursorUtil.getColumnIndexOrThrow(_cursor, "hostName");
+                    final int _cursorIndexOfHostIp = CursorUtil.getColumnIndexOrThrow(_cursor, "hostIp");
+                    final int _cursorIndexOfSmbPath = CursorUtil.getColumnIndexOrThrow(_cursor, "smbPath");
+                    final int _cursorIndexOfUser = CursorUtil.getColumnIndexOrThrow(_cursor, "user");
+                    final int _cursorIndexOfPass = CursorUtil.getColumnIndexOrThrow(_cursor, "pass");
+                    final int _cursorIndexOfLocalPath = CursorUtil.getColumnIndexOrThrow(_cursor, "localPath");
                     final BulkBookmark _result;
                     // Only the first matching row is used, without a fixed order; no match yields
                     // null.
@@ -545,20 +548,20 @@ public final class BulkBookmarkDao extends BookmarkDao {
         // No placeholders, hence 0. The id is aliased and listed last. With no ORDER BY, row order
         // in the list is not guaranteed.
         final k_2 _statement = k_2.J("SELECT `name`, `hostName`, `hostIp`, `smbPath`, `user`, `pass`, `localPath`, `BulkBookmark`.`id` AS `id` FROM BulkBookmark", 0);
-        return __db.k().e(new String[]{"BulkBookmark"}, false, new Callable<List<BulkBookmark>>() {
+        return __db.getInvalidationTracker().createLiveData(new String[]{"BulkBookmark"}, false, new Callable<List<BulkBookmark>>() {
             @Override
             public List<BulkBookmark> call() {
                 // The cursor is closed in finally even when building a row throws.
-                final Cursor _cursor = f1.c_2.c(__db, _statement, false, null);
+                final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 try {
-                    final int _cursorIndexOfName = f1.b_2.e(_cursor, "name");
-                    final int _cursorIndexOfHostName = f1.b_2.e(_cursor, "hostName");
-                    final int _cursorIndexOfHostIp = f1.b_2.e(_cursor, "hostIp");
-                    final int _cursorIndexOfSmbPath = f1.b_2.e(_cursor, "smbPath");
-                    final int _cursorIndexOfUser = f1.b_2.e(_cursor, "user");
-                    final int _cursorIndexOfPass = f1.b_2.e(_cursor, "pass");
-                    final int _cursorIndexOfLocalPath = f1.b_2.e(_cursor, "localPath");
-                    final int _cursorIndexOfId = f1.b_2.e(_cursor, "id");
+                    final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+                    final int _cursorIndexOfHostName = CursorUtil.getColumnIndexOrThrow(_cursor, "hostName");
+                    final int _cursorIndexOfHostIp = CursorUtil.getColumnIndexOrThrow(_cursor, "hostIp");
+                    final int _cursorIndexOfSmbPath = CursorUtil.getColumnIndexOrThrow(_cursor, "smbPath");
+                    final int _cursorIndexOfUser = CursorUtil.getColumnIndexOrThrow(_cursor, "user");
+                    final int _cursorIndexOfPass = CursorUtil.getColumnIndexOrThrow(_cursor, "pass");
+                    final int _cursorIndexOfLocalPath = CursorUtil.getColumnIndexOrThrow(_cursor, "localPath");
+                    final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
                     // Presized to the row count. An empty table gives an empty list, never null.
                     final List<BulkBookmark> _result = new ArrayList<BulkBookmark>(_cursor.getCount());
                     // The cursor starts before the first row, so moveToNext visits every row,

@@ -7,7 +7,7 @@ import androidx.room.RoomDatabase;
  *
  * @param <T> The entity type bound into the statement.
  */
-public abstract class f_2<T> extends l_2 {
+public abstract class f_2<T> extends androidx.room.SharedSQLiteStatement {
     public f_2(RoomDatabase db) {
         super(db);
     }
@@ -18,7 +18,7 @@ public abstract class f_2<T> extends l_2 {
      * @param statement The statement that should be bound.
      * @param entity     The object from which the bind values are extracted.
      */
-    protected abstract void g(g1.f_2 statement, T entity);
+    protected abstract void g(androidx.sqlite.db.SupportSQLiteStatement statement, T entity);
 
     /**
      * Binds and executes the statement for a single entity.
@@ -29,12 +29,12 @@ public abstract class f_2<T> extends l_2 {
     public final int h(T entity) {
         // One statement is acquired for the call. The finally block releases it even if binding or
         // execution throws.
-        g1.f_2 stmt = a();
+        androidx.sqlite.db.SupportSQLiteStatement stmt = acquire();
         try {
             g(stmt, entity);
-            return stmt.q();
+            return stmt.executeUpdateDelete();
         } finally {
-            f(stmt);
+            release(stmt);
         }
     }
 
@@ -47,18 +47,18 @@ public abstract class f_2<T> extends l_2 {
     public final int i(Iterable<? extends T> entities) {
         // A single statement is reused for every entity, and each bind overwrites the previous
         // entity's values.
-        g1.f_2 stmt = a();
+        androidx.sqlite.db.SupportSQLiteStatement stmt = acquire();
         try {
             int total = 0;
             // An empty iterable executes nothing and returns 0.
             for (T entity : entities) {
                 g(stmt, entity);
                 // The per-entity counts are summed in an int.
-                total += stmt.q();
+                total += stmt.executeUpdateDelete();
             }
             return total;
         } finally {
-            f(stmt);
+            release(stmt);
         }
     }
 

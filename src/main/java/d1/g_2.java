@@ -7,7 +7,7 @@ import androidx.room.RoomDatabase;
  *
  * @param <T> The entity type bound into the statement.
  */
-public abstract class g_2<T> extends l_2 {
+public abstract class g_2<T> extends androidx.room.SharedSQLiteStatement {
     public g_2(RoomDatabase db) {
         super(db);
     }
@@ -18,7 +18,7 @@ public abstract class g_2<T> extends l_2 {
      * @param statement The statement that should be bound.
      * @param entity     The object from which the bind values are extracted.
      */
-    protected abstract void g(g1.f_2 statement, T entity);
+    protected abstract void g(androidx.sqlite.db.SupportSQLiteStatement statement, T entity);
 
     /**
      * Inserts the single given value.
@@ -27,13 +27,13 @@ public abstract class g_2<T> extends l_2 {
      */
     public final void h(T entity) {
         // The statement is released in finally, whether or not the insert succeeds.
-        g1.f_2 stmt = a();
+        androidx.sqlite.db.SupportSQLiteStatement stmt = acquire();
         try {
             g(stmt, entity);
             // Whatever j0 reports is discarded here. Use i when the value is needed.
-            stmt.j0();
+            stmt.executeInsert();
         } finally {
-            f(stmt);
+            release(stmt);
         }
     }
 
@@ -44,13 +44,13 @@ public abstract class g_2<T> extends l_2 {
      * @return The value returned by the statement.
      */
     public final long i(T entity) {
-        g1.f_2 stmt = a();
+        androidx.sqlite.db.SupportSQLiteStatement stmt = acquire();
         try {
             g(stmt, entity);
             // This returns exactly what j0 reports for this entity.
-            return stmt.j0();
+            return stmt.executeInsert();
         } finally {
-            f(stmt);
+            release(stmt);
         }
     }
 

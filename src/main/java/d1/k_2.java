@@ -1,7 +1,7 @@
 package d1;
 
-import g1.d_2;
-import g1.e_2;
+import androidx.sqlite.db.SupportSQLiteProgram;
+import androidx.sqlite.db.SupportSQLiteQuery;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -11,7 +11,7 @@ import java.util.TreeMap;
  * A query that records its bound arguments so they can be replayed onto a program.
  * Released instances are pooled by capacity.
  */
-public class k_2 implements e_2, d_2 {
+public class k_2 implements SupportSQLiteQuery, SupportSQLiteProgram {
     /**
      * Trimming starts only above POOL_LIMIT and cuts back to this size. For example, 16 entries
      * lose their 6 largest.
@@ -88,34 +88,44 @@ public class k_2 implements e_2, d_2 {
     }
 
     @Override
-    public void N(int index) {
+    public void bindNull(int index) {
         // Valid indices run from 1 to k2. Index 0 is never replayed, and anything above k2 throws
         // ArrayIndexOutOfBoundsException.
         j2[index] = 1;
     }
 
     @Override
-    public void D(int index, long value) {
+    public void bindLong(int index, long value) {
         j2[index] = 2;
         d[index] = value;
     }
 
     @Override
-    public void w(int index, double value) {
+    public void bindDouble(int index, double value) {
         j2[index] = 3;
         q[index] = value;
     }
 
     @Override
-    public void p(int index, String value) {
+    public void bindString(int index, String value) {
         j2[index] = 4;
         x[index] = value;
     }
 
     @Override
-    public void G(int index, byte[] value) {
+    public void bindBlob(int index, byte[] value) {
         j2[index] = 5;
         y[index] = value;
+    }
+
+    @Override
+    public int getArgCount() {
+        return l2;
+    }
+
+    @Override
+    public void clearBindings() {
+        java.util.Arrays.fill(j2, 1);
     }
 
     @Override
@@ -124,30 +134,30 @@ public class k_2 implements e_2, d_2 {
     }
 
     @Override
-    public String B() {
+    public String getSql() {
         return c;
     }
 
     @Override
-    public void t(d_2 program) {
+    public void bindTo(SupportSQLiteProgram program) {
         // Replays indices 1 through l2 inclusive. An index never bound keeps kind 0 and falls to
         // the default branch.
         for (int index = 1; index <= l2; index++) {
             switch (j2[index]) {
                 case 1:
-                    program.N(index);
+                    program.bindNull(index);
                     break;
                 case 4:
-                    program.p(index, x[index]);
+                    program.bindString(index, x[index]);
                     break;
                 case 5:
-                    program.G(index, y[index]);
+                    program.bindBlob(index, y[index]);
                     break;
                 case 2:
-                    program.D(index, d[index]);
+                    program.bindLong(index, d[index]);
                     break;
                 case 3:
-                    program.w(index, q[index]);
+                    program.bindDouble(index, q[index]);
                     break;
                 default:
                     break;

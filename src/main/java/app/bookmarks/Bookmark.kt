@@ -13,33 +13,33 @@ sealed class Bookmark(var bookmarkId: Long, val name: String) {
     abstract var address: String?
     class Smb : Bookmark {
         constructor(
-            id: Long,
+            bookmarkId: Long,
             name: String,
             hostName: String,
             hostIp: String,
             smbPath: String,
-            shareDetail: String?,
-            shareLocation: String?
-        ) : super(id, name) {
-            this.shareName = hostName
-            this.shareIP = hostIp
-            this.path = smbPath
-            address = shareDetail
-            location = shareLocation
+            address: String?,
+            location: String?
+        ) : super(bookmarkId, name) {
+            this.hostName = hostName
+            this.hostIp = hostIp
+            this.smbPath = smbPath
+            this.address = address
+            this.location = location
         }
 
         // Id starts at 0 here; bookmarkId is a var so it can be assigned later.
         constructor(shareFolder: ShareFolder) : super(0, shareFolder.getDisplayName()) {
-            shareName = shareFolder.hostName
-            shareIP = shareFolder.hostIP
-            path = shareFolder.path
+            hostName = shareFolder.hostName
+            hostIp = shareFolder.hostIP
+            smbPath = shareFolder.path
             address = shareFolder.detail
             location = shareFolder.summary
         }
 
-        val shareName: String
-        val shareIP: String
-        val path: String
+        val hostName: String
+        val hostIp: String
+        val smbPath: String
         override var address: String?
         override var location: String?
 
@@ -53,9 +53,9 @@ sealed class Bookmark(var bookmarkId: Long, val name: String) {
 
             other as Smb
 
-            if (shareName != other.shareName) return false
-            if (shareIP != other.shareIP) return false
-            if (path != other.path) return false
+            if (hostName != other.hostName) return false
+            if (hostIp != other.hostIp) return false
+            if (smbPath != other.smbPath) return false
             if (address != other.address) return false
             if (location != other.location) return false
 
@@ -64,9 +64,9 @@ sealed class Bookmark(var bookmarkId: Long, val name: String) {
 
         override fun hashCode(): Int {
             var result = super.hashCode()
-            result = 31 * result + shareName.hashCode()
-            result = 31 * result + shareIP.hashCode()
-            result = 31 * result + path.hashCode()
+            result = 31 * result + hostName.hashCode()
+            result = 31 * result + hostIp.hashCode()
+            result = 31 * result + smbPath.hashCode()
             // A null field hashes as 0, matching equals, where two nulls compare equal.
             result = 31 * result + (address?.hashCode() ?: 0)
             result = 31 * result + (location?.hashCode() ?: 0)
@@ -75,15 +75,15 @@ sealed class Bookmark(var bookmarkId: Long, val name: String) {
     }
 
     class Local : Bookmark {
-        constructor(id: Long, name: String, localPath: String) : super(id, name) {
-            this.path = localPath
+        constructor(bookmarkId: Long, name: String, localPath: String) : super(bookmarkId, name) {
+            this.localPath = localPath
         }
 
         constructor(localFolder: LocalFolder) : super(0, localFolder.getDisplayName()) {
-            path = localFolder.path
+            localPath = localFolder.path
         }
 
-        val path: String
+        val localPath: String
         // null, since no address is available for this type
         override var address: String?
             get() = null
@@ -101,14 +101,14 @@ sealed class Bookmark(var bookmarkId: Long, val name: String) {
 
             other as Local
 
-            if (path != other.path) return false
+            if (localPath != other.localPath) return false
 
             return true
         }
 
         override fun hashCode(): Int {
-            // Example: 31 * (base hash) + path.hashCode(), the same field order equals uses.
-            return 31 * super.hashCode() + path.hashCode()
+            // Example: 31 * (base hash) + localPath.hashCode(), the same field order equals uses.
+            return 31 * super.hashCode() + localPath.hashCode()
         }
     }
 

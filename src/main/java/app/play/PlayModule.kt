@@ -9,6 +9,7 @@ import app.prefs.PreferenceStore
 import app.prefs.SharedPreferenceStore
 
 import com.google.gson.Gson
+import timber.log.Timber
 
 import com.dalteno.sambaplayer.play.db.MusicDatabase
 
@@ -26,7 +27,7 @@ abstract class PlayModule {
                 "music_database",
 
                 )
-                .e()
+                .fallbackToDestructiveMigration()
                 .build()
         }
 
@@ -38,7 +39,7 @@ abstract class PlayModule {
          * Returns a new Gson on every call.
          */
         internal fun provideGson(): Gson {
-            cd.a_2.a("*${Integer.toHexString(System.identityHashCode(this)).toString()}*")
+            Timber.d("*${Integer.toHexString(System.identityHashCode(this)).toString()}*")
             return Gson()
         }
 
@@ -47,7 +48,7 @@ abstract class PlayModule {
          * keys apart. Both serialize through the given Gson.
          */
         internal fun providePlayStore(context: Context, gson: Gson): PreferenceStore {
-            cd.a_2.a("*${Integer.toHexString(System.identityHashCode(this)).toString()}*")
+            Timber.d("*${Integer.toHexString(System.identityHashCode(this)).toString()}*")
             return SharedPreferenceStore("play", context, gson)
         }
 
@@ -55,7 +56,7 @@ abstract class PlayModule {
             context: Context,
             gson: Gson
         ): PreferenceStore {
-            cd.a_2.a("*${Integer.toHexString(System.identityHashCode(this)).toString()}*")
+            Timber.d("*${Integer.toHexString(System.identityHashCode(this)).toString()}*")
             return SharedPreferenceStore("current_track", context, gson)
         }
     }

@@ -9,9 +9,9 @@ import java.util.Date
 class DateConverter {
 
     @TypeConverter
-    fun toMillis(date: Date): Long = date.time
+    fun toTimestamp(date: Date): Long = date.time
 
     @TypeConverter
-    fun toDate(millis: Long): Date = Date(millis)
+    fun fromTimestamp(millis: Long): Date = Date(millis)
 
 }

@@ -57,7 +57,7 @@ abstract class PlayItemDao {
      * Without ORDER BY, the row returned when several playlists are active is not fixed.
      */
     @Query("SELECT * FROM $PLAYLIST_TABLE_NAME WHERE $IS_ACTIVE != 0 LIMIT 1")
-    abstract fun getActivePlaylist() :PlaylistEntry
+    abstract fun getActivePlaylist() :PlaylistEntry?
 
     //Manipulate list of PlayItems
     open fun insertPlayItems(playItems: List<PlayItem>) {

@@ -3,10 +3,13 @@ package app.playback.model;
 import android.database.Cursor;
 
 import androidx.room.RoomDatabase;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.dalteno.sambaplayer.play.model.TrackType;
 
-import room.support.k_2;
+import d1.k_2;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -41,172 +44,172 @@ public final class PlaylistDao extends PlayItemDao {
     this.database = database;
     playItemInsertAdapter = new d1.g_2<PlayItemEntry>(database) {
       @Override
-      public void g(g1.f_2 statement, PlayItemEntry item) {
+      public void g(SupportSQLiteStatement statement, PlayItemEntry item) {
         // nullif(?, 0) turns an id of 0 into NULL, so 0 marks an entry without an id yet. The
         // other inserts bind their key the same way.
-        statement.D(1, item.getPlayItemId());
-        statement.D(2, item.getPlaylistId());
-        statement.w(3, item.getPosition());
-        statement.w(4, item.getRandomPosition());
+        statement.bindLong(1, item.getPlayItemId());
+        statement.bindLong(2, item.getPlaylistId());
+        statement.bindDouble(3, item.getPosition());
+        statement.bindDouble(4, item.getRandomPosition());
         // Booleans are stored as 1 or 0, and the queries read any non-zero value back as true.
-        statement.D(5, (long) (item.getInRandom() ? 1 : 0));
-        statement.w(6, item.getHistoryPosition());
-        statement.D(7, (long) (item.getInHistory() ? 1 : 0));
+        statement.bindLong(5, (long) (item.getInRandom() ? 1 : 0));
+        statement.bindDouble(6, item.getHistoryPosition());
+        statement.bindLong(7, (long) (item.getInHistory() ? 1 : 0));
       }
 
       @Override
-      public String d() {
+      public String createQuery() {
         return "INSERT OR ABORT INTO `PlayItems` (`playItemId`,`playlistId`,`position`,`randomPosition`,`inRandom`,`historyPosition`,`inHistory`) VALUES (nullif(?, 0),?,?,?,?,?,?)";
       }
     };
     trackInsertAdapter = new d1.g_2<TrackEntry>(database) {
       @Override
-      public void g(g1.f_2 statement, TrackEntry track) {
-        statement.D(1, track.getTrackId());
-        statement.D(2, track.getPlayItemId());
+      public void g(SupportSQLiteStatement statement, TrackEntry track) {
+        statement.bindLong(1, track.getTrackId());
+        statement.bindLong(2, track.getPlayItemId());
         if (track.getName() == null) {
-          statement.N(3);
+          statement.bindNull(3);
         } else {
-          statement.p(3, track.getName());
+          statement.bindString(3, track.getName());
         }
         // The type is stored through TrackType.toInt and mapped back with TrackType.fromInt in
         // getAllBulkPlayItems.
-        statement.D(4, TrackType.toInt(track.getType()));
-        statement.D(5, track.getSize());
+        statement.bindLong(4, TrackType.toInt(track.getType()));
+        statement.bindLong(5, track.getSize());
       }
 
       @Override
-      public String d() {
+      public String createQuery() {
         return "INSERT OR ABORT INTO `Tracks` (`trackId`,`playItemId`,`name`,`type`,`size`) VALUES (nullif(?, 0),?,?,?,?)";
       }
     };
     smbTrackInsertAdapter = new d1.g_2<SmbTrackEntry>(database) {
       @Override
-      public void g(g1.f_2 statement, SmbTrackEntry smbTrack) {
-        statement.D(1, smbTrack.getSmbTrackId());
-        statement.D(2, smbTrack.getTrackId());
+      public void g(SupportSQLiteStatement statement, SmbTrackEntry smbTrack) {
+        statement.bindLong(1, smbTrack.getSmbTrackId());
+        statement.bindLong(2, smbTrack.getTrackId());
         if (smbTrack.getUser() == null) {
-          statement.N(3);
+          statement.bindNull(3);
         } else {
-          statement.p(3, smbTrack.getUser());
+          statement.bindString(3, smbTrack.getUser());
         }
         if (smbTrack.getPass() == null) {
-          statement.N(4);
+          statement.bindNull(4);
         } else {
-          statement.p(4, smbTrack.getPass());
+          statement.bindString(4, smbTrack.getPass());
         }
         if (smbTrack.getPath() == null) {
-          statement.N(5);
+          statement.bindNull(5);
         } else {
-          statement.p(5, smbTrack.getPath());
+          statement.bindString(5, smbTrack.getPath());
         }
         if (smbTrack.getHostName() == null) {
-          statement.N(6);
+          statement.bindNull(6);
         } else {
-          statement.p(6, smbTrack.getHostName());
+          statement.bindString(6, smbTrack.getHostName());
         }
         if (smbTrack.getIp() == null) {
-          statement.N(7);
+          statement.bindNull(7);
         } else {
-          statement.p(7, smbTrack.getIp());
+          statement.bindString(7, smbTrack.getIp());
         }
       }
 
       @Override
-      public String d() {
+      public String createQuery() {
         return "INSERT OR ABORT INTO `SmbTracks` (`smbTrackId`,`trackId`,`user`,`pass`,`path`,`hostName`,`ip`) VALUES (nullif(?, 0),?,?,?,?,?,?)";
       }
     };
     localTrackInsertAdapter = new d1.g_2<LocalTrackEntry>(database) {
       @Override
-      public void g(g1.f_2 statement, LocalTrackEntry localTrack) {
-        statement.D(1, localTrack.getLocalTrackId());
-        statement.D(2, localTrack.getTrackId());
+      public void g(SupportSQLiteStatement statement, LocalTrackEntry localTrack) {
+        statement.bindLong(1, localTrack.getLocalTrackId());
+        statement.bindLong(2, localTrack.getTrackId());
         if (localTrack.getFilePath() == null) {
-          statement.N(3);
+          statement.bindNull(3);
         } else {
-          statement.p(3, localTrack.getFilePath());
+          statement.bindString(3, localTrack.getFilePath());
         }
       }
 
       @Override
-      public String d() {
+      public String createQuery() {
         return "INSERT OR ABORT INTO `LocalTracks` (`localTrackId`,`trackId`,`filePath`) VALUES (nullif(?, 0),?,?)";
       }
     };
     playlistInsertAdapter = new d1.g_2<PlaylistEntry>(database) {
       @Override
-      public void g(g1.f_2 statement, PlaylistEntry playlist) {
-        statement.D(1, playlist.getPlaylistId());
-        statement.D(2, (long) (playlist.getActive() ? 1 : 0));
+      public void g(SupportSQLiteStatement statement, PlaylistEntry playlist) {
+        statement.bindLong(1, playlist.getPlaylistId());
+        statement.bindLong(2, (long) (playlist.getActive() ? 1 : 0));
         // The date goes through dateConverter here and through dateConverter.fromTimestamp in
         // getActivePlaylist.
-        statement.D(3, PlaylistDao.this.dateConverter.toTimestamp(playlist.getDate()));
+        statement.bindLong(3, PlaylistDao.this.dateConverter.toTimestamp(playlist.getDate()));
         if (playlist.getName() == null) {
-          statement.N(4);
+          statement.bindNull(4);
         } else {
-          statement.p(4, playlist.getName());
+          statement.bindString(4, playlist.getName());
         }
-        statement.D(5, playlist.getPlayingItemId());
-        statement.D(6, playlist.getHistoryPointerId());
+        statement.bindLong(5, playlist.getPlayingItemId());
+        statement.bindLong(6, playlist.getHistoryPointerId());
       }
 
       @Override
-      public String d() {
+      public String createQuery() {
         return "INSERT OR ABORT INTO `Playlists` (`playlistId`,`active`,`date`,`name`,`playingItemId`,`historyPointerId`) VALUES (nullif(?, 0),?,?,?,?,?)";
       }
     };
     playItemDeleteAdapter = new d1.f_2<PlayItemEntry>(database) {
       @Override
-      public void g(g1.f_2 statement, PlayItemEntry item) {
+      public void g(SupportSQLiteStatement statement, PlayItemEntry item) {
         // Only the id is bound, so the other fields of the entry play no part in the delete.
-        statement.D(1, item.getPlayItemId());
+        statement.bindLong(1, item.getPlayItemId());
       }
 
       @Override
-      public String d() {
+      public String createQuery() {
         return "DELETE FROM `PlayItems` WHERE `playItemId` = ?";
       }
     };
     playItemUpdateAdapter = new d1.f_2<PlayItemEntry>(database) {
       @Override
-      public void g(g1.f_2 statement, PlayItemEntry item) {
+      public void g(SupportSQLiteStatement statement, PlayItemEntry item) {
         // The id is bound twice. At 1 it rewrites the key with the same value, and at 8 it picks
         // the row, so an entry whose id matches no row changes nothing.
-        statement.D(1, item.getPlayItemId());
-        statement.D(2, item.getPlaylistId());
-        statement.w(3, item.getPosition());
-        statement.w(4, item.getRandomPosition());
-        statement.D(5, (long) (item.getInRandom() ? 1 : 0));
-        statement.w(6, item.getHistoryPosition());
-        statement.D(7, (long) (item.getInHistory() ? 1 : 0));
-        statement.D(8, item.getPlayItemId());
+        statement.bindLong(1, item.getPlayItemId());
+        statement.bindLong(2, item.getPlaylistId());
+        statement.bindDouble(3, item.getPosition());
+        statement.bindDouble(4, item.getRandomPosition());
+        statement.bindLong(5, (long) (item.getInRandom() ? 1 : 0));
+        statement.bindDouble(6, item.getHistoryPosition());
+        statement.bindLong(7, (long) (item.getInHistory() ? 1 : 0));
+        statement.bindLong(8, item.getPlayItemId());
       }
 
       @Override
-      public String d() {
+      public String createQuery() {
         return "UPDATE OR ABORT `PlayItems` SET `playItemId` = ?,`playlistId` = ?,`position` = ?,`randomPosition` = ?,`inRandom` = ?,`historyPosition` = ?,`inHistory` = ? WHERE `playItemId` = ?";
       }
     };
     playlistUpdateAdapter = new d1.f_2<PlaylistEntry>(database) {
       @Override
-      public void g(g1.f_2 statement, PlaylistEntry playlist) {
-        statement.D(1, playlist.getPlaylistId());
-        statement.D(2, (long) (playlist.getActive() ? 1 : 0));
-        statement.D(3, PlaylistDao.this.dateConverter.toTimestamp(playlist.getDate()));
+      public void g(SupportSQLiteStatement statement, PlaylistEntry playlist) {
+        statement.bindLong(1, playlist.getPlaylistId());
+        statement.bindLong(2, (long) (playlist.getActive() ? 1 : 0));
+        statement.bindLong(3, PlaylistDao.this.dateConverter.toTimestamp(playlist.getDate()));
         if (playlist.getName() == null) {
-          statement.N(4);
+          statement.bindNull(4);
         } else {
-          statement.p(4, playlist.getName());
+          statement.bindString(4, playlist.getName());
         }
-        statement.D(5, playlist.getPlayingItemId());
-        statement.D(6, playlist.getHistoryPointerId());
+        statement.bindLong(5, playlist.getPlayingItemId());
+        statement.bindLong(6, playlist.getHistoryPointerId());
         // As in playItemUpdateAdapter, this last binding is the WHERE key.
-        statement.D(7, playlist.getPlaylistId());
+        statement.bindLong(7, playlist.getPlaylistId());
       }
 
       @Override
-      public String d() {
+      public String createQuery() {
         return "UPDATE OR ABORT `Playlists` SET `playlistId` = ?,`active` = ?,`date` = ?,`name` = ?,`playingItemId` = ?,`historyPointerId` = ? WHERE `playlistId` = ?";
       }
     };
@@ -220,26 +223,26 @@ public final class PlaylistDao extends PlayItemDao {
   public void deletePlayItem(PlayItemEntry playItemEntry) {
     // Every single-entry write has this shape: A() is reached only when the adapter call returns
     // without throwing, and i() runs in either case.
-    database.d();
-    database.e();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
       playItemDeleteAdapter.h(playItemEntry);
-      database.A();
+      database.setTransactionSuccessful();
     } finally {
-      database.i();
+      database.endTransaction();
     }
   }
 
   @Override
   public long insertLocalTrack(LocalTrackEntry localTrackEntry) {
-    database.d();
-    database.e();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     long id;
     try {
       id = localTrackInsertAdapter.i(localTrackEntry);
-      database.A();
+      database.setTransactionSuccessful();
     } finally {
-      database.i();
+      database.endTransaction();
     }
     // id is read only after the try completes, so an exception from the insert propagates instead
     // of returning a value.
@@ -248,69 +251,69 @@ public final class PlaylistDao extends PlayItemDao {
 
   @Override
   public long insertPlayItem(PlayItemEntry playItemEntry) {
-    database.d();
-    database.e();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     long id;
     try {
       id = playItemInsertAdapter.i(playItemEntry);
-      database.A();
+      database.setTransactionSuccessful();
     } finally {
-      database.i();
+      database.endTransaction();
     }
     return id;
   }
 
   @Override
-  public void addItems(List<PlayItem> list) {
+  public void insertPlayItems(List<PlayItem> list) {
     // There is no d() call first, unlike the single-entry writes. All the writes made by
     // super.addItems sit between e() and i(), and A() is reached only if super returns normally.
-    database.e();
+    database.beginTransaction();
     try {
-      super.addItems(list);
-      database.A();
+      super.insertPlayItems(list);
+      database.setTransactionSuccessful();
     } finally {
-      database.i();
+      database.endTransaction();
     }
   }
 
   @Override
   public long insertPlaylist(PlaylistEntry playlistEntry) {
-    database.d();
-    database.e();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     long id;
     try {
       id = playlistInsertAdapter.i(playlistEntry);
-      database.A();
+      database.setTransactionSuccessful();
     } finally {
-      database.i();
+      database.endTransaction();
     }
     return id;
   }
 
   @Override
   public long insertSmbTrack(SmbTrackEntry smbTrackEntry) {
-    database.d();
-    database.e();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     long id;
     try {
       id = smbTrackInsertAdapter.i(smbTrackEntry);
-      database.A();
+      database.setTransactionSuccessful();
     } finally {
-      database.i();
+      database.endTransaction();
     }
     return id;
   }
 
   @Override
   public long insertTrack(TrackEntry trackEntry) {
-    database.d();
-    database.e();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     long id;
     try {
       id = trackInsertAdapter.i(trackEntry);
-      database.A();
+      database.setTransactionSuccessful();
     } finally {
-      database.i();
+      database.endTransaction();
     }
     return id;
   }
@@ -321,16 +324,16 @@ public final class PlaylistDao extends PlayItemDao {
     // playlist stays null and null is returned.
     k_2 query = k_2.J("SELECT `Playlists`.`playlistId` AS `playlistId`, `Playlists`.`active` AS `active`, `Playlists`.`date` AS `date`, `Playlists`.`name` AS `name`, `Playlists`.`playingItemId` AS `playingItemId`, `Playlists`.`historyPointerId` AS `historyPointerId` FROM Playlists WHERE active = 1 LIMIT 1",
         0);
-    database.d();
+    database.assertNotSuspendingTransaction();
     PlaylistEntry playlist = null;
-    Cursor cursor = f1.c_2.c(database, query, false, null);
+    Cursor cursor = DBUtil.query(database, query, false, null);
     try {
-      int playlistIdIndex = f1.b_2.e(cursor, "playlistId");
-      int activeIndex = f1.b_2.e(cursor, "active");
-      int dateIndex = f1.b_2.e(cursor, "date");
-      int nameIndex = f1.b_2.e(cursor, "name");
-      int playingItemIdIndex = f1.b_2.e(cursor, "playingItemId");
-      int historyPointerIdIndex = f1.b_2.e(cursor, "historyPointerId");
+      int playlistIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "playlistId");
+      int activeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "active");
+      int dateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "date");
+      int nameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "name");
+      int playingItemIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "playingItemId");
+      int historyPointerIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "historyPointerId");
       if (cursor.moveToFirst()) {
         long playlistId = cursor.getLong(playlistIdIndex);
         boolean active = cursor.getInt(activeIndex) != 0;
@@ -350,35 +353,35 @@ public final class PlaylistDao extends PlayItemDao {
   }
 
   @Override
-  public List<BulkPlayItem> getAllBulkPlayItems() {
+  public List<BulkPlayItem> getAllBulkPlayItems(long playlistId) {
     // Only items of the active playlist are returned, in position order. The INNER JOINs drop play
     // items with no Tracks row. The LEFT JOINs keep tracks with no SmbTracks or LocalTracks row
     // and leave those columns NULL. A track with several rows in either table yields one result
     // row per combination.
     k_2 query = k_2.J("SELECT PlayItems.playItemId, PlayItems.position, PlayItems.randomPosition, PlayItems.inRandom, PlayItems.historyPosition, PlayItems.inHistory, Tracks.trackId, Tracks.name, Tracks.type, Tracks.size, LocalTracks.localTrackId, LocalTracks.filePath, SmbTracks.smbTrackId, SmbTracks.user, SmbTracks.pass, SmbTracks.path, SmbTracks.hostName, SmbTracks.ip FROM Playlists INNER JOIN PlayItems ON PlayItems.playlistId = Playlists.playlistId INNER JOIN Tracks ON Tracks.playItemId = PlayItems.playItemId LEFT JOIN SmbTracks ON SmbTracks.trackId = Tracks.trackId LEFT JOIN LocalTracks ON LocalTracks.trackId = Tracks.trackId WHERE active = 1 ORDER BY PlayItems.position",
         0);
-    database.d();
-    Cursor cursor = f1.c_2.c(database, query, false, null);
+    database.assertNotSuspendingTransaction();
+    Cursor cursor = DBUtil.query(database, query, false, null);
     List<BulkPlayItem> list;
     try {
-      int playItemIdIndex = f1.b_2.e(cursor, "playItemId");
-      int positionIndex = f1.b_2.e(cursor, "position");
-      int randomPositionIndex = f1.b_2.e(cursor, "randomPosition");
-      int inRandomIndex = f1.b_2.e(cursor, "inRandom");
-      int historyPositionIndex = f1.b_2.e(cursor, "historyPosition");
-      int inHistoryIndex = f1.b_2.e(cursor, "inHistory");
-      int trackIdIndex = f1.b_2.e(cursor, "trackId");
-      int nameIndex = f1.b_2.e(cursor, "name");
-      int typeIndex = f1.b_2.e(cursor, "type");
-      int sizeIndex = f1.b_2.e(cursor, "size");
-      int localTrackIdIndex = f1.b_2.e(cursor, "localTrackId");
-      int filePathIndex = f1.b_2.e(cursor, "filePath");
-      int smbTrackIdIndex = f1.b_2.e(cursor, "smbTrackId");
-      int userIndex = f1.b_2.e(cursor, "user");
-      int passIndex = f1.b_2.e(cursor, "pass");
-      int pathIndex = f1.b_2.e(cursor, "path");
-      int hostNameIndex = f1.b_2.e(cursor, "hostName");
-      int ipIndex = f1.b_2.e(cursor, "ip");
+      int playItemIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "playItemId");
+      int positionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "position");
+      int randomPositionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "randomPosition");
+      int inRandomIndex = CursorUtil.getColumnIndexOrThrow(cursor, "inRandom");
+      int historyPositionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "historyPosition");
+      int inHistoryIndex = CursorUtil.getColumnIndexOrThrow(cursor, "inHistory");
+      int trackIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "trackId");
+      int nameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "name");
+      int typeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "type");
+      int sizeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "size");
+      int localTrackIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "localTrackId");
+      int filePathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "filePath");
+      int smbTrackIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "smbTrackId");
+      int userIndex = CursorUtil.getColumnIndexOrThrow(cursor, "user");
+      int passIndex = CursorUtil.getColumnIndexOrThrow(cursor, "pass");
+      int pathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "path");
+      int hostNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "hostName");
+      int ipIndex = CursorUtil.getColumnIndexOrThrow(cursor, "ip");
       // The list is sized to the row count, so it never regrows while reading.
       list = new ArrayList<>(cursor.getCount());
       while (cursor.moveToNext()) {
@@ -421,50 +424,50 @@ public final class PlaylistDao extends PlayItemDao {
   }
 
   @Override
-  public void setItems(List<PlayItem> list) {
+  public void updatePlayItems(List<PlayItem> list) {
     // The super call is wrapped the same way as in addItems.
-    database.e();
+    database.beginTransaction();
     try {
-      super.setItems(list);
-      database.A();
+      super.updatePlayItems(list);
+      database.setTransactionSuccessful();
     } finally {
-      database.i();
+      database.endTransaction();
     }
   }
 
   @Override
   public void updatePlayItem(PlayItemEntry playItemEntry) {
-    database.d();
-    database.e();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
       playItemUpdateAdapter.h(playItemEntry);
-      database.A();
+      database.setTransactionSuccessful();
     } finally {
-      database.i();
+      database.endTransaction();
     }
   }
 
   @Override
-  public void removeItems(Collection<PlayItem> collection) {
+  public void deletePlayItems(Collection<PlayItem> collection) {
     // The super call is wrapped the same way as in addItems.
-    database.e();
+    database.beginTransaction();
     try {
-      super.removeItems(collection);
-      database.A();
+      super.deletePlayItems(collection);
+      database.setTransactionSuccessful();
     } finally {
-      database.i();
+      database.endTransaction();
     }
   }
 
   @Override
   public void updatePlaylist(PlaylistEntry playlistEntry) {
-    database.d();
-    database.e();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
       playlistUpdateAdapter.h(playlistEntry);
-      database.A();
+      database.setTransactionSuccessful();
     } finally {
-      database.i();
+      database.endTransaction();
     }
   }
 }

@@ -24,8 +24,8 @@ object BookmarkMapper {
                     hostName = serverInfo.hostName,
                     hostIp = serverInfo.hostIp,
                     smbPath = serverInfo.smbPath,
-                    address = serverInfo.address,
-                    location = serverInfo.location
+                    address = serverInfo.user,
+                    location = serverInfo.pass
                 )
             }
             localPath != null -> {
@@ -61,8 +61,8 @@ object BookmarkMapper {
                         hostName = bookmark.hostName,
                         hostIp = bookmark.hostIp,
                         smbPath = bookmark.smbPath,
-                        address = bookmark.address,
-                        location = bookmark.location
+                        user = bookmark.address,
+                        pass = bookmark.location
                     ),
                     localPath = null
                 )

@@ -1,17 +1,21 @@
 package com.dalteno.sambaplayer.browse.bookmarks;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
 import bookmark.BookmarkDao;
 
 import com.dalteno.sambaplayer.browse.bookmarks.db.BookmarksDatabase;
 
-public final class BookmarksDaoFactory implements e7.b_2<BookmarkDao> {
-    private final o7.a_2<BookmarksDatabase> databaseProvider;
+public final class BookmarksDaoFactory implements Factory<BookmarkDao> {
+    private final Provider<BookmarksDatabase> databaseProvider;
 
-    public BookmarksDaoFactory(o7.a_2<BookmarksDatabase> databaseProvider) {
+    public BookmarksDaoFactory(Provider<BookmarksDatabase> databaseProvider) {
         this.databaseProvider = databaseProvider;
     }
 
-    public static BookmarksDaoFactory create(o7.a_2<BookmarksDatabase> databaseProvider) {
+    public static BookmarksDaoFactory create(Provider<BookmarksDatabase> databaseProvider) {
         return new BookmarksDaoFactory(databaseProvider);
     }
 
@@ -19,7 +23,7 @@ public final class BookmarksDaoFactory implements e7.b_2<BookmarkDao> {
      * The DAO comes from BookmarksModule.Companion for the given database, not from this factory.
      */
     public static BookmarkDao provideDao(BookmarksDatabase database) {
-        return e7.d_2.c(BookmarksModule.Companion.provideBookmarkDao(database));
+        return Preconditions.checkNotNullFromProvides(BookmarksModule.INSTANCE.provideBookmarkDao(database));
     }
 
     @Override

@@ -1,26 +1,30 @@
 package com.dalteno.sambaplayer.browse.bookmarks;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
 import android.content.Context;
 
 import com.dalteno.sambaplayer.browse.bookmarks.db.BookmarksDatabase;
 
-public final class BookmarksDatabaseFactory implements e7.b_2<BookmarksDatabase> {
-    private final o7.a_2<Context> contextProvider;
+public final class BookmarksDatabaseFactory implements Factory<BookmarksDatabase> {
+    private final Provider<Context> contextProvider;
 
-    public BookmarksDatabaseFactory(o7.a_2<Context> contextProvider) {
+    public BookmarksDatabaseFactory(Provider<Context> contextProvider) {
         this.contextProvider = contextProvider;
     }
 
-    public static BookmarksDatabaseFactory create(o7.a_2<Context> contextProvider) {
+    public static BookmarksDatabaseFactory create(Provider<Context> contextProvider) {
         return new BookmarksDatabaseFactory(contextProvider);
     }
 
     /**
-     * Creation is delegated to BookmarksModule.Companion. This factory only passes the context
+     * Creation is delegated to BookmarksModule.INSTANCE. This factory only passes the context
      * through.
      */
     public static BookmarksDatabase provideDatabase(Context context) {
-        return e7.d_2.c(BookmarksModule.Companion.provideDatabase(context));
+        return Preconditions.checkNotNullFromProvides(BookmarksModule.INSTANCE.provideDatabase(context));
     }
 
     @Override

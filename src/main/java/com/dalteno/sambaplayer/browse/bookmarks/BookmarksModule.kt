@@ -18,7 +18,7 @@ object BookmarksModule {
      */
     fun provideDatabase(appContext: Context): BookmarksDatabase {
         return Room.databaseBuilder(appContext, BookmarksDatabase::class.java, "bookmarks_database")
-            .e().build()
+            .fallbackToDestructiveMigration().build()
     }
 
 }

@@ -4,10 +4,10 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.Transformations
 import bookmark.BookmarkDao
 import bookmark.BulkBookmark
-import g7.b_2
-import h7.e_2
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
 import app.bookmarks.Bookmark
-import n7.a_2
+import io.reactivex.rxjava3.schedulers.Schedulers
 import java.util.concurrent.Executors
 
 /**
@@ -18,17 +18,17 @@ class BookmarksRepo(private val bookmarksDao: BookmarkDao) {
     /**
      * All writes share this one executor, which is built over a single-thread pool.
      */
-    private val executor = a_2.b(Executors.newSingleThreadExecutor())
+    private val executor = Schedulers.from(Executors.newSingleThreadExecutor())
 
     /**
      * Every write goes through here, so callers never touch the DAO on their own thread and never
      * wait for the result.
      */
     private fun runInBackground(block: () -> Any?) {
-        e_2.l { block.invoke() }
-            .w(executor)
-            .p(b_2.c())
-            .r()
+        Observable.fromCallable { block.invoke() }
+            .subscribeOn(executor)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe()
     }
 
     /**
@@ -54,8 +54,8 @@ class BookmarksRepo(private val bookmarksDao: BookmarkDao) {
      */
     fun getBookmarkLiveData(bookmark: Bookmark): LiveData<Bookmark?> {
         val foundLiveData = when (bookmark) {
-            is Bookmark.Local -> bookmarksDao.getLocalBookmark(bookmark.localPath)
-            is Bookmark.Smb -> bookmarksDao.getSmbBookmark(
+            is Bookmark.Local -> bookmarksDao.getByLocalPath(bookmark.localPath)
+            is Bookmark.Smb -> bookmarksDao.getByHostAndPath(
                 bookmark.hostName,
                 bookmark.hostIp,
                 bookmark.smbPath
@@ -65,7 +65,7 @@ class BookmarksRepo(private val bookmarksDao: BookmarkDao) {
     }
 
     fun getBookmarksLiveData(): LiveData<List<Bookmark>> =
-        Transformations.map(bookmarksDao.loadBulkBookmarks()) { toBookmarks(it) }
+        Transformations.map(bookmarksDao.getAll()) { toBookmarks(it) }
 
     fun removeBookmark(bookmark: Bookmark) = runInBackground {
         bookmarksDao.delete(BookmarkMapper.toBulkBookmark(bookmark))
@@ -76,7 +76,7 @@ class BookmarksRepo(private val bookmarksDao: BookmarkDao) {
      * reassigned ids.
      */
     fun updateBookmarks(bookmarks: List<Bookmark>) = runInBackground {
-        bookmarksDao.insertAll(bookmarks.map { BookmarkMapper.toBulkBookmark(it) })
+        bookmarksDao.updateAll(bookmarks.map { BookmarkMapper.toBulkBookmark(it) })
     }
 
 }

@@ -1,15 +1,18 @@
 package com.dalteno.sambaplayer.browse.bookmarks;
 
+import dagger.internal.Factory;
+import javax.inject.Provider;
+
 import bookmark.BookmarkDao;
 
-public final class BookmarksRepoFactory implements e7.b_2<BookmarksRepo> {
-    private final o7.a_2<BookmarkDao> daoProvider;
+public final class BookmarksRepoFactory implements Factory<BookmarksRepo> {
+    private final Provider<BookmarkDao> daoProvider;
 
-    public BookmarksRepoFactory(o7.a_2<BookmarkDao> daoProvider) {
+    public BookmarksRepoFactory(Provider<BookmarkDao> daoProvider) {
         this.daoProvider = daoProvider;
     }
 
-    public static BookmarksRepoFactory create(o7.a_2<BookmarkDao> daoProvider) {
+    public static BookmarksRepoFactory create(Provider<BookmarkDao> daoProvider) {
         return new BookmarksRepoFactory(daoProvider);
     }
 

@@ -238,7 +238,7 @@ public final class MusicDatabase_Impl extends MusicDatabase {
     protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
         HashMap hashMap = new HashMap();
         // Declares that PlayItemDao needs no type converters.
-        hashMap.put(PlayItemDao.class, PlaylistDao.emptyClassList());
+        hashMap.put(PlayItemDao.class, PlaylistDao.getRequiredConverters());
         return hashMap;
     }
 }

@@ -6,13 +6,13 @@ enum class TrackType (private val value:Int) {
 
   companion object {
     @JvmStatic
-    fun fromValue(value: Int) = when(value) {
+    fun fromInt(value: Int) = when(value) {
       1 -> SMB
       2 -> LOCAL
       else -> throw IllegalArgumentException("Invalid TrackType: $value")
     }
     @JvmStatic
-    fun toValue(trackType: TrackType) = trackType.value
+    fun toInt(trackType: TrackType) = trackType.value
   }
 
 }
