@@ -2,29 +2,29 @@ package app.dto
 
 import app.playlist.LocalTrack
 import app.playlist.SmbTrack
-import com.dalteno.sambaplayer.play.model.Track
+import app.playlist.Track
 import com.dalteno.sambaplayer.play.model.TrackType
 import logging.AppLog
-import t5.c_2
+import com.google.gson.annotations.SerializedName
 
 data class TrackDto(
-    @c_2("trackId")     val trackId: Long,
-    @c_2("playItemId")  val playItemId: Long,
-    @c_2("name")        val name: String,
-    @c_2("size")        val size: Long,
-    @c_2("local") var   local: LocalDto?,
-    @c_2("smb")   var   smb: SmbDto?
+    @SerializedName("trackId")     val trackId: Long,
+    @SerializedName("playItemId")  val playItemId: Long,
+    @SerializedName("name")        val name: String,
+    @SerializedName("size")        val size: Long,
+    @SerializedName("local") var   local: LocalDto?,
+    @SerializedName("smb")   var   smb: SmbDto?
 ) {
     data class LocalDto(
-        @c_2("localTrackId") val localTrackId: Long,
-        @c_2("filePath") val filePath: String)
+        @SerializedName("localTrackId") val localTrackId: Long,
+        @SerializedName("filePath") val filePath: String)
     data class SmbDto(
-        @c_2("smbTrackId") val smbTrackId: Long,
-        @c_2("user")    val user:       String?,
-        @c_2("pass")    val pass:       String?,
-        @c_2("path")    val path:       String,
-        @c_2("hostName") val hostName:  String,
-        @c_2("ip")      val ip:         String,
+        @SerializedName("smbTrackId") val smbTrackId: Long,
+        @SerializedName("user")    val user:       String?,
+        @SerializedName("pass")    val pass:       String?,
+        @SerializedName("path")    val path:       String,
+        @SerializedName("hostName") val hostName:  String,
+        @SerializedName("ip")      val ip:         String,
     )
 
     /**

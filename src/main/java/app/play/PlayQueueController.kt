@@ -36,17 +36,17 @@ class PlayQueueController(
     fun nextAction(): Action {
         // The last argument is false for an automatic advance, unlike the user-forced calls below,
         // which pass true.
-        return player?.advance(FWD, isRepeat(), isShuffle(), false) ?: Action.IGNORE
+        return player?.advance(FWD, isShuffle(), isRepeat(), false) ?: Action.IGNORE
     }
 
     // Purge playing queue
-    fun stopPlayback() = player?.clearQueue()
+    fun stopPlayback() { player?.clearQueue() }
 
     // Skip to specific index in the playing queue
-    fun skipToIndex(index: Int) = player?.playIndex(index)
+    fun skipToIndex(index: Int) { player?.playIndex(index) }
 
     // Rebuild the playing queue
-    fun resetQueue() = player?.rebuildQueue()
+    fun resetQueue() { player?.rebuildQueue() }
 
     // Return playing queue size
     fun queueSize() = player?.queueSize() ?: 0
@@ -61,7 +61,7 @@ class PlayQueueController(
 
     // Return all tracks in the playing queue
     fun queueItems(): List<PlayItem>? {
-        return player?.items
+        return player?.playItems
     }
 
     // Return current track
@@ -77,10 +77,10 @@ class PlayQueueController(
     }
 
     // Check whether shuffle mode is enabled
-    fun isShuffle() = playPrefs.repeat
+    fun isShuffle() = playPrefs.isShuffle
 
     // Check whether repeat mode is enabled
-    fun isRepeat() = playPrefs.isShuffle
+    fun isRepeat() = playPrefs.isRepeat
 
     // Reload the player from the active playlist in the database
     fun rebuildPlayer(): Playlist? {
@@ -89,22 +89,22 @@ class PlayQueueController(
         player = null
         val playList = musicDao.getActivePlaylist()
         playList?.also { play ->
-            val tracks = musicDao.allBulkPlayItems
-            val items = mutableListOf<PlayItem>()
+            val tracks = musicDao.getAllBulkPlayItems(play.playlistId)
+            val items = ArrayList<PlayItem>()
             // A null track list gives an empty Playlist rather than no player.
             tracks?.forEach { line ->
                 items.add(line.toPlayItem(play.playlistId))
             }
             player = Playlist(
-                play.playlistId, play.isActive, play.date, play.name,
-                play.playingId, play.historyPointer, items, musicDao, playRandomGen
+                play.playlistId, play.active, play.date, play.name,
+                play.playingItemId, play.historyPointerId, items, musicDao, playRandomGen
             )
         }
         return player
     }
 
     // Move a track in the playing queue
-    fun moveTrack(fromPos: Int, toPos: Int) = player?.moveItem(fromPos, toPos)
+    fun moveTrack(fromPos: Int, toPos: Int) { player?.moveItem(fromPos, toPos) }
 
     // Start new playlist after updating the current one
     fun createPlayer(): Playlist {
@@ -115,7 +115,7 @@ class PlayQueueController(
         }
         // player is assigned only after insertPlaylist returns, so if the insert throws, the
         // previous player stays in place.
-        Playlist(musicDao = musicDao, random = playRandomGen).let {
+        Playlist(dao = musicDao, playRandomGen = playRandomGen).let {
             it.setRepeat(true)
             it.insertPlaylist()
             player = it
@@ -127,28 +127,28 @@ class PlayQueueController(
 
     // Advance to the next track on user request
     fun forceNextAction(): Action {
-        return player?.advance(FWD, isRepeat(), isShuffle(), true) ?: Action.IGNORE
+        return player?.advance(FWD, isShuffle(), isRepeat(), true) ?: Action.IGNORE
     }
 
     // Skip to the previous track on user request
     fun previousAction(): Action {
-        return player?.advance(BWD, isRepeat(), isShuffle(), true) ?: Action.IGNORE
+        return player?.advance(BWD, isShuffle(), isRepeat(), true) ?: Action.IGNORE
     }
 
     // Remove one or more tracks from the playing queue
-    fun removeTracks(indexes: MutableList<Int>): Action {
+    fun removeTracks(indexes: List<Int>): Action {
         // With no player, nothing is removed and IGNORE is returned.
-        return player?.removeIndexes(indexes, isRepeat(), isShuffle()) ?: Action.IGNORE
+        return player?.removeIndexes(indexes, isShuffle(), isRepeat()) ?: Action.IGNORE
     }
 
     // Reset played states of the current playlist
-    fun release() = player?.resetPlayedStates()
+    fun release() { player?.resetPlayedStates() }
 
     fun setShuffle(enabled: Boolean) {
-        playPrefs.repeat = enabled
+        playPrefs.isShuffle = enabled
     }
 
     fun setRepeat(enabled: Boolean) {
-        playPrefs.isShuffle = enabled
+        playPrefs.isRepeat = enabled
     }
 }

@@ -10,8 +10,10 @@ import com.dalteno.sambaplayer.play.model.TrackUpdate.Action.IGNORE
 import com.dalteno.sambaplayer.play.model.TrackUpdate.Action.START_PLAY_ALWAYS
 import com.dalteno.sambaplayer.play.model.TrackUpdate.Action.START_PLAY_IF_PLAYING
 import com.dalteno.sambaplayer.play.model.TrackUpdate.Action.STOP_PLAY
-import h7.e_2
-import h7.h_2
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Scheduler
+import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.subjects.BehaviorSubject
 import io.reactivex.rxjava3.subjects.PublishSubject
 import logging.AppLog
@@ -34,11 +36,11 @@ class PlaySystem(
     val boolSubject = BehaviorSubject.create<Boolean>()
     val signalSubject = PublishSubject.create<Boolean>()
 
-    private val ioScheduler: h_2 = n7.a_2.e()
+    private val ioScheduler: Scheduler = Schedulers.io()
 
     init {
         // Restore the playlist, or create a new one if none exists
-        e_2.l {
+        Observable.fromCallable {
             AppLog.log("Loading Playlist...")
 
             // A null result means there is no saved playlist to restore, so a new one is created.
@@ -49,67 +51,67 @@ class PlaySystem(
 
             AppLog.log("Playlist initialized!")
         }
-            .w(ioScheduler)
-            .p(g7.b_2.c())
-            .t({ _ ->
+            .subscribeOn(ioScheduler)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ _ ->
                 AppLog.log("Playlist initialized emit!")
                 publishPlaylist()
                 // IGNORE republishes the restored track without starting playback.
                 publishTrackUpdate(IGNORE)
             }, { throw it })
 
-        playlistSubject.map { it.isEmpty() }.i()
-            .p(g7.b_2.c())
-            .s { emptyState.o(it) }
+        playlistSubject.map { it.isEmpty() }.distinctUntilChanged()
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { emptyState.value = it }
     }
 
-    val currentTrack: PlayItem
+    val currentTrack: PlayItem?
         get() = playRepo.currentItem
 
     val trackCount: Int
-        get() = playRepo.queueSize
+        get() = playRepo.queueSize()
 
     val isShuffleEnabled: Boolean
-        get() = playRepo.isShuffle
+        get() = playRepo.isShuffle()
 
     val isRepeatEnabled: Boolean
-        get() = playRepo.isRepeat
+        get() = playRepo.isRepeat()
 
     fun observeCurrentAction() =
-        e_2.l { playRepo.previousAction() }
-            .w(ioScheduler)
-            .p(g7.b_2.c())
-            .s { publishTrackUpdate(it) }
+        Observable.fromCallable { playRepo.previousAction() }
+            .subscribeOn(ioScheduler)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { publishTrackUpdate(it) }
 
     fun removeIndexes(indexes: List<Int>) =
-        e_2.l{ playRepo.removeTracks(indexes) }
-            .w(ioScheduler)
-            .p(g7.b_2.c())
-            .s { publishPlaylist(); publishTrackUpdate(it) }
+        Observable.fromCallable{ playRepo.removeTracks(indexes) }
+            .subscribeOn(ioScheduler)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { publishPlaylist(); publishTrackUpdate(it) }
 
     fun reloadAndNotify() =
-        e_2.l{ playRepo.release() }
-            .w(ioScheduler)
-            .p(g7.b_2.c())
-            .s { boolSubject.onNext(true) }
+        Observable.fromCallable{ playRepo.release() }
+            .subscribeOn(ioScheduler)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { boolSubject.onNext(true) }
 
     fun delayThenPlay(delayMillis: Long) =
-        e_2.l{ Thread.sleep(delayMillis) }
-            .w(ioScheduler)
-            .p(g7.b_2.c())
-            .s { publishTrackUpdate(START_PLAY_IF_PLAYING) }
+        Observable.fromCallable{ Thread.sleep(delayMillis) }
+            .subscribeOn(ioScheduler)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { publishTrackUpdate(START_PLAY_IF_PLAYING) }
 
     fun addTracks(tracks: List<Track>) =
-        e_2.l{
+        Observable.fromCallable{
             // A currentIndex of -1 means no track is selected; forcing the next action selects
             // one, and the returned flag tells the result handler to publish it.
             playRepo.appendTracks(tracks)
             (-1 == playRepo.currentIndex)
                 .also { if (it) playRepo.forceNextAction() }
         }
-            .w(ioScheduler)
-            .p(g7.b_2.c())
-            .s {
+            .subscribeOn(ioScheduler)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe {
                 publishPlaylist()
                 // The track is republished only when a track was just selected, and IGNORE leaves
                 // the player state unchanged.
@@ -118,57 +120,57 @@ class PlaySystem(
 
     fun toggleShuffle(): Boolean {
         // Runs on the caller's thread and returns the value read back from playRepo.
-        playRepo.setShuffle(!playRepo.isShuffle)
-        return playRepo.isShuffle
+        playRepo.setShuffle(!playRepo.isShuffle())
+        return playRepo.isShuffle()
     }
 
     fun queueTracks(tracks: List<Track>) =
-        e_2.l{
+        Observable.fromCallable{
             // Same rule as addTracks: a -1 index after inserting forces a track to be selected.
             playRepo.insertTracks(tracks)
             (-1 == playRepo.currentIndex)
                 .also { if (it) playRepo.forceNextAction() }
         }
-            .w(ioScheduler)
-            .p(g7.b_2.c())
-            .s {
+            .subscribeOn(ioScheduler)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe {
                 publishPlaylist()
                 if (it) publishTrackUpdate(IGNORE)
             }
 
     fun toggleRepeat(): Boolean {
-        playRepo.setRepeat(!playRepo.isRepeat)
-        return playRepo.isRepeat
+        playRepo.setRepeat(!playRepo.isRepeat())
+        return playRepo.isRepeat()
     }
 
     fun observeAction() =
-        e_2.l{ playRepo.nextAction() }
-            .w(ioScheduler)
-            .p(g7.b_2.c())
-            .s { publishTrackUpdate(it) }
+        Observable.fromCallable{ playRepo.nextAction() }
+            .subscribeOn(ioScheduler)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { publishTrackUpdate(it) }
 
     fun clearQueueAndNotify() =
-        e_2.l{ playRepo.stopPlayback() }
-            .w(ioScheduler)
-            .p(g7.b_2.c())
-            .s { signalSubject.onNext(false) }
+        Observable.fromCallable{ playRepo.stopPlayback() }
+            .subscribeOn(ioScheduler)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { signalSubject.onNext(false) }
 
     fun playAt(index: Int) =
-        e_2.l{ playRepo.skipToIndex(index) }
-            .w(ioScheduler)
-            .p(g7.b_2.c())
-            .s { publishTrackUpdate(START_PLAY_ALWAYS) }
+        Observable.fromCallable{ playRepo.skipToIndex(index) }
+            .subscribeOn(ioScheduler)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { publishTrackUpdate(START_PLAY_ALWAYS) }
 
     fun shuffleAndNotify() =
-        e_2.l{ playRepo.resetQueue() }
-            .w(ioScheduler)
-            .p(g7.b_2.c())
-            .s { signalSubject.onNext(true) }
+        Observable.fromCallable{ playRepo.resetQueue() }
+            .subscribeOn(ioScheduler)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { signalSubject.onNext(true) }
 
     private fun publishPlaylist() {
         // A null queue is published as an empty list, so emptyLiveData reports true.
         val items: List<PlayItem> =
-            playRepo.queueItems ?: emptyList()
+            playRepo.queueItems() ?: emptyList()
         AppLog.log("Items: ${items.size}")
         playlistSubject.onNext(items)
     }
@@ -176,7 +178,7 @@ class PlaySystem(
     private fun publishTrackUpdate(actionType: TrackUpdate.Action) {
         val index = playRepo.currentIndex
         val track = TrackUpdate(
-            playRepo.currentTrack,
+            playRepo.currentTrack(),
             OneShot(actionType))
         AppLog.log("Track: Index=$index Update=$track")
         // Persisting the track lets the next PlaySystem seed trackUpdateSubject with it.
@@ -188,41 +190,41 @@ class PlaySystem(
     }
 
     fun moveTrackAndNotify(fromPos: Int, toPos: Int) =
-        e_2.l{ playRepo.moveTrack(fromPos, toPos) }
-            .w(ioScheduler)
-            .p(g7.b_2.c())
-            .s {
+        Observable.fromCallable{ playRepo.moveTrack(fromPos, toPos) }
+            .subscribeOn(ioScheduler)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe {
                 publishPlaylist()
                 publishTrackUpdate(IGNORE)
             }
 
     fun reloadQueueAndNotify() =
-        e_2.l{ playRepo.createPlayer() }
-            .w(ioScheduler)
-            .p(g7.b_2.c())
-            .s {
+        Observable.fromCallable{ playRepo.createPlayer() }
+            .subscribeOn(ioScheduler)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe {
                 publishPlaylist()
                 publishTrackUpdate(STOP_PLAY)
             }
 
     fun replaceTracksAndNotify(tracks: List<Track>) =
-        e_2.l{
+        Observable.fromCallable{
             // The queue is recreated before inserting, so the new tracks replace the old ones;
             // START_PLAY_ALWAYS then plays the selected track.
             playRepo.createPlayer()
             playRepo.insertTracks(tracks)
             playRepo.forceNextAction()
         }
-            .w(ioScheduler)
-            .p(g7.b_2.c())
-            .s {
+            .subscribeOn(ioScheduler)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe {
                 publishPlaylist()
                 publishTrackUpdate(START_PLAY_ALWAYS)
             }
 
     fun observeAdvance() =
-        e_2.l{ playRepo.forceNextAction() }
-            .w(ioScheduler)
-            .p(g7.b_2.c())
-            .s { publishTrackUpdate(it) }
+        Observable.fromCallable{ playRepo.forceNextAction() }
+            .subscribeOn(ioScheduler)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { publishTrackUpdate(it) }
 }

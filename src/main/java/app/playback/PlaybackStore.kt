@@ -2,7 +2,7 @@ package app.playback
 
 import app.dto.TrackDto
 import app.prefs.PreferenceStore
-import com.dalteno.sambaplayer.play.model.Track
+import app.playlist.Track
 import logging.AppLog
 
 /**
@@ -23,7 +23,7 @@ class PlaybackStore(private val currentTrackSharedPrefs: PreferenceStore) {
         set(els) {
             if (field != els) {
                 field = els
-                currentTrackSharedPrefs.putInt("saved_position", els)
+                currentTrackSharedPrefs.putInt2("saved_position", els)
             }
         }
 
@@ -33,7 +33,7 @@ class PlaybackStore(private val currentTrackSharedPrefs: PreferenceStore) {
          * into null, so the store starts with no current track.
          */
         private fun loadTrack(prefs: PreferenceStore): Track? =
-            try { prefs.getObject<TrackDto>("current_track", null)?.toTrack() }
+            try { prefs.getObject("current_track", null)?.toTrack() }
             catch (e: NullPointerException) { AppLog.warn("Invalid Current Track in prefs. Loading null."); null }
     }
 }

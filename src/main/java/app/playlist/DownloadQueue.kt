@@ -24,7 +24,7 @@ class DownloadQueue(playItems: Collection<PlayItem>) {
         for (item in playItems) {
             if (item.downloadOrder != 0L) queue.add(item)
         }
-        AppLog.info("Initializing a ${queue.size} items DownloadQueue took: ${timer.elapsedMillis}ms")
+        AppLog.info("Initializing a ${queue.size} items DownloadQueue took: ${timer.elapsedMillis()}ms")
     }
 
     fun enqueue(items: Collection<PlayItem>) {
@@ -45,7 +45,7 @@ class DownloadQueue(playItems: Collection<PlayItem>) {
             queue.add(item)
         }
 
-        AppLog.info("Adding ${items.size} items to DownloadQueue took: ${timer.elapsedMillis}ms")
+        AppLog.info("Adding ${items.size} items to DownloadQueue took: ${timer.elapsedMillis()}ms")
     }
 
     fun poll(): PlayItem? {
@@ -60,7 +60,7 @@ class DownloadQueue(playItems: Collection<PlayItem>) {
         val timer = ElapsedTimer()
         queue.removeAll(items)
         for (item in items) item.downloadOrder = 0
-        AppLog.info("Removed ${items.size} items from DownloadQueue took: ${timer.elapsedMillis}ms")
+        AppLog.info("Removed ${items.size} items from DownloadQueue took: ${timer.elapsedMillis()}ms")
     }
 
     fun clear() {
@@ -72,7 +72,7 @@ class DownloadQueue(playItems: Collection<PlayItem>) {
         }
 
         queue.clear()
-        AppLog.info("Cleared all: $size items from DownloadQueue took: ${timer.elapsedMillis}ms")
+        AppLog.info("Cleared all: $size items from DownloadQueue took: ${timer.elapsedMillis()}ms")
     }
 
     fun size() = queue.size

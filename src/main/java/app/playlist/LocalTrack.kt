@@ -1,9 +1,11 @@
 package app.playlist
 
+import app.datasource.DataSource
 import app.datasource.LocalDataSource
 import app.dto.TrackDto
 import app.playback.model.LocalTrackEntry
 import app.playback.model.PlayItemDao
+import com.dalteno.sambaplayer.play.model.TrackType
 
 /**
  * dbRowId stays 0 until insert writes the local-track row.
@@ -17,9 +19,9 @@ class LocalTrack(
     constructor(name: String, size: Long, filePath: String)
         : this(0, 0, 0, name, TrackType.LOCAL, size, filePath)
 
-    override val handler get() = LocalDataSource(this)
+    override fun getHandler(): DataSource = LocalDataSource(this)
     val rowId get() = dbRowId
-    override val cachePath: String? get() = null
+    override fun getCachePath(): String? = null
 
     /**
      * The base track goes in first so its id can be put into the local-track row; returns the

@@ -1,6 +1,8 @@
 package app.playlist
 
+import com.dalteno.sambaplayer.play.model.DbOut
 import com.dalteno.sambaplayer.play.model.DbOut.Op
+import com.dalteno.sambaplayer.play.model.Direction
 import com.dalteno.sambaplayer.play.model.Direction.BWD
 import com.dalteno.sambaplayer.play.model.Direction.FWD
 import java.util.TreeSet

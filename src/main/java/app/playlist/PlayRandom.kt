@@ -1,6 +1,7 @@
 package app.playlist
 
 import app.play.RandomSource
+import com.dalteno.sambaplayer.play.model.DbOut
 import com.dalteno.sambaplayer.play.model.DbOut.Op
 import java.util.TreeSet
 
@@ -24,7 +25,7 @@ class PlayRandom(
         }
     }
 
-    fun enqueueRandom(items: ArrayList<PlayItem>, dbOut: DbOut) {
+    fun enqueueRandom(items: List<PlayItem>, dbOut: DbOut) {
         for (item in items) {
             // Each item gets a fresh key from playRandomGen; the set yields them lowest key first.
             item.randomOrder = playRandomGen.next()

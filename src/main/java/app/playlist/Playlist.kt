@@ -114,10 +114,10 @@ class Playlist(private var playlistId: Long = 0,
         dao.insertPlayItems(out.getChanges(DbOut.Op.INSERT))
         dao.deletePlayItems(out.getChanges(DbOut.Op.DELETE))
         dao.updatePlayItems(out.getChanges(DbOut.Op.MODIFY))
-        if (out.lastItemChanged) {
-            lastItemId = out.lastItem?.id ?: 0L
+        if (out.isUpdating) {
+            lastItemId = out.currentItem?.id ?: 0L
         }
-        if (out.lastItemChanged || out.complete) {
+        if (out.isUpdating || out.complete) {
             updatePlaylist()
         }
     }

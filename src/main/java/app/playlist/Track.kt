@@ -37,7 +37,7 @@ abstract class Track(var trackId: Long, var playlistId: Long,
       return TrackDto(trackId, playlistId, name, duration, null, null)
     }
 
-    abstract fun getCachePath(): String
+    abstract fun getCachePath(): String?
 
     /**
      * metadata is not part of equality or hashCode, so tracks that differ only in metadata compare

@@ -38,22 +38,22 @@ data class BulkPlayItem(
         // compile until a branch is added here.
         val track: Track = when (type) {
             TrackType.SMB -> SmbTrack(
-                id = smbTrackId,
+                rowId = smbTrackId,
                 trackId = trackId,
-                playItemId = playItemId,
+                playlistId = playItemId,
                 name = name,
                 type = type,
-                size = size,
-                user = user,
-                pass = pass,
+                duration = size,
+                username = user,
+                password = pass,
                 path = path ?: throw IllegalArgumentException("Read invalid SmbTrack."),
                 hostName = hostName ?: throw IllegalArgumentException("Read invalid SmbTrack."),
                 ip = ip ?: throw IllegalArgumentException("Read invalid SmbTrack."),
             )
             TrackType.LOCAL -> LocalTrack(
-                id = localTrackId,
+                dbRowId = localTrackId,
                 trackId = trackId,
-                playItemId = playItemId,
+                playlistId = playItemId,
                 name = name,
                 type = type,
                 size = size,
@@ -61,17 +61,17 @@ data class BulkPlayItem(
             )
         }
 
-        // historyId is always 0 here, because the row carries no such column.
+        // downloadOrder is always 0 here, because the row carries no such column.
         return PlayItem(
             id = playItemId,
             playlistId = playlistId,
-            position = position,
-            randomPosition = randomPosition,
-            inRandom = inRandom,
-            historyPosition = historyPosition,
-            inHistory = inHistory,
-            historyId = 0L,
-            Track = track
+            queueOrder = position,
+            randomOrder = randomPosition,
+            isInRandomSet = inRandom,
+            historyOrder = historyPosition,
+            isInHistory = inHistory,
+            downloadOrder = 0L,
+            track = track
         )
     }
 

@@ -1,7 +1,7 @@
 package com.dalteno.sambaplayer.browse.bookmarks
 
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
 import bookmark.BookmarkDao
 import bookmark.BulkBookmark
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
@@ -24,7 +24,7 @@ class BookmarksRepo(private val bookmarksDao: BookmarkDao) {
      * Every write goes through here, so callers never touch the DAO on their own thread and never
      * wait for the result.
      */
-    private fun runInBackground(block: () -> Any?) {
+    private fun runInBackground(block: () -> Any) {
         Observable.fromCallable { block.invoke() }
             .subscribeOn(executor)
             .observeOn(AndroidSchedulers.mainThread())
@@ -37,8 +37,8 @@ class BookmarksRepo(private val bookmarksDao: BookmarkDao) {
     private fun toBookmark(bulkBookmark: BulkBookmark?): Bookmark? =
         bulkBookmark?.let { BookmarkMapper.fromBulkBookmark(it) }
 
-    private fun toBookmarks(list: List<BulkBookmark>?): List<Bookmark>? =
-        list?.map { BookmarkMapper.fromBulkBookmark(it) }
+    private fun toBookmarks(list: List<BulkBookmark>): List<Bookmark> =
+        list.map { BookmarkMapper.fromBulkBookmark(it) }
 
     fun addBookmark(bookmark: Bookmark) = runInBackground {
         bookmarksDao.insert(BookmarkMapper.toBulkBookmark(bookmark))
@@ -61,11 +61,11 @@ class BookmarksRepo(private val bookmarksDao: BookmarkDao) {
                 bookmark.smbPath
             )
         }
-        return Transformations.map(foundLiveData) { toBookmark(it) }
+        return foundLiveData.map { toBookmark(it) }
     }
 
     fun getBookmarksLiveData(): LiveData<List<Bookmark>> =
-        Transformations.map(bookmarksDao.getAll()) { toBookmarks(it) }
+        bookmarksDao.getAll().map { toBookmarks(it) }
 
     fun removeBookmark(bookmark: Bookmark) = runInBackground {
         bookmarksDao.delete(BookmarkMapper.toBulkBookmark(bookmark))

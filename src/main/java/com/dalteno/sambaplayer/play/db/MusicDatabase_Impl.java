@@ -98,7 +98,7 @@ public final class MusicDatabase_Impl extends MusicDatabase {
             }
 
             @Override // androidx.room.RoomOpenHelper.Delegate
-            protected void onCreate(SupportSQLiteDatabase db) {
+            public void onCreate(SupportSQLiteDatabase db) {
                 if (MusicDatabase_Impl.this.mCallbacks != null) {
                     int size = MusicDatabase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
@@ -133,7 +133,7 @@ public final class MusicDatabase_Impl extends MusicDatabase {
             }
 
             @Override // androidx.room.RoomOpenHelper.Delegate
-            protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
+            public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
                 HashMap<String, TableInfo.Column> hashMap = new HashMap<>(6);
                 // Column arguments are name, type, not-null, primary-key position, default, and
                 // origin. Position 1 marks the single key column; 0 means not part of the key.
@@ -232,6 +232,14 @@ public final class MusicDatabase_Impl extends MusicDatabase {
         // The file name and helper factory come from the configuration, so in-memory versus
         // file-backed is decided by the caller.
         return configuration.sqliteOpenHelperFactory.create(SupportSQLiteOpenHelper.Configuration.builder(configuration.context).name(configuration.name).callback(openHelper).build());
+    }
+
+    @Override // androidx.room.RoomDatabase
+    public void clearAllTables() {
+        SupportSQLiteDatabase db = getOpenHelper().getWritableDatabase();
+        for (String table : new String[] {"LocalTracks", "SmbTracks", "Tracks", "PlayItems", "Playlists"}) {
+            db.execSQL("DELETE FROM `" + table + "`");
+        }
     }
 
     @Override // androidx.room.RoomDatabase

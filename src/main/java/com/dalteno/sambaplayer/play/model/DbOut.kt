@@ -30,7 +30,7 @@ class DbOut {
     newItems.forEach { recordChange(it, operation) }
   }
 
-  fun itemsFor(op: Op): List<PlayItem> {
+  fun getChanges(op: Op): List<PlayItem> {
     return pendingChanges
       .filter {
         // Identity comparison works because each enum constant is a single instance.
@@ -41,7 +41,7 @@ class DbOut {
   }
 
   var currentItem: PlayItem? = null
-  var isComplete = false
+  var complete = false
   var isUpdating = false
 
 }

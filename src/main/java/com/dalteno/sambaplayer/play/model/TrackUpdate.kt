@@ -6,7 +6,7 @@ import utils.OneShot
 class TrackUpdate(val track: Track?, val action: OneShot<Action>) {
 
   override fun toString(): String {
-    return "{TrackId: ${track?.trackId} Name: '${track?.name}' Action: ${action.peek()}${if (action.isConsumed) "(consumed)" else ""}}"
+    return "{TrackId: ${track?.trackId} Name: '${track?.name}' Action: ${action.peek()}${if (action.isConsumed()) "(consumed)" else ""}}"
   }
 
   /**

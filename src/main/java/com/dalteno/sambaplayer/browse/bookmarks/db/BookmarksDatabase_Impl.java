@@ -78,7 +78,7 @@ public final class BookmarksDatabase_Impl extends BookmarksDatabase {
             }
 
             @Override
-            protected void onCreate(SupportSQLiteDatabase db) {
+            public void onCreate(SupportSQLiteDatabase db) {
                 if (BookmarksDatabase_Impl.this.mCallbacks != null) {
                     int _size = BookmarksDatabase_Impl.this.mCallbacks.size();
 
@@ -118,7 +118,7 @@ public final class BookmarksDatabase_Impl extends BookmarksDatabase {
             // Compares the expected BulkBookmark layout with what is in the database. Any
             // difference yields false with both descriptions in the message.
             @Override
-            protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
+            public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
                 HashMap<String, TableInfo.Column> _columnsBulkBookmark = new HashMap(8);
 
                 // Only id is a primary key and not nullable. Name is the other required column,
@@ -158,6 +158,11 @@ public final class BookmarksDatabase_Impl extends BookmarksDatabase {
 
         // BulkBookmark is the only table tracked, with no shadow tables or views.
         return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "BulkBookmark");
+    }
+
+    @Override
+    public void clearAllTables() {
+        getOpenHelper().getWritableDatabase().execSQL("DELETE FROM `BulkBookmark`");
     }
 
     @Override
