@@ -1,0 +1,69 @@
+package com.dalteno.sambaplayer.browse.bookmarks
+
+import android.os.Looper
+import androidx.lifecycle.LiveData
+import app.bookmarks.Bookmark
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class BookmarksRepoTest {
+    private val ctx = RuntimeEnvironment.getApplication()
+
+    private fun newRepo() = BookmarksRepo(BookmarksModule.provideBookmarkDao(BookmarksModule.provideDatabase(ctx)))
+
+    /** Observes [live] until [check] holds on its value (Room runs the query off the main thread). */
+    private fun <T> await(live: LiveData<T>, check: (T?) -> Boolean): T? {
+        live.observeForever { }
+        repeat(500) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (check(live.value)) return live.value
+            Thread.sleep(10)
+        }
+        throw AssertionError("not reached: ${live.value}")
+    }
+
+    private fun describe(list: List<Bookmark>?) = list?.map {
+        when (it) {
+            is Bookmark.Smb -> "${it.name}|${it.hostName}|${it.hostIp}|${it.smbPath}|${it.address}|${it.location}"
+            is Bookmark.Local -> "${it.name}|${it.localPath}"
+        }
+    }
+
+    @Test
+    fun bookmarksAreAddedFoundChangedReorderedDeletedAndKept() {
+        val repo = newRepo()
+        repo.addBookmark(Bookmark.Smb(0, "Music", "nas", "127.0.0.1", "music/rock", "user", "pw"))
+        repo.addBookmark(Bookmark.Local(0, "Phone", "/sdcard/Music"))
+        val all = repo.getBookmarksLiveData()
+        await(all) { it?.size == 2 }
+
+        val smb = await(repo.getBookmarkLiveData(Bookmark.Smb(0, "", "nas", "127.0.0.1", "music/rock", null, null))) { it != null } as Bookmark.Smb
+        assertEquals("user", smb.address)
+        assertEquals("Phone", await(repo.getBookmarkLiveData(Bookmark.Local(0, "", "/sdcard/Music"))) { it != null }!!.name)
+
+        repo.changeBookmark(Bookmark.Smb(smb.bookmarkId, "Rock", "nas", "127.0.0.1", "music/rock", "user", "pw2"))
+        await(all) { describe(it)!![0] == "Rock|nas|127.0.0.1|music/rock|user|pw2" }
+
+        // A drag swaps the ids of the moved range (as BookmarksAdapter does) and writes it back.
+        val moved = all.value!!
+        val firstId = moved[0].bookmarkId
+        moved[0].bookmarkId = moved[1].bookmarkId
+        moved[1].bookmarkId = firstId
+        repo.updateBookmarks(moved)
+        await(all) { describe(it) == listOf("Phone|/sdcard/Music", "Rock|nas|127.0.0.1|music/rock|user|pw2") }
+
+        repo.addBookmark(Bookmark.Local(0, "Card", "/storage/card"))
+        await(all) { it?.size == 3 }
+        repo.removeBookmark(all.value!![0])
+        await(all) { it?.size == 2 }
+
+        val reopened = newRepo().getBookmarksLiveData()
+        assertEquals(listOf("Rock|nas|127.0.0.1|music/rock|user|pw2", "Card|/storage/card"),
+            describe(await(reopened) { it?.size == 2 }))
+    }
+}
