@@ -47,7 +47,7 @@ class WelcomeFragment : Fragment() {
         bindBtnBookmarks.setOnClickListener { view3 -> navigateToBookmarks(view3) }
         // Observing with viewLifecycleOwner ties the observer to this view, so requireView in the
         // callback finds a view, and a recreated view does not pile up duplicate observers.
-        playSystem.getEmptyLiveData().observe(this.viewLifecycleOwner) { aBoolean -> onPlayStateChanged(aBoolean) }
+        playSystem.emptyLiveData.observe(this.viewLifecycleOwner) { aBoolean -> onPlayStateChanged(aBoolean) }
     }
 
     private fun navigateToScanNetwork(view: View) {

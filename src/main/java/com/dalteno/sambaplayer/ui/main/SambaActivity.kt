@@ -126,13 +126,13 @@ class SambaActivity : AppCompatActivity() {
         return when (item.itemId)
         {
             R.id.nav_player -> {
-                if (playSystem.empty.value == true)
+                if (playSystem.emptyLiveData.value == true)
                     navigateTo(R.id.welcomeFragment)
                 else
                     navigateTo(R.id.action_global_playerFragment)
             }
             R.id.nav_playlist -> {
-                if (playSystem.empty.value == true)
+                if (playSystem.emptyLiveData.value == true)
                     navigateTo(R.id.welcomeFragment)
                 else
                     navigateTo(R.id.action_global_playlistFragment)
@@ -152,7 +152,7 @@ class SambaActivity : AppCompatActivity() {
         val screenId = navController.currentDestination?.id
         // Controls are shown only away from the player and welcome screens and when empty is known
         // to be false. A null value counts as empty and hides them.
-        val controls = screenId != R.id.playerFragment && screenId != R.id.welcomeFragment && !(playSystem.empty.value ?: true)
+        val controls = screenId != R.id.playerFragment && screenId != R.id.welcomeFragment && !(playSystem.emptyLiveData.value ?: true)
         val fragment = supportFragmentManager.findFragmentById(R.id.small_controls)
 
         // Changes the fragment only when its presence differs from the wanted state, so repeated
@@ -510,7 +510,7 @@ class SambaActivity : AppCompatActivity() {
         setupDestinationListener()
         drawerListener = SambaDrawerListener(this)
         findViewById<DrawerLayout>(R.id.drawer_layout).addDrawerListener(drawerListener)
-        playSystem.empty.observe(this, ::onPlaySystemChanged)
+        playSystem.emptyLiveData.observe(this, ::onPlaySystemChanged)
 
         // Create the MediaBrowserCompat for the PlaybackService
         mediaBrowser = MediaBrowserCompat(this, ComponentName(this, PlaybackService::class.java), connectionCallback, null)
