@@ -75,6 +75,8 @@ class AboutActivityTest {
         val drawer = main.findViewById<NavigationView>(R.id.nav_view)
         assertFalse(drawer.menu.findItem(R.id.nav_vip).isVisible)
         assertEquals(View.VISIBLE, drawer.getHeaderView(0).findViewById<View>(R.id.imageViewVip).visibility)
+        main.adsControl.onPlaybackStart()
+        idle()
         assertEquals(View.GONE, main.findViewById<View>(R.id.ad_frame).visibility)
     }
 }

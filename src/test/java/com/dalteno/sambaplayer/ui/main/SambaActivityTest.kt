@@ -8,6 +8,9 @@ import app.playlist.LocalTrack
 import com.dalteno.sambaplayer.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import com.android.billingclient.api.BillingClient
+import timber.log.Timber
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -49,5 +52,24 @@ class SambaActivityTest {
         Navigation.findNavController(activity, R.id.samba_nav_host_fragment).navigate(R.id.action_global_playlistFragment)
         idle()
         assertNotNull(activity.supportFragmentManager.findFragmentById(R.id.small_controls))
+    }
+
+    @Test
+    fun unpaidPlaybackShowsTheOwnAdInPlaceOfTheFailedBannerAndItsTapStartsThePurchase() {
+        BillingClient.resetForTest()
+        val events = mutableListOf<String>()
+        Timber.plant(object : Timber.Tree() {
+            override fun log(priority: Int, tag: String?, message: String, t: Throwable?) { events += message }
+        })
+        val activity = start()
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.ad_frame).visibility)
+        activity.adsControl.onPlaybackStart()
+        idle()
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.ad_frame).visibility)
+        val ownAd = activity.findViewById<View>(R.id.own_ad_view)
+        assertEquals(View.VISIBLE, ownAd.visibility)
+        ownAd.performClick()
+        Timber.uprootAll()
+        assertTrue(events.any { it.contains("purchase_launch ") })
     }
 }
