@@ -7,7 +7,7 @@ import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 
 class PlayingTrackInfo(
-        private val playingTrack: Track,
+        val playingTrack: Track,
         private val metaDataCallback: MetaDataCallback) {
 
   /**
