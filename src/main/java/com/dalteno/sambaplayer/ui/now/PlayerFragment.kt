@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.Observer
 import androidx.navigation.fragment.findNavController
-import play.PlaySystem
+import app.play.PlaySystem
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.dalteno.sambaplayer.MediaUtils
 import com.dalteno.sambaplayer.R
@@ -74,8 +74,8 @@ class PlayerFragment : Fragment() {
 
         // The icons are re-read on every resume because the play system state can change while
         // this screen is not showing.
-        updateRepeatButton(playSystem.isRepeatEnabled())
-        updateShuffleButton(playSystem.isShuffleEnabled())
+        updateRepeatButton(playSystem.isRepeatEnabled)
+        updateShuffleButton(playSystem.isShuffleEnabled)
     }
 
     fun setSeeking(seeking: Boolean) {

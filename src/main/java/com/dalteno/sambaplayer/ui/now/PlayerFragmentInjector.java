@@ -2,7 +2,7 @@ package com.dalteno.sambaplayer.ui.now;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import play.PlaySystem;
+import app.play.PlaySystem;
 
 /**
  * These methods write package-private fields directly, so this class must share the fragment's

@@ -59,7 +59,7 @@ class PlayItemAdapter(
     ) {
         AppLog.debug("Position: $position")
         val playItem = playItems[position]
-        holder.displayNameView.text = playItem.track.displayName
+        holder.displayNameView.text = playItem.track.name
 
         // Only one row is highlighted; -1 highlights none.
         if (selectedPosition == position) {
@@ -70,7 +70,7 @@ class PlayItemAdapter(
             holder.displayNameView.setTextColor(secondaryTextColor)
         }
         holder.inRandomIcon.visibility = when {
-            inRandomIndicator && playItem.inRandomSet -> View.VISIBLE
+            inRandomIndicator && playItem.isInRandomSet -> View.VISIBLE
             else -> View.GONE
         }
         // Reads adapterPosition at click time, because moves and removals shift positions without
@@ -83,9 +83,9 @@ class PlayItemAdapter(
         holder.musicIcon.tag = itemId
 
         trackCacheStateRenderer.bind(
-            source = playItem.track,
-            target = holder.musicIcon,
-            expectedItemId = itemId
+            track = playItem.track,
+            view = holder.musicIcon,
+            tag = itemId
         ) { target, cachedLength, totalLength ->
             target.setImageResource(
                 if (cachedLength == totalLength) R.drawable.file_music_cached

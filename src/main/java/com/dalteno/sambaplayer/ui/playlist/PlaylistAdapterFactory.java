@@ -1,8 +1,8 @@
 package com.dalteno.sambaplayer.ui.playlist;
 
-import e7.b_2;
+import dagger.internal.Factory;
 
-public final class PlaylistAdapterFactory implements b_2<PlaylistArtworkLoader> {
+public final class PlaylistAdapterFactory implements Factory<PlaylistArtworkLoader> {
   @Override
   public PlaylistArtworkLoader get() {
     // Every call returns a new loader. Only the factory itself is shared.

@@ -2,19 +2,19 @@ package com.dalteno.sambaplayer.ui.playlist
 
 import android.widget.ImageView
 import app.playlist.Track
-import g7.b_2
-import h7.e_2
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.schedulers.Schedulers
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
-import n7.a_2
 
 class PlaylistArtworkLoader {
     /**
      * At most 8 threads run; once 32 tasks are queued, the oldest queued task is dropped, so a
      * long-gone row may never get its size.
      */
-    private val executor = a_2.b(
+    private val executor = Schedulers.from(
         ThreadPoolExecutor(
             1, 8, 20L, TimeUnit.MILLISECONDS,
             LinkedBlockingQueue(32), ThreadPoolExecutor.DiscardOldestPolicy()
@@ -25,10 +25,10 @@ class PlaylistArtworkLoader {
         val size = track.getSize(false)
         if (size == -1L) {
             // Size not known yet: compute it in the background and re-render if the view still shows this tag
-            e_2.l { track.getSize(true) }
-                .w(executor)
-                .p(b_2.c())
-                .s { cacheSize ->
+            Observable.fromCallable { track.getSize(true) }
+                .subscribeOn(executor)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { cacheSize ->
                     if (view.tag == tag) {
                         renderBlock(view, cacheSize, track.duration)
                     }

@@ -139,9 +139,9 @@ class PlaylistFragment : Fragment(), ItemTouchHelperCallback.Listener {
 
     /**
      * While dragging, only the adapter is reordered; the view model gets the move once, in
-     * onItemDropped.
+     * onItemMoved.
      */
-    override fun onItemMoved(
+    override fun onItemMoving(
         from: Int,
         to: Int
     ) {
@@ -204,7 +204,7 @@ class PlaylistFragment : Fragment(), ItemTouchHelperCallback.Listener {
         cacheDownloadIndicator.setDownloadsLeft(0)
     }
 
-    override fun onItemSwiped(
+    override fun onItemDismissed(
         position: Int
     ) {
         analytics.logEvent("playlist_del", null)
@@ -212,7 +212,7 @@ class PlaylistFragment : Fragment(), ItemTouchHelperCallback.Listener {
         viewModel.removePlayItem(position)
     }
 
-    override fun onItemDropped(
+    override fun onItemMoved(
         from: Int,
         to: Int
     ) {

@@ -3,16 +3,16 @@ package com.dalteno.sambaplayer.ui.playlist
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import app.play.PlaylistController
+import app.play.PlaySystem
 import app.playlist.PlayItem
 import logging.AppLog
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 
 /**
- * Relays PlaylistController streams into LiveData for the fragment.
+ * Relays PlaySystem streams into LiveData for the fragment.
  */
 class PlaylistViewModel(
-    private val playSystem: PlaylistController
+    private val playSystem: PlaySystem
 ) : ViewModel() {
 
     private val playItemsLive = MutableLiveData<List<PlayItem>>()

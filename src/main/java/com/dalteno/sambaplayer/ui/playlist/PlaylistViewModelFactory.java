@@ -1,22 +1,22 @@
 package com.dalteno.sambaplayer.ui.playlist;
 
-import e7.b_2;
+import dagger.internal.Factory;
 
-import play.PlaySystem;
+import app.play.PlaySystem;
 
-import o7.a_2;
+import javax.inject.Provider;
 
 /**
  * Builds PlaylistViewModel instances from a provider of PlaySystem.
  */
-public final class PlaylistViewModelFactory implements b_2<PlaylistViewModel> {
-  private final a_2<PlaySystem> providerProvider;
+public final class PlaylistViewModelFactory implements Factory<PlaylistViewModel> {
+  private final Provider<PlaySystem> providerProvider;
 
-  public PlaylistViewModelFactory(final a_2<PlaySystem> providerProvider) {
+  public PlaylistViewModelFactory(final Provider<PlaySystem> providerProvider) {
     this.providerProvider = providerProvider;
   }
 
-  public static PlaylistViewModelFactory create(final a_2<PlaySystem> providerProvider) {
+  public static PlaylistViewModelFactory create(final Provider<PlaySystem> providerProvider) {
     return new PlaylistViewModelFactory(providerProvider);
   }
 

@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.navigation.fragment.findNavController
-import play.PlaySystem
+import app.play.PlaySystem
 import com.dalteno.sambaplayer.MediaUtils
 import com.dalteno.sambaplayer.R
 import com.dalteno.sambaplayer.SambaApp
@@ -115,10 +115,10 @@ class SmallControlsFragment : Fragment() {
             findNavController().navigate(R.id.action_global_playerFragment)
         }
         view.findViewById<ImageButton>(R.id.button_repeat).setOnClickListener {
-            updateRepeatIcon(playSystem.toggleShuffle())
+            updateRepeatIcon(playSystem.toggleRepeat())
         }
         view.findViewById<ImageButton>(R.id.button_shuffle).setOnClickListener {
-            updateShuffleIcon(playSystem.toggleRepeat())
+            updateShuffleIcon(playSystem.toggleShuffle())
         }
         view.findViewById<ImageButton>(R.id.button_play).setOnClickListener {
             viewModel.playPauseEvent.call()
@@ -138,8 +138,8 @@ class SmallControlsFragment : Fragment() {
      */
     override fun onResume() {
         super.onResume()
-        updateRepeatIcon(playSystem.isShuffleEnabled)
-        updateShuffleIcon(playSystem.isRepeatEnabled)
+        updateRepeatIcon(playSystem.isRepeatEnabled)
+        updateShuffleIcon(playSystem.isShuffleEnabled)
     }
 
     private fun updateRepeatIcon(repeatEnabled: Boolean) {

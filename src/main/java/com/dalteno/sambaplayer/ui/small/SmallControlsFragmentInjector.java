@@ -1,6 +1,6 @@
 package com.dalteno.sambaplayer.ui.small;
 
-import play.PlaySystem;
+import app.play.PlaySystem;
 
 /**
  * Assigns the package-private playSystem field directly.
