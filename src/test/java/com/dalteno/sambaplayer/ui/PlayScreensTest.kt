@@ -1,0 +1,109 @@
+package com.dalteno.sambaplayer.ui
+
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.navigation.Navigation
+import androidx.recyclerview.widget.ItemTouchHelper
+import androidx.recyclerview.widget.RecyclerView
+import app.play.PlayModule
+import app.play.PlayQueueController
+import app.play.SystemRandomSource
+import app.playback.RepeatShufflePrefs
+import app.playlist.LocalTrack
+import com.dalteno.sambaplayer.R
+import com.dalteno.sambaplayer.ui.main.SambaActivity
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The player screen, the small controls and the playlist screen, inside the app's own activity
+ * and nav graph, over the app's PlaySystem.
+ */
+@RunWith(RobolectricTestRunner::class)
+class PlayScreensTest {
+
+    private fun idle() {
+        repeat(50) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
+    }
+
+    private fun startWith(vararg names: String): SambaActivity {
+        val activity = Robolectric.buildActivity(SambaActivity::class.java).setup().get()
+        idle()
+        activity.playSystem.addTracks(names.map { LocalTrack(it, 200, "/sdcard/Music/$it") })
+        idle()
+        return activity
+    }
+
+    private fun navigate(activity: SambaActivity, action: Int) {
+        Navigation.findNavController(activity, R.id.samba_nav_host_fragment).navigate(action)
+        idle()
+    }
+
+    /** Repeat and shuffle as PlayQueueController reads them back from the stored settings. */
+    private fun repeatAndShuffle(): Pair<Boolean, Boolean> {
+        val ctx = RuntimeEnvironment.getApplication()
+        val queue = PlayQueueController(
+            RepeatShufflePrefs(PlayModule.providePlayStore(ctx, PlayModule.provideGson())),
+            PlayModule.provideMusicDao(PlayModule.provideMusicDatabase(ctx)), SystemRandomSource())
+        return queue.isRepeat() to queue.isShuffle()
+    }
+
+    @Test
+    fun playerScreenAndSmallControlsShowTheTrackAndToggleRepeatAndShuffle() {
+        val activity = startWith("b.mp3")
+        assertEquals("b.mp3", activity.findViewById<TextView>(R.id.title).text.toString())
+
+        activity.findViewById<View>(R.id.repeat).performClick()
+        assertEquals(true to false, repeatAndShuffle())
+        activity.findViewById<View>(R.id.shuffle).performClick()
+        assertEquals(true to true, repeatAndShuffle())
+
+        navigate(activity, R.id.action_global_playlistFragment)
+        assertEquals("b.mp3", activity.findViewById<TextView>(R.id.text_title).text.toString())
+        activity.findViewById<View>(R.id.button_repeat).performClick()
+        assertEquals(false to true, repeatAndShuffle())
+        activity.findViewById<View>(R.id.button_shuffle).performClick()
+        assertEquals(false to false, repeatAndShuffle())
+    }
+
+    @Test
+    fun playlistScreenListsTheQueueAndClickPlaysSwipeRemovesDragMoves() {
+        val activity = startWith("a.mp3", "b.mp3", "c.mp3")
+        navigate(activity, R.id.action_global_playlistFragment)
+        val list = activity.findViewById<RecyclerView>(R.id.recycler_view)
+        fun shown() = (0 until list.childCount).map {
+            list.getChildAt(it).findViewById<TextView>(R.id.displayName).text.toString()
+        }
+        fun queue() = activity.playSystem.playlistSubject.value!!.map { it.track.name }
+        assertEquals(listOf("a.mp3", "b.mp3", "c.mp3"), shown())
+
+        list.getChildAt(2).performClick()
+        idle()
+        assertEquals(2, activity.playSystem.indexSubject.value)
+
+        // The fragment's ItemTouchHelper is reached through the list, as touches would reach it.
+        val helper = (0 until list.itemDecorationCount).map { list.getItemDecorationAt(it) }
+            .filterIsInstance<ItemTouchHelper>().single()
+        val callback = ItemTouchHelper::class.java.getDeclaredField("mCallback")
+            .apply { isAccessible = true }.get(helper) as ItemTouchHelper.Callback
+        fun holder(position: Int) = list.findViewHolderForAdapterPosition(position)!!
+
+        callback.onSwiped(holder(0), ItemTouchHelper.START)
+        idle()
+        assertEquals(listOf("b.mp3", "c.mp3"), queue())
+        assertEquals(listOf("b.mp3", "c.mp3"), shown())
+
+        val dragged = holder(1)
+        callback.onMove(list, dragged, holder(0))
+        callback.clearView(list, dragged)
+        idle()
+        assertEquals(listOf("c.mp3", "b.mp3"), queue())
+        assertEquals(listOf("c.mp3", "b.mp3"), shown())
+    }
+}
