@@ -17,6 +17,8 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.ActionMode;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -37,9 +39,10 @@ import java.util.Locale;
 
 import javax.inject.Inject;
 
-import bookmarks.Bookmark;
-import play.PlaySystem;
+import app.bookmarks.Bookmark;
+import app.play.PlaySystem;
 import app.playlist.Track;
+import timber.log.Timber;
 import utils.ScreenTracker;
 
 /**
@@ -57,7 +60,7 @@ public abstract class BrowseFragment extends Fragment
     @Inject protected BookmarksRepo bookmarksRepo;
     private Bookmark currentBookmark;
     private ListView listView;
-    k.b_2 actionMode;
+    ActionMode actionMode;
     private TextView folderNameView;
     private ProgressBar progressBar;
     private LiveData<Bookmark> bookmarkLiveData;
@@ -66,18 +69,18 @@ public abstract class BrowseFragment extends Fragment
      * Contextual action bar for the checked audio entries. Every queueing action reads the
      * selection, ends the mode, and queues only when the selection is non-empty.
      */
-    private k.b_2.a_2 actionModeCallback = new k.b_2.a_2() {
+    private ActionMode.Callback actionModeCallback = new ActionMode.Callback() {
 
         @Override
-        public boolean a(k.b_2 mode, MenuItem item) {
+        public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
             switch (item.getItemId()) {
                 case R.id.menu_select_all:
-                    analytics.a("browse_select_all", null);
+                    analytics.logEvent("browse_select_all", null);
                     setPlayableItemsChecked(true);
                     return true;
 
                 case R.id.menu_add_last: {
-                    analytics.a("browse_add_last", null);
+                    analytics.logEvent("browse_add_last", null);
                     // The checked entries are read before finishActionMode, so the selection is
                     // captured even if ending the mode clears the checks.
                     List<Track> selectedEntries = getCheckedEntries();
@@ -85,31 +88,31 @@ public abstract class BrowseFragment extends Fragment
                     finishActionMode();
 
                     if (!selectedEntries.isEmpty()) {
-                        player.addLast(selectedEntries);
+                        player.addTracks(selectedEntries);
                     }
                     return true;
                 }
                 case R.id.menu_add_next: {
-                    analytics.a("browse_add_next", null);
+                    analytics.logEvent("browse_add_next", null);
                     List<Track> selectedEntries = getCheckedEntries();
 
                     finishActionMode();
 
                     if (!selectedEntries.isEmpty()) {
-                        player.addNext(selectedEntries);
+                        player.queueTracks(selectedEntries);
                     }
                     return true;
                 }
                 case R.id.menu_add_next_and_play: {
-                    analytics.a("browse_add_and_play", null);
+                    analytics.logEvent("browse_add_and_play", null);
                     List<Track> selectedEntries = getCheckedEntries();
 
                     finishActionMode();
 
                     if (!selectedEntries.isEmpty()) {
-                        player.addNextAndPlay(selectedEntries);
+                        player.replaceTracksAndNotify(selectedEntries);
                         // Opens the player only when something was actually queued.
-                        NavHostFragment.findNavController(BrowseFragment.this).n(R.id.action_global_playerFragment);
+                        NavHostFragment.findNavController(BrowseFragment.this).navigate(R.id.action_global_playerFragment);
                     }
                     return true;
                 }
@@ -119,24 +122,24 @@ public abstract class BrowseFragment extends Fragment
         }
 
         @Override
-        public boolean b(k.b_2 mode, Menu menu) {
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             // The status bar colour can only be set from Lollipop on. It is tinted while the mode
             // is shown and set back to transparent when the mode ends.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                H1().getWindow().setStatusBarColor(ContextCompat.getColor(SambaApp.getInstance(), R.color.primary_samba));
+                requireActivity().getWindow().setStatusBarColor(ContextCompat.getColor(SambaApp.getInstance(), R.color.primary_samba));
             }
-            mode.f().inflate(R.menu.browse_cab, menu);
+            mode.getMenuInflater().inflate(R.menu.browse_cab, menu);
             return true;
         }
 
         @Override
-        public boolean c(k.b_2 mode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             return false;
         }
 
         @Override
-        public void d(k.b_2 mode) {
-            SambaActivity act = (SambaActivity) y();
+        public void onDestroyActionMode(ActionMode mode) {
+            SambaActivity act = (SambaActivity) getActivity();
             if (act == null) {
                 return;
             }
@@ -162,20 +165,20 @@ public abstract class BrowseFragment extends Fragment
     }
 
     @Override
-    public void I0(Bundle savedInstanceState) {
-        super.I0(savedInstanceState);
-        S1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void C0(Bundle savedInstanceState) {
-        super.C0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // After a process kill the browser may hold no folder, and showFolder needs one, so this
         // leaves the screen instead.
-        if (!getBrowser().hasFolder()) {
-            cd.a_2.f("Lost browser folder due to Android process kill. Going up.");
-            NavHostFragment.findNavController(this).t();
+        if (!getBrowser().hasCurrentFolder()) {
+            Timber.w("Lost browser folder due to Android process kill. Going up.");
+            NavHostFragment.findNavController(this).navigateUp();
             return;
         }
 
@@ -188,7 +191,7 @@ public abstract class BrowseFragment extends Fragment
         inflater.inflate(R.menu.browse_menu, menu);
 
         // restarts ContextualActionBar while items are checked and the drawer is closed
-        if (!((SambaActivity) H1()).isDrawerOpen() && hasCheckedItems()) {
+        if (!((SambaActivity) requireActivity()).isDrawerOpen() && hasCheckedItems()) {
             startActionMode();
         } else {
             finishActionMode();
@@ -217,7 +220,7 @@ public abstract class BrowseFragment extends Fragment
                     case 1: { // audio file
                         // The options menu is refreshed and the action mode is started or ended to
                         // match whether any item is still checked.
-                        H1().invalidateOptionsMenu();
+                        requireActivity().invalidateOptionsMenu();
                         if (hasCheckedItems()) {
                             startActionMode();
                         } else {
@@ -238,7 +241,7 @@ public abstract class BrowseFragment extends Fragment
                 // At the top folder there is nothing to go up to, so the activity's own back
                 // handling takes over.
                 if (!navigateUp()) {
-                    H1().onBackPressed();
+                    requireActivity().onBackPressed();
                 }
             }
         });
@@ -247,39 +250,39 @@ public abstract class BrowseFragment extends Fragment
     }
 
     @Override
-    public boolean W0(MenuItem item) {
-        cd.a_2.a("onOptionsItemSelected: " + item.getTitle() + " (" + item.getItemId() + ")");
+    public boolean onOptionsItemSelected(MenuItem item) {
+        Timber.d("onOptionsItemSelected: " + item.getTitle() + " (" + item.getItemId() + ")");
 
         switch (item.getItemId()) {
             case android.R.id.home:
                 // The browser folder is cleared before leaving, so a later screen does not reuse
                 // it.
-                getBrowser().setFolder(null);
-                H1().onBackPressed();
+                getBrowser().setRootFolder(null);
+                requireActivity().onBackPressed();
                 return true;
             case R.id.menu_bookmark:
                 // Request codes 1 and 2 are the cases handled in onActivityResult.
                 if (currentBookmark == null) {
-                    analytics.a("browse_bookmark_add", null);
+                    analytics.logEvent("browse_bookmark_add", null);
                     ConfirmDialogFragment.newInstance(R.string.add_bookmark, R.drawable.dialog_information, this, 1)
-                            .q2(W(), "add bookmark dialog");
+                            .show(getParentFragmentManager(), "add bookmark dialog");
                 } else {
-                    analytics.a("browse_bookmark_del", null);
+                    analytics.logEvent("browse_bookmark_del", null);
                     ConfirmDialogFragment.newInstance(R.string.del_bookmark, R.drawable.dialog_information, this, 2)
-                            .q2(W(), "del bookmark dialog");
+                            .show(getParentFragmentManager(), "del bookmark dialog");
                 }
                 return true;
             case R.id.menu_select_all:
-                analytics.a("browse_select_all", null);
+                analytics.logEvent("browse_select_all", null);
                 setPlayableItemsChecked(true);
-                H1().invalidateOptionsMenu();
+                requireActivity().invalidateOptionsMenu();
                 return true;
             case R.id.menu_play_all: {
-                analytics.a("browse_play_all", null);
+                analytics.logEvent("browse_play_all", null);
                 List<Track> allEntries = getAllPlayableEntries();
                 if (!allEntries.isEmpty()) {
-                    player.addNextAndPlay(allEntries);
-                    NavHostFragment.findNavController(this).n(R.id.action_global_playerFragment);
+                    player.replaceTracksAndNotify(allEntries);
+                    NavHostFragment.findNavController(this).navigate(R.id.action_global_playerFragment);
                 }
                 return true;
             }
@@ -288,8 +291,8 @@ public abstract class BrowseFragment extends Fragment
     }
 
     @Override
-    public void a1(Menu menu) {
-        super.a1(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
         menu.findItem(R.id.menu_bookmark).setIcon(currentBookmark != null ?
                 R.drawable.ic_baseline_bookmark_24 : R.drawable.ic_baseline_bookmark_border_24);
         // Select-all and play-all are shown only when the folder holds at least one type-1 entry.
@@ -301,23 +304,23 @@ public abstract class BrowseFragment extends Fragment
     @Override
     public void onBackRequested() {
         if (!navigateUp()) {
-            H1().onBackPressed();
+            requireActivity().onBackPressed();
         }
     }
 
     @Override
-    public void f1() {
-        super.f1();
-        ScreenTracker.instance.logScreenView(this, analytics);
-        ((SambaActivity) H1()).setActivityListener(this);
+    public void onResume() {
+        super.onResume();
+        ScreenTracker.INSTANCE.logScreenView(this, analytics);
+        ((SambaActivity) requireActivity()).setActivityListener(this);
         getBrowser().setListener(this);
         ((FolderAdapter) listView.getAdapter()).notifyDataSetChanged();
     }
 
     @Override
-    public void g1() {
-        super.g1();
-        ((SambaActivity) H1()).removeActivityListener(this);
+    public void onPause() {
+        super.onPause();
+        ((SambaActivity) requireActivity()).removeActivityListener(this);
         // The first visible row is stored before the listener is detached.
         getBrowser().setScroll(listView.getFirstVisiblePosition());
         getBrowser().clearListener();
@@ -334,15 +337,15 @@ public abstract class BrowseFragment extends Fragment
      */
     void startActionMode() {
         if (actionMode == null) {
-            ((f.c_2) H1()).D().u(true);
-            actionMode = ((f.c_2) H1()).M(actionModeCallback);
+            ((AppCompatActivity) requireActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            actionMode = ((AppCompatActivity) requireActivity()).startSupportActionMode(actionModeCallback);
         }
-        actionMode.r(String.format(Locale.getDefault(), "%d", countCheckedItems()));
+        actionMode.setTitle(String.format(Locale.getDefault(), "%d", countCheckedItems()));
     }
 
     void finishActionMode() {
         if (actionMode != null) {
-            actionMode.c();
+            actionMode.finish();
         }
     }
 
@@ -373,13 +376,13 @@ public abstract class BrowseFragment extends Fragment
     @Override
     public void onLoginCancelled() {
         if (!navigateUp()) {
-            H1().onBackPressed();
+            requireActivity().onBackPressed();
         }
     }
 
     @Override
     public void onCredentialsEntered(String user, String password, boolean save) {
-        getBrowser().login(user, password, save);
+        getBrowser().connect(user, password, save);
     }
 
     /**
@@ -392,22 +395,22 @@ public abstract class BrowseFragment extends Fragment
         }
 
         // Only one login dialog at a time. A second request while one is shown is only logged.
-        if (W().h0("user_pass_dialog") == null) {
+        if (getParentFragmentManager().findFragmentByTag("user_pass_dialog") == null) {
             progressBar.setVisibility(View.GONE);
 
             DialogFragment userPass = new LoginDialogFragment();
             userPass.setTargetFragment(this, 0);
 
             Bundle args = new Bundle();
-            args.putString("user", folder.getUser());
-            args.putString("pass", folder.getPassword());
+            args.putString("user", folder.getDetail());
+            args.putString("pass", folder.getSummary());
             // The "save" box starts checked when the previous password was rejected.
             args.putBoolean("save", incorrectPassword);
-            userPass.Q1(args);
+            userPass.setArguments(args);
 
-            userPass.q2(W(), "user_pass_dialog");
+            userPass.show(getParentFragmentManager(), "user_pass_dialog");
         } else {
-            cd.a_2.b("not showing!");
+            Timber.e("not showing!");
         }
     }
 
@@ -419,15 +422,15 @@ public abstract class BrowseFragment extends Fragment
         if (currentBookmark == null) {
             return false;
         }
-        String newUser = newFolder.getUser();
-        String newPassword = newFolder.getPassword();
+        String newUser = newFolder.getDetail();
+        String newPassword = newFolder.getSummary();
         String oldUser = currentBookmark.getAddress();
         String oldPassword = currentBookmark.getLocation();
 
         // Only values that differ are retried, so the same failed pair is never sent again in a
         // loop.
-        if (!MediaUtils.stringsEqual(oldUser, newUser) || !MediaUtils.stringsEqual(oldPassword, newPassword)) {
-            getBrowser().login(oldUser, oldPassword, false);
+        if (!MediaUtils.equalsNullSafe(oldUser, newUser) || !MediaUtils.equalsNullSafe(oldPassword, newPassword)) {
+            getBrowser().connect(oldUser, oldPassword, false);
             return true;
         }
         return false;
@@ -438,7 +441,7 @@ public abstract class BrowseFragment extends Fragment
 
         DialogFragment error = new ErrorDialogFragment();
         error.setTargetFragment(this, 0);
-        error.q2(W(), "error_dialog");
+        error.show(getParentFragmentManager(), "error_dialog");
     }
 
     public void showProgress() {
@@ -449,12 +452,12 @@ public abstract class BrowseFragment extends Fragment
      * Replaces the adapter with the freshly listed folder and restores its scroll position.
      */
     public void onBrowseReady(Folder folder, boolean wasIncorrectPassword) {
-        cd.a_2.a("browseReady()");
+        Timber.d("browseReady()");
         progressBar.setVisibility(View.GONE);
 
-        listView.setAdapter(new FolderAdapter(H1(), folder));
-        listView.setSelectionFromTop(folder.getScrollPosition(), 0);
-        H1().invalidateOptionsMenu();
+        listView.setAdapter(new FolderAdapter(requireActivity(), folder));
+        listView.setSelectionFromTop(folder.getScroll(), 0);
+        requireActivity().invalidateOptionsMenu();
 
         // A login that succeeded after a rejected password stores the new values. An existing
         // bookmark is updated, otherwise a new one is added.
@@ -492,7 +495,7 @@ public abstract class BrowseFragment extends Fragment
 
     void deleteBookmark() {
         if (currentBookmark != null) {
-            bookmarksRepo.deleteBookmark(currentBookmark);
+            bookmarksRepo.removeBookmark(currentBookmark);
         }
     }
 
@@ -503,9 +506,9 @@ public abstract class BrowseFragment extends Fragment
     private void saveBookmark(Folder folder) {
         // update bookmark
         if (currentBookmark != null) {
-            currentBookmark.setAddress(folder.getUser());
-            currentBookmark.setLocation(folder.getPassword());
-            bookmarksRepo.updateBookmark(currentBookmark);
+            currentBookmark.setAddress(folder.getDetail());
+            currentBookmark.setLocation(folder.getSummary());
+            bookmarksRepo.changeBookmark(currentBookmark);
         } else {  // add bookmark
             bookmarksRepo.addBookmark(currentFolderBookmark());
         }
@@ -535,31 +538,31 @@ public abstract class BrowseFragment extends Fragment
     }
 
     void showFolder() {
-        Folder folder = getBrowser().getFolder();
-        folderNameView.setText(folder.getName());
-        listView.setAdapter(new FolderAdapter(H1(), folder));
-        listView.setSelectionFromTop(folder.getScrollPosition(), 0);
+        Folder folder = getBrowser().getCurrentFolder();
+        folderNameView.setText(folder.getDisplayName());
+        listView.setAdapter(new FolderAdapter(requireActivity(), folder));
+        listView.setSelectionFromTop(folder.getScroll(), 0);
         // Observers of the previous folder's lookup are removed, so a late result cannot overwrite
         // currentBookmark for this folder.
         if (bookmarkLiveData != null) {
-            bookmarkLiveData.removeObservers(n0());
+            bookmarkLiveData.removeObservers(getViewLifecycleOwner());
         }
-        bookmarkLiveData = bookmarksRepo.findBookmark(currentFolderBookmark());
+        bookmarkLiveData = bookmarksRepo.getBookmarkLiveData(currentFolderBookmark());
         // Listing is started from the bookmark callback, so the bookmark is known before any login
         // prompt compares credentials with it.
-        bookmarkLiveData.observe(n0(), bookmark -> {
+        bookmarkLiveData.observe(getViewLifecycleOwner(), bookmark -> {
             onBookmarkFound(folder, bookmark);
         });
     }
 
     private void onBookmarkFound(Folder folder, Bookmark bookmark) {
-        cd.a_2.a("Found Bookmark: %s", bookmark != null);
+        Timber.d("Found Bookmark: %s", bookmark != null);
         currentBookmark = bookmark;
-        H1().invalidateOptionsMenu();
+        requireActivity().invalidateOptionsMenu();
         // The lookup can emit again, e.g. after adding or deleting a bookmark. The listed flag
         // keeps that from relisting the folder.
         if (!folder.listed) {
-            getBrowser().listFolder();
+            getBrowser().startLoad();
         }
     }
 
@@ -591,11 +594,11 @@ public abstract class BrowseFragment extends Fragment
     protected abstract Track toPlaylistItem(Object fileEntry);
 
     void openFolder(FileEntry fileEntry) {
-        analytics.a("browse_folder_enter", null);
+        analytics.logEvent("browse_folder_enter", null);
         finishActionMode();
         // The current folder's scroll position is saved before entering the child folder.
         getBrowser().setScroll(listView.getFirstVisiblePosition());
-        getBrowser().enterFolder(fileEntry);
+        getBrowser().open(fileEntry);
         showFolder();
     }
 
@@ -603,23 +606,23 @@ public abstract class BrowseFragment extends Fragment
      * Returns false at the top folder, so callers fall back to the activity's back handling.
      */
     boolean navigateUp() {
-        analytics.a("browse_folder_exit", null);
+        analytics.logEvent("browse_folder_exit", null);
         finishActionMode();
-        H1().invalidateOptionsMenu();
+        requireActivity().invalidateOptionsMenu();
 
         // Dialogs tied to the folder being left are dismissed and the spinner hidden, so none stay
         // over the parent folder.
         String[] dialogTags = new String[]{"user_pass_dialog", "error_dialog"};
         for (String tag : dialogTags) {
-            DialogFragment dialog = (DialogFragment) W().h0(tag);
+            DialogFragment dialog = (DialogFragment) getParentFragmentManager().findFragmentByTag(tag);
             if (dialog != null) {
-                cd.a_2.a("Dismissing: " + tag);
-                dialog.g2();
+                Timber.d("Dismissing: " + tag);
+                dialog.dismiss();
             }
         }
         progressBar.setVisibility(View.GONE);
 
-        if (getBrowser().exitFolder() != null) {
+        if (getBrowser().goUp() != null) {
             showFolder();
             return true;
         } else {

@@ -3,7 +3,7 @@ package com.dalteno.sambaplayer.browse.browser;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.dalteno.sambaplayer.browse.bookmarks.BookmarksRepo;
 
-import play.PlaySystem;
+import app.play.PlaySystem;
 
 /**
  * Sets the injected fields directly. This works only because it lives in the same package as

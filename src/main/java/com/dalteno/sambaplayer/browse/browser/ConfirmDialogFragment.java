@@ -21,16 +21,16 @@ public class ConfirmDialogFragment extends DialogFragment {
         Bundle args = new Bundle();
         args.putInt("param_title", title);
         args.putInt("param_icon", icon);
-        fragment.Q1(args);
+        fragment.setArguments(args);
         fragment.setTargetFragment(target, requestCode);
         return fragment;
     }
 
     @Override
-    public Dialog k2(Bundle savedInstanceState) {
-        AlertDialog.Builder normalDialog = new AlertDialog.Builder(F());
-        normalDialog.setTitle(D().getInt("param_title"));
-        normalDialog.setIcon(D().getInt("param_icon"));
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder normalDialog = new AlertDialog.Builder(getContext());
+        normalDialog.setTitle(getArguments().getInt("param_title"));
+        normalDialog.setIcon(getArguments().getInt("param_icon"));
         // Cancel does nothing, so the target receives a result only on confirmation.
         normalDialog.setNegativeButton(R.string.cancel, (dialogInterface, i) ->
         {
@@ -46,7 +46,7 @@ public class ConfirmDialogFragment extends DialogFragment {
 
     private void onConfirmed(DialogInterface dialogInterface, int i) {
         // The result carries RESULT_OK and no data intent.
-        k0().onActivityResult(l0(), Activity.RESULT_OK, null);
+        getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, null);
     }
 
     private static void onCancelled(DialogInterface dialogInterface, int i) {

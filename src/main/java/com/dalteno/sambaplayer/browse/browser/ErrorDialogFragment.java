@@ -23,15 +23,15 @@ public class ErrorDialogFragment extends DialogFragment {
     }
 
     @Override
-    public Dialog k2(Bundle savedInstanceState) {
-        AlertDialog.Builder normalDialog = new AlertDialog.Builder(F());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder normalDialog = new AlertDialog.Builder(getContext());
         normalDialog.setTitle(R.string.error_accessing_folder);
         normalDialog.setIcon(R.drawable.dialog_error);
 
         normalDialog.setNegativeButton(R.string.back, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                ((ErrorDialogListener) k0()).onBackRequested();
+                ((ErrorDialogListener) getTargetFragment()).onBackRequested();
             }
         });
 
@@ -41,9 +41,9 @@ public class ErrorDialogFragment extends DialogFragment {
     @Override
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
-        // Whatever k0() returns must implement ErrorDialogListener, or this cast throws
+        // Whatever getTargetFragment() returns must implement ErrorDialogListener, or this cast throws
         // ClassCastException.
         Log.d(ERROR_DIALOG_TAG, "Dialog canceled.");
-        ((ErrorDialogListener) k0()).onBackRequested();
+        ((ErrorDialogListener) getTargetFragment()).onBackRequested();
     }
 }

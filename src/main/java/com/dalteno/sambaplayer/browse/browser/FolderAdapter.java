@@ -25,7 +25,7 @@ public class FolderAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return folder.getEntryCount();
+        return folder.size();
     }
 
     @Override
@@ -54,16 +54,16 @@ public class FolderAdapter extends BaseAdapter {
         FileEntry folderItem = folder.getEntry(position);
         ((TextView) convertView.findViewById(R.id.name)).setText(folderItem.getName());
         ImageView iconView = convertView.findViewById(R.id.icon);
-        int resId = folderItem.getIconRes();
+        int resId = folderItem.getIconResource();
         iconView.setImageResource(resId);
         // For remote music the icon reflects the cache. With size 5000000, a cached size of
         // 5000000 shows the cached icon, 0 shows remote, and -1 starts a loader and shows remote.
         if (resId == R.drawable.file_music_remote) {
-            if (folderItem.getCachedSize() < 0) {  // cache info not initialized
+            if (folderItem.getCopiedSize() < 0) {  // cache info not initialized
                 new ThumbnailLoader(folderItem, iconView, null)
                         .executeOnExecutor(ExecutorHolder.getExecutor());
             }
-            boolean isPlayedFromCache = folderItem.getCachedSize() > 0 && folderItem.getCachedSize() == folderItem.getSize();
+            boolean isPlayedFromCache = folderItem.getCopiedSize() > 0 && folderItem.getCopiedSize() == folderItem.getSize();
 
             iconView.setImageResource(isPlayedFromCache ?
                     R.drawable.file_music_cached : R.drawable.file_music_remote);

@@ -22,11 +22,11 @@ public class LoginDialogFragment extends DialogFragment {
     public String password;
 
     /**
-     * The bundle values fill the fields that k2 writes into the views. BrowseFragment sends
+     * The bundle values fill the fields that onCreateDialog writes into the views. BrowseFragment sends
      * "user", "pass" and "save".
      */
     @Override
-    public void Q1(Bundle savedInstanceState) {
+    public void setArguments(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
             username = savedInstanceState.getString("user");
             password = savedInstanceState.getString("pass");
@@ -41,10 +41,10 @@ public class LoginDialogFragment extends DialogFragment {
     }
 
     @Override
-    public Dialog k2(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(y());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // Get the layout inflater
-        LayoutInflater inflater = y().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
 
         View v = inflater.inflate(R.layout.user_pass, null);
 
@@ -64,7 +64,7 @@ public class LoginDialogFragment extends DialogFragment {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         Log.d(LOGIN_DIALOG_TAG, "OK pressed.");
                         // Values are read from the dialog's views at click time, not from the
-                        // fields set in Q1.
+                        // fields set in setArguments.
                         Dialog dialog = (Dialog) dialogInterface;
                         EditText usernameView = dialog.findViewById(R.id.username);
                         username = usernameView.getText().toString();
@@ -73,17 +73,17 @@ public class LoginDialogFragment extends DialogFragment {
                         CheckBox saveCheckbox = dialog.findViewById(R.id.save);
                         saveCredentials = saveCheckbox.isChecked();
 
-                        g2();
+                        dismiss();
 
-                        ((LoginDialogListener) k0()).onCredentialsEntered(username, password,
+                        ((LoginDialogListener) getTargetFragment()).onCredentialsEntered(username, password,
                                 saveCredentials);
                     }
                 })
                 .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         Log.d(LOGIN_DIALOG_TAG, "Cancel pressed.");
-                        g2();
-                        ((LoginDialogListener) k0()).onLoginCancelled();
+                        dismiss();
+                        ((LoginDialogListener) getTargetFragment()).onLoginCancelled();
                     }
                 });
         return builder.create();
@@ -97,6 +97,6 @@ public class LoginDialogFragment extends DialogFragment {
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
         Log.d(LOGIN_DIALOG_TAG, "Dialog canceled.");
-        ((LoginDialogListener) k0()).onLoginCancelled();
+        ((LoginDialogListener) getTargetFragment()).onLoginCancelled();
     }
 }

@@ -102,7 +102,7 @@ public class ScanNetworkFragment extends Fragment {
     // Opens the given host in the share browser.
     void connectTo (String hostName, String hostIP, String displayName) {
         ShareBrowser.getInstance().openHost(hostName, hostIP, displayName);
-        NavHostFragment.findNavController(this).navigate(ScanNetworkFragmentDirections.Companion.actionToShareBrowser());
+        NavHostFragment.findNavController(this).navigate(ScanNetworkFragmentDirections.Companion.actionToShareBrowserFragment());
     }
 
     public static class ManualServerDialog extends DialogFragment {
@@ -186,7 +186,7 @@ public class ScanNetworkFragment extends Fragment {
         // A share folder is already open, so skip the scan screen and go straight to the share
         // browser.
         if (browser.hasCurrentFolder()) {
-            NavHostFragment.findNavController(this).navigate(ScanNetworkFragmentDirections.Companion.actionToShareBrowser());
+            NavHostFragment.findNavController(this).navigate(ScanNetworkFragmentDirections.Companion.actionToShareBrowserFragment());
         }
         else {
             ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();

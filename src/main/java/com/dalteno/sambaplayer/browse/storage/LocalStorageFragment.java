@@ -55,7 +55,7 @@ public class LocalStorageFragment extends Fragment {
                 LocalBrowser.getInstance().openPath(info.file.getAbsolutePath(),
                             info.describe(SambaApp.getInstance()) );
                 NavHostFragment.findNavController(LocalStorageFragment.this).navigate(
-                    LocalStorageFragmentDirections.Companion.toLocalBrowser()
+                    LocalStorageFragmentDirections.Companion.actionToLocalBrowserFragment()
                 );
             }
         });
@@ -64,23 +64,23 @@ public class LocalStorageFragment extends Fragment {
     }
 
     @Override
-    public void f1() {
-        super.f1();
+    public void onResume() {
+        super.onResume();
 
         ScreenTracker.INSTANCE.logScreenView(this, this.analytics);
 
         LocalBrowser localBrowser = LocalBrowser.getInstance();
         // A path left open earlier skips the storage list and goes straight back to the browser.
-        if (localBrowser.isPathOpen()) {
+        if (localBrowser.hasCurrentFolder()) {
             NavHostFragment.findNavController(this).navigate(
-                    LocalStorageFragmentDirections.Companion.toLocalBrowser()
+                    LocalStorageFragmentDirections.Companion.actionToLocalBrowserFragment()
             );
         } else {
             // Load async...
             progressBar.setVisibility(View.VISIBLE);
             // The thread pool keeps this load from queuing behind other AsyncTasks on the default
             // serial executor, since listStorages does file I/O.
-            new LoadStoragesTask(this.F()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new LoadStoragesTask(this.getContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 

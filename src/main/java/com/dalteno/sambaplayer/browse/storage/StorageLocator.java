@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.StringTokenizer;
 
-import mounts.MountStateReader;
+import storage.MountStateReader;
 
 public class StorageLocator {
 

@@ -22,7 +22,7 @@ class BookmarksAdapter(private val bookmarksFragment: BookmarksFragment)
         val iconView: ImageView = view.findViewById(R.id.icon)
         init {
             view.setOnClickListener {
-                bookmarksFragment.onBookmarkClick(j())
+                bookmarksFragment.onBookmarkClick(adapterPosition)
             }
         }
     }
@@ -51,7 +51,7 @@ class BookmarksAdapter(private val bookmarksFragment: BookmarksFragment)
                 swapItems(i, i - 1)
             }
         }
-        n(fromPosition, toPosition)
+        notifyItemMoved(fromPosition, toPosition)
     }
 
     fun setBookmarks(newBookmarks: List<Bookmark>) {

@@ -10,21 +10,21 @@ class BookmarksDiffCallback(private val oldList: List<Bookmark>,
     /**
      * Compares full contents, so a change to a name or path triggers a rebind.
      */
-    override fun a(i: Int, i2: Int): Boolean {
+    override fun areContentsTheSame(i: Int, i2: Int): Boolean {
         return oldList[i] == newList[i2]
     }
 
     /**
      * Size of the new list.
      */
-    override fun d(): Int {
+    override fun getNewListSize(): Int {
         return newList.size
     }
 
     /**
      * Size of the old list.
      */
-    override fun e(): Int {
+    override fun getOldListSize(): Int {
         return oldList.size
     }
 
@@ -32,7 +32,7 @@ class BookmarksDiffCallback(private val oldList: List<Bookmark>,
      * Same id means same item. Because ids follow positions after a drag, reordering shows up as
      * changed contents.
      */
-    override fun b(i: Int, i2: Int): Boolean {
+    override fun areItemsTheSame(i: Int, i2: Int): Boolean {
         return oldList[i].bookmarkId == newList[i2].bookmarkId
     }
 }

@@ -35,7 +35,7 @@ class BookmarksFragment : Fragment(), ItemTouchHelperCallback.Listener {
     private var _binding: FragmentBookmarksBinding? = null
     /**
      * Throws NullPointerException when used outside the view lifecycle, between onCreateView and
-     * P0.
+     * onDestroyView.
      */
     private inline val binding: FragmentBookmarksBinding
         get() = _binding!!
@@ -49,11 +49,11 @@ class BookmarksFragment : Fragment(), ItemTouchHelperCallback.Listener {
     private val adapter = BookmarksAdapter(this)
 
     private fun navigateToScanNetwork(view: View) {
-        findNavController().n(R.id.action_global_scanNetworkFragment)
+        findNavController().navigate(R.id.action_global_scanNetworkFragment)
     }
 
     private fun navigateToLocalStorage(view: View) {
-        findNavController().n(R.id.action_global_localStorageFragment)
+        findNavController().navigate(R.id.action_global_localStorageFragment)
     }
 
     private fun observeBookmarks(bookmarks: List<Bookmark>) {
@@ -70,8 +70,8 @@ class BookmarksFragment : Fragment(), ItemTouchHelperCallback.Listener {
         }
     }
 
-    override fun C0(savedInstanceState: Bundle?) {
-        super.C0(savedInstanceState)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
 
         // Configure the list of Bookmarks
         binding.bookmarksList.adapter = this.adapter
@@ -99,8 +99,8 @@ class BookmarksFragment : Fragment(), ItemTouchHelperCallback.Listener {
         return binding.root
     }
 
-    override fun P0() {
-        super.P0()
+    override fun onDestroyView() {
+        super.onDestroyView()
         // Drops the view reference. binding cannot be used again until onCreateView runs once
         // more.
         _binding = null
@@ -112,8 +112,8 @@ class BookmarksFragment : Fragment(), ItemTouchHelperCallback.Listener {
         this.adapter.moveItem(fromPosition, toPosition)
     }
 
-    override fun f1() {
-        super.f1()
+    override fun onResume() {
+        super.onResume()
         ScreenTracker.logScreenView(this, analytics)
     }
 
@@ -139,8 +139,8 @@ class BookmarksFragment : Fragment(), ItemTouchHelperCallback.Listener {
             // The browser gets its target before navigating, because the directions carry no
             // arguments.
             ShareBrowser.getInstance().openShare(
-                    bookmark.hostName, bookmark.hostIp, bookmark.smbPath, address = bookmark.address,
-                    location = bookmark.location, bookmarkName = bookmark.name
+                    bookmark.hostName, bookmark.hostIp, bookmark.smbPath, bookmark.address,
+                    bookmark.location, bookmark.name
             )
             findNavController().navigate(
                     BookmarksFragmentDirections.toShareBrowser()
