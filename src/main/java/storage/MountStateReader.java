@@ -1,5 +1,7 @@
 package storage;
 
+import android.os.Environment;
+
 import androidx.core.os.EnvironmentCompat;
 
 import java.io.File;
@@ -11,6 +13,8 @@ import java.io.File;
 public final class MountStateReader {
 
     public static String getState(File path) {
-        return EnvironmentCompat.getStorageState(path);
+        String state = EnvironmentCompat.getStorageState(path);
+        // As the platform answers for a path that lies on no storage volume.
+        return state != null ? state : Environment.MEDIA_UNKNOWN;
     }
 }
