@@ -2,7 +2,7 @@ package com.dalteno.sambaplayer
 
 import android.os.Bundle
 import android.os.Parcelable
-import androidx.navigation.q_2
+import androidx.navigation.NavDirections
 import com.dalteno.sambaplayer.ui.main.SambaActivityScreen
 import java.io.Serializable
 
@@ -11,11 +11,11 @@ class ActivityNavigation private constructor() {
     private data class SambaActivityAction(
         // navigation argument
         val screen: SambaActivityScreen = SambaActivityScreen.None
-    ) : q_2 {
+    ) : NavDirections {
 
-        override fun b(): Int = R.id.action_global_sambaActivity
+        override val actionId: Int get() = R.id.action_global_sambaActivity
 
-        override fun a() = Bundle().apply {
+        override val arguments get() = Bundle().apply {
             // The branch depends on the declared type, not the value. If the type is neither
             // Parcelable nor Serializable, no "screen" entry is written.
             if (Parcelable::class.java.isAssignableFrom(SambaActivityScreen::class.java)) {
@@ -32,7 +32,7 @@ class ActivityNavigation private constructor() {
         /**
          * Unlike the data class default, callers must pass a screen.
          */
-        fun sambaActivityAction(screen: SambaActivityScreen): q_2 {
+        fun sambaActivityAction(screen: SambaActivityScreen): NavDirections {
             return SambaActivityAction(screen)
         }
     }

@@ -37,7 +37,7 @@ public class CacheManager {
         ShareBrowser.getInstance().clearEntries();
         // The share browser entries are cleared first, then the play system is told that the cache
         // changed.
-        new PlaySystemHolder().playSystem.onCacheChanged();
+        new PlaySystemHolder().playSystem.reloadAndNotify();
     }
 
     public static boolean isCacheOnSdCard() {
@@ -197,7 +197,7 @@ public class CacheManager {
         } else { // CURRENT API
             bundle.putBoolean("legacy", false);
             // Only the second entry is used, and it is null-checked before its state is read.
-            File[] externalStorages = androidx.core.content.a_2.f(SambaApp.getInstance());
+            File[] externalStorages = androidx.core.content.ContextCompat.getExternalCacheDirs(SambaApp.getInstance());
             if (externalStorages.length > 1) {
                 File external = externalStorages[1];
                 if (external != null) {

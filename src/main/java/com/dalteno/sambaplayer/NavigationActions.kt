@@ -1,8 +1,8 @@
 package com.dalteno.sambaplayer
 
 import android.os.Bundle
-import androidx.navigation.a_2
-import androidx.navigation.q_2
+import androidx.navigation.ActionOnlyNavDirections
+import androidx.navigation.NavDirections
 
 class NavigationActions private constructor() {
 
@@ -13,11 +13,11 @@ class NavigationActions private constructor() {
     private data class SettingsCacheManagerAction(
         // navigation argument
         val settingsSection: String? = "cacheManager"
-    ) : q_2 {
+    ) : NavDirections {
 
-        override fun b(): Int = R.id.action_global_settingsActivity_cacheManager
+        override val actionId: Int get() = R.id.action_global_settingsActivity_cacheManager
 
-        override fun a() = Bundle().apply {
+        override val arguments get() = Bundle().apply {
             // A null section is still stored under the key, so the key is always present.
             putString("settingsSection", settingsSection)
         }
@@ -27,11 +27,11 @@ class NavigationActions private constructor() {
     }
 
     companion object {
-        fun welcomeAction(): q_2 {
-            return a_2(R.id.action_global_welcomeFragment)
+        fun welcomeAction(): NavDirections {
+            return ActionOnlyNavDirections(R.id.action_global_welcomeFragment)
         }
 
-        fun cacheManagerAction(settingsSection: String? = "cacheManager"): q_2 {
+        fun cacheManagerAction(settingsSection: String? = "cacheManager"): NavDirections {
             return SettingsCacheManagerAction(settingsSection)
         }
     }

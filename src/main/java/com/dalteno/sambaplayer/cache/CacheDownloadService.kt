@@ -1,24 +1,28 @@
 package com.dalteno.sambaplayer.cache
 
-import a0.i_2
 import android.app.Notification
 import android.app.NotificationManager
 import android.app.Service
 import android.content.Context
 import android.content.Intent
 import android.os.IBinder
+import androidx.core.app.NotificationCompat
 import androidx.navigation.NavDeepLinkBuilder
 import com.dalteno.sambaplayer.R
 import com.dalteno.sambaplayer.SambaApp
-import g7.b_2
-import h7.e_2
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.schedulers.Schedulers
 import logging.AppLog
-import app.play.PlaylistController
+import app.play.PlaySystem
+import javax.inject.Inject
 
 class CacheDownloadService : Service() {
 
-    lateinit var playSystem: PlaylistController
+    @Inject
+    lateinit var playSystem: PlaySystem
+    @Inject
     lateinit var cacheDownloader: CacheDownloader
     private var foregroundStarted = false
 
@@ -32,10 +36,10 @@ class CacheDownloadService : Service() {
                 .setDestination(R.id.playlistFragment)
                 .createPendingIntent()
 
-        i_2.c_2(this, "cache_channel")
-                .r(R.drawable.ic_download_music)
-                .m(getString(R.string.caching_notification_title))
-                .k(pendingIntent)
+        NotificationCompat.Builder(this, "cache_channel")
+                .setSmallIcon(R.drawable.ic_download_music)
+                .setContentTitle(getString(R.string.caching_notification_title))
+                .setContentIntent(pendingIntent)
     }
 
     override fun onCreate() {
@@ -68,13 +72,13 @@ class CacheDownloadService : Service() {
                 startForeground(2, createNotification(items))
 
                 val disposable = cacheDownloader.progressSubject
-                        .p(b_2.c())
-                        .s { updateProgress(it) }
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe { updateProgress(it) }
 
-                e_2.l { processDownloads() }
-                        .w(n7.a_2.d())
-                        .p(b_2.c())
-                        .s { onDownloadsFinished(disposable, it) }
+                Observable.fromCallable { processDownloads() }
+                        .subscribeOn(Schedulers.newThread())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe { onDownloadsFinished(disposable, it) }
             } else {
                 // An empty playlist means there is nothing to cache, so the service ends
                 // immediately.
@@ -104,7 +108,7 @@ class CacheDownloadService : Service() {
 
     private fun createNotification(progress: Int): Notification {
         return notificationBuilder
-                .l(getString(R.string.caching_notification_content, progress))
-                .b()
+                .setContentText(getString(R.string.caching_notification_content, progress))
+                .build()
     }
 }

@@ -5,11 +5,11 @@ import android.content.Intent
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.dalteno.sambaplayer.browse.network.SubnetInfo
 import io.reactivex.rxjava3.subjects.PublishSubject
-import io.reactivex.rxjava3.subjects.a_2
-import app.play.PlaylistController
+import io.reactivex.rxjava3.subjects.BehaviorSubject
+import app.play.PlaySystem
 import app.playlist.PlayItem
 
-class CacheDownloader(val context: Context, val playSystem: PlaylistController, val analytics: FirebaseAnalytics) {
+class CacheDownloader(val context: Context, val playSystem: PlaySystem, val analytics: FirebaseAnalytics) {
 
     private var downloadEnabled = false
         private set
@@ -22,10 +22,10 @@ class CacheDownloader(val context: Context, val playSystem: PlaylistController, 
         get() = SubnetInfo.isNetworkConnected(context)
 
     val pendingItems = PublishSubject.create<PlayItem>()
-    val progressSubject = a_2.create<Int>()
+    val progressSubject = BehaviorSubject.create<Int>()
 
     init {
-        playSystem.signalSubject.s { b: Boolean ->
+        playSystem.signalSubject.subscribe { b: Boolean ->
             onDownloadToggled(b)
         }
     }
@@ -55,12 +55,12 @@ class CacheDownloader(val context: Context, val playSystem: PlaylistController, 
             val item = playSystem.currentTrack
             if (item != null) {
                 // With 3 tracks this emits 4; 0 is emitted once the loop ends.
-                progressSubject.h(playSystem.trackCount+1)
+                progressSubject.onNext(playSystem.trackCount+1)
                 result = cacher.cacheItem(item)
                 if (result) {
-                    analytics.a("download_complete", null)
+                    analytics.logEvent("download_complete", null)
                 } else {
-                    analytics.a("download_error", null)
+                    analytics.logEvent("download_error", null)
                 }
                 if (result==false) {
                     break
@@ -69,7 +69,7 @@ class CacheDownloader(val context: Context, val playSystem: PlaylistController, 
                 break
             }
         }
-        progressSubject.h(0)
+        progressSubject.onNext(0)
         return result
     }
 

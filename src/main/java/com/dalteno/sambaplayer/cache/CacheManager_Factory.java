@@ -8,7 +8,7 @@ import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
-import play.PlaySystem;
+import app.play.PlaySystem;
 
 /**
  * Dagger-style factory for CacheDownloader. It holds providers rather than values, so each

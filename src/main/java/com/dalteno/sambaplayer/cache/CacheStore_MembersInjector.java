@@ -1,6 +1,6 @@
 package com.dalteno.sambaplayer.cache;
 
-import play.PlaySystem;
+import app.play.PlaySystem;
 
 public final class CacheStore_MembersInjector {
     /**

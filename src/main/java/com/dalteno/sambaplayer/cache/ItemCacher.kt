@@ -139,12 +139,12 @@ class ItemCacher(private val cacheDownloader: CacheDownloader) {
         var smbFileSize: Long = -1
         // Guard the smbFile size
         try {
-            if (!smbFile.a0()) {
+            if (!smbFile.exists()) {
                 AppLog.error("SmbFile doesn't exist!")
-            } else if (!smbFile.p0()) {
+            } else if (!smbFile.isFile()) {
                 AppLog.error("SmbFile is not a file!")
             } else {
-                smbFileSize = smbFile.s0()
+                smbFileSize = smbFile.length()
                 AppLog.debug("SmbFile Size: $smbFileSize")
                 if (smbFileSize < 0) {
                     AppLog.error("SmbFile size Error!")
@@ -157,7 +157,7 @@ class ItemCacher(private val cacheDownloader: CacheDownloader) {
     }
 
     fun cacheItem(item: PlayItem): Boolean {
-        val cachePath = item.track.cachePath ?: return false.also {
+        val cachePath = item.track.getCachePath() ?: return false.also {
             AppLog.error("Cache Path is null!")
         }
         AppLog.debug("Cache Path: $cachePath")
@@ -202,10 +202,10 @@ class ItemCacher(private val cacheDownloader: CacheDownloader) {
                         }
                         AppLog.info("Cache file final size: $finalSize")
 
-                        item.track.size = finalSize
+                        item.track.setSize(finalSize)
                         // Published after every copy attempt, whether or not it reached the target
                         // size.
-                        cacheDownloader.pendingItems.h(item)
+                        cacheDownloader.pendingItems.onNext(item)
                         return (finalSize >= itemSize).also { if (!it) AppLog.error("Cached is less than target size!") }
                     }
                 }

@@ -1,11 +1,13 @@
 package com.dalteno.sambaplayer.cache
 
 import com.dalteno.sambaplayer.SambaApp
-import app.play.PlaylistController
+import app.play.PlaySystem
+import javax.inject.Inject
 
 class PlaySystemHolder {
 
-    lateinit var playSystem: PlaylistController
+    @Inject
+    lateinit var playSystem: PlaySystem
 
     init {
 

@@ -22,11 +22,11 @@ class MainPreferenceFragment : PreferenceFragmentCompat() {
         findPreference<Preference>("cache_manager")?.run {
             // The cache location is read only here, so the summary shows the state from when this
             // screen was built.
-            setSummary(R.string.memory_card.takeIf { CacheManager.isSdCardCacheReady } ?: R.string.internal_memory)
+            setSummary(R.string.memory_card.takeIf { CacheManager.isSdCardCacheReady() } ?: R.string.internal_memory)
             setOnPreferenceClickListener { navigateToCacheManager(it, controller) }
         }
 
-        val disableUsageStats = preferenceManager.sharedPreferences.getBoolean("disable_usage_stats", false)
+        val disableUsageStats = preferenceManager.sharedPreferences!!.getBoolean("disable_usage_stats", false)
         findPreference<Preference>("usage_stats")?.run {
             // A missing "disable_usage_stats" key counts as false, so the summary reads enabled
             // until the user turns stats off.

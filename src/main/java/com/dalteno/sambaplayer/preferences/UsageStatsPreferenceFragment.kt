@@ -20,7 +20,7 @@ class UsageStatsPreferenceFragment : PreferenceFragmentCompat() {
         statementPreference?.run {
             // The statement is enabled only while usage stats are not disabled. A missing key
             // counts as not disabled.
-            isEnabled = !PreferenceManager.getDefaultSharedPreferences(disableUsageStatsPreference?.context)
+            isEnabled = !PreferenceManager.getDefaultSharedPreferences(disableUsageStatsPreference?.context!!)
                     .getBoolean(disableUsageStatsPreference?.key, false)
         }
         disableUsageStatsPreference?.run {

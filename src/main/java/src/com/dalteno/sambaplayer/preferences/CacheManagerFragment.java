@@ -26,14 +26,17 @@ import com.dalteno.sambaplayer.UsageBarView;
 import com.dalteno.sambaplayer.cache.CacheDownloader;
 import com.dalteno.sambaplayer.ui.main.SambaActivityScreen;
 
-import app.play.PlaylistController;
+import app.play.PlaySystem;
 
-import i7.d_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
+
+import javax.inject.Inject;
 
 /**
  * Screen for choosing the cache location (internal or SD card) and for deleting, browsing or
@@ -68,8 +71,10 @@ public class CacheManagerFragment extends Fragment implements CacheMoveTask.Cach
   String moveSourcePath;
   String moveDestinationPath;
 
+  @Inject
   CacheDownloader cacheMonitor;
-  PlaylistController downloadController;
+  @Inject
+  PlaySystem downloadController;
   private CompositeDisposable disposables;
   /**
    * Last value received from cacheMonitor's progress subject. Any value above zero shows the
@@ -131,7 +136,7 @@ public class CacheManagerFragment extends Fragment implements CacheMoveTask.Cach
     cancelDownloadButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View arg0) {
-        downloadController.cancelDownloads();
+        downloadController.clearQueueAndNotify();
       }
     });
 
@@ -139,7 +144,7 @@ public class CacheManagerFragment extends Fragment implements CacheMoveTask.Cach
     deleteCacheButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View arg0) {
-        downloadController.cancelDownloads();
+        downloadController.clearQueueAndNotify();
 
         CacheManager.deleteCache();
         // Update all the UI
@@ -153,7 +158,7 @@ public class CacheManagerFragment extends Fragment implements CacheMoveTask.Cach
       public void onClick(View arg0) {
         NavHostFragment
           .findNavController(CacheManagerFragment.this)
-          .s(ScreenNavGraphFactory.Companion.toScreen(SambaActivityScreen.BrowseCache));
+          .navigate(ScreenNavGraphFactory.Companion.createGraph(SambaActivityScreen.BrowseCache));
       }
     });
 
@@ -172,11 +177,11 @@ public class CacheManagerFragment extends Fragment implements CacheMoveTask.Cach
 
   /**
    * Rebuilds both usage rows, the radio selection, the delete and move buttons and the downloading
-   * status. It runs in d1, after each download-count change, after a location switch or delete,
+   * status. It runs in onResume, after each download-count change, after a location switch or delete,
    * and when a move finishes.
    */
   private void updateUsageViews() {
-    Resources r = c0();
+    Resources r = getResources();
     String diskUsageFormat = r.getString(R.string.disk_usage);
 
     // Get use paths
@@ -341,28 +346,28 @@ public class CacheManagerFragment extends Fragment implements CacheMoveTask.Cach
   }
 
   /**
-   * Undoes what d1 sets up. Detaching the listener during a move also dismisses the progress
+   * Undoes what onResume sets up. Detaching the listener during a move also dismisses the progress
    * dialog, while the move itself keeps running.
    */
   @Override
-  public void Y0() {
-    super.Y0();
+  public void onPause() {
+    super.onPause();
     disposables.dispose();
     CacheMoveTask.detachListener(this);
   }
 
   @Override
-  public void d1() {
-    super.d1();
+  public void onResume() {
+    super.onResume();
     // A new container is made each time, since a disposed CompositeDisposable would immediately
     // dispose anything added to it.
     disposables = new CompositeDisposable();
-    disposables.b(
+    disposables.add(
             cacheMonitor.getProgressSubject()
-                    .p(g7.b_2.c())
-                    .s(new d_2<Integer>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<Integer>() {
                       @Override
-                      public void c(Integer i) {
+                      public void accept(Integer i) {
                         downloadingCount = i;
                         updateUsageViews();
                       }
@@ -379,9 +384,9 @@ public class CacheManagerFragment extends Fragment implements CacheMoveTask.Cach
   // Shows the progress dialog while a cache move runs
   @Override
   public void onMoveStarted() {
-    Resources r = c0();
+    Resources r = getResources();
 
-    progressDialog = new ProgressDialog(y());
+    progressDialog = new ProgressDialog(getActivity());
     progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
     // Not dismissible by back or by tapping outside. Only onDismiss closes it, once the move has
     // ended.
@@ -415,7 +420,7 @@ public class CacheManagerFragment extends Fragment implements CacheMoveTask.Cach
   public void onProgress(int progress, int total, boolean cancelling) {
     if (cancelling) {
       progressDialog.setIndeterminate(true);
-      progressDialog.setProgressNumberFormat(c0().getString(R.string.cancelling));
+      progressDialog.setProgressNumberFormat(getResources().getString(R.string.cancelling));
       progressDialog.setProgressPercentFormat(null);
     } else if (total == 0) {
       progressDialog.setIndeterminate(true);
@@ -433,9 +438,9 @@ public class CacheManagerFragment extends Fragment implements CacheMoveTask.Cach
 
   @SuppressWarnings("ConstantConditions")
   @Override
-  public void f1() {
-    super.f1();
-    y()
+  public void onStart() {
+    super.onStart();
+    getActivity()
             .setTitle(R.string.cache_memory);
   }
 

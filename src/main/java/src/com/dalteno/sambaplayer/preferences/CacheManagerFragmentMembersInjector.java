@@ -2,7 +2,7 @@ package com.dalteno.sambaplayer.preferences;
 
 import com.dalteno.sambaplayer.cache.CacheDownloader;
 
-import app.play.PlaylistController;
+import app.play.PlaySystem;
 
 /**
  * Assigns dependencies straight into CacheManagerFragment's package-visible fields, from within
@@ -15,7 +15,7 @@ public final class CacheManagerFragmentMembersInjector {
   }
 
   public static void injectDownloadController(CacheManagerFragment instance,
-      PlaylistController downloadController) {
+      PlaySystem downloadController) {
     instance.downloadController = downloadController;
   }
 }
