@@ -3,7 +3,7 @@ package app.playback.model
 import androidx.room.Dao
 import androidx.room.Delete
 import androidx.room.Insert
-import androidx.room.OnConflictStrategy.REPLACE
+import androidx.room.OnConflictStrategy.Companion.REPLACE
 import androidx.room.Query
 import androidx.room.Transaction
 import androidx.room.Update
@@ -57,7 +57,7 @@ abstract class PlayItemDao {
      * Without ORDER BY, the row returned when several playlists are active is not fixed.
      */
     @Query("SELECT * FROM $PLAYLIST_TABLE_NAME WHERE $IS_ACTIVE != 0 LIMIT 1")
-    abstract fun getActivePlaylist() :PlaylistEntry
+    abstract fun getActivePlaylist() :PlaylistEntry?
 
     //Manipulate list of PlayItems
     open fun insertPlayItems(playItems: List<PlayItem>) {
