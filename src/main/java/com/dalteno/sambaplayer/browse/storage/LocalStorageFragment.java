@@ -71,7 +71,7 @@ public class LocalStorageFragment extends Fragment {
 
         LocalBrowser localBrowser = LocalBrowser.getInstance();
         // A path left open earlier skips the storage list and goes straight back to the browser.
-        if (localBrowser.isPathOpen()) {
+        if (localBrowser.hasCurrentFolder()) {
             NavHostFragment.findNavController(this).navigate(
                     LocalStorageFragmentDirections.Companion.toLocalBrowser()
             );
