@@ -2,19 +2,20 @@ package com.dalteno.sambaplayer.browse.bookmarks.ui;
 
 import com.dalteno.sambaplayer.browse.bookmarks.BookmarksRepo;
 
-import o7.a_2;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Builds a new BookmarksViewModel on each get(), around whatever repo the provider returns.
  */
-public final class BookmarksPresenterFactory implements e7.b_2<BookmarksViewModel> {
-    private final a_2<BookmarksRepo> repoProvider;
+public final class BookmarksPresenterFactory implements Factory<BookmarksViewModel> {
+    private final Provider<BookmarksRepo> repoProvider;
 
-    public BookmarksPresenterFactory(a_2<BookmarksRepo> repoProvider) {
+    public BookmarksPresenterFactory(Provider<BookmarksRepo> repoProvider) {
         this.repoProvider = repoProvider;
     }
 
-    public static BookmarksPresenterFactory create(a_2<BookmarksRepo> repoProvider) {
+    public static BookmarksPresenterFactory create(Provider<BookmarksRepo> repoProvider) {
         return new BookmarksPresenterFactory(repoProvider);
     }
 
