@@ -32,10 +32,6 @@ class ShareBrowserScreenTest {
         fun samba() = SambaHost.start()
     }
 
-    private fun fragment(activity: SambaActivity) =
-        activity.supportFragmentManager.findFragmentById(R.id.samba_nav_host_fragment)!!
-            .childFragmentManager.primaryNavigationFragment as BrowseFragment
-
     private fun list(activity: SambaActivity) = activity.findViewById<ListView>(R.id.listViewFiles)
 
     private fun shown(activity: SambaActivity): List<String> =
@@ -75,14 +71,14 @@ class ShareBrowserScreenTest {
 
         // A checked track starts the action mode; "add last" queues it.
         click(activity, 1)
-        fragment(activity).actionMode!!.menu.performIdentifierAction(R.id.menu_add_last, 0)
+        browseScreen(activity).tapActionItem(R.id.menu_add_last)
         idleUntil { activity.playSystem.playlistSubject.value.orEmpty().isNotEmpty() }
         assertEquals(listOf("music/intro.wav"), queue(activity))
 
         click(activity, 0)
         awaitList(activity, listOf("01 first.wav", "02 second.wav"))
         click(activity, 1)
-        fragment(activity).actionMode!!.menu.performIdentifierAction(R.id.menu_add_last, 0)
+        browseScreen(activity).tapActionItem(R.id.menu_add_last)
         idleUntil { queue(activity).size == 2 }
         assertEquals(listOf("music/intro.wav", "music/Album/02 second.wav"), queue(activity))
 
@@ -97,7 +93,7 @@ class ShareBrowserScreenTest {
     fun protectedShareAsksForTheLoginAgainOnAWrongOneAndSavesTheRightOneInItsBookmark() {
         val activity = open("private")
         fun login(user: String, password: String) {
-            val screens = fragment(activity).parentFragmentManager
+            val screens = browseScreen(activity).parentFragmentManager
             idleUntil { screens.findFragmentByTag("user_pass_dialog") != null }
             val dialog = (screens.findFragmentByTag("user_pass_dialog") as DialogFragment).dialog as AlertDialog
             dialog.findViewById<EditText>(R.id.username).setText(user)
@@ -110,7 +106,7 @@ class ShareBrowserScreenTest {
         login("sambaplayer", "sambapass")
         awaitList(activity, listOf("secret.wav"))
 
-        val bookmarks = fragment(activity).bookmarksRepo.getBookmarksLiveData().apply { observeForever {} }
+        val bookmarks = browseScreen(activity).bookmarksRepo.getBookmarksLiveData().apply { observeForever {} }
         idleUntil { bookmarks.value.orEmpty().isNotEmpty() }
         val saved = bookmarks.value!!.single() as app.bookmarks.Bookmark.Smb
         assertEquals(listOf("private", "127.0.0.1", "private/", "sambaplayer", "sambapass"),

@@ -1,34 +1,83 @@
 package com.dalteno.sambaplayer.browse.storage
 
-import com.dalteno.sambaplayer.CacheManager
+import android.content.ContextWrapper
+import android.os.Environment
+import android.widget.GridView
+import android.widget.ListView
+import app.playlist.LocalTrack
+import com.dalteno.sambaplayer.FileEntry
+import com.dalteno.sambaplayer.R
+import com.dalteno.sambaplayer.browse.ScreenHost
+import com.dalteno.sambaplayer.browse.ScreenHost.idleUntil
+import com.dalteno.sambaplayer.browse.browser.browseScreen
+import com.dalteno.sambaplayer.browse.browser.tapActionItem
+import com.dalteno.sambaplayer.browse.browser.local.LocalBrowser
+import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import android.os.Environment
-import androidx.core.content.ContextCompat
+import org.robolectric.shadows.ShadowEnvironment
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class LocalStorageScreenTest {
+
     @Test
-    fun explore() {
+    fun listsTheLocationsAndTheAudioOfOneWhichQueuesIntoThePlaylist() {
+        val music = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC)
+        ShadowEnvironment.setExternalStorageState(music.parentFile, Environment.MEDIA_MOUNTED)
+        File(music, "Live").mkdirs()
+        for (name in listOf("b.mp3", "a.flac", "notes.txt")) File(music, name).writeBytes(ByteArray(100))
+        LocalBrowser.getInstance().setRootFolder(null)
+
+        val activity = ScreenHost.start()
+        ScreenHost.nav(activity).navigate(R.id.action_global_localStorageFragment)
+        ScreenHost.idle()
+        val grid = activity.findViewById<GridView>(R.id.gridViewStorages)
+        idleUntil { grid.adapter != null }
+        val storages = (0 until grid.count).map { grid.getItemAtPosition(it) as LocalStorageInfo }
+        assertEquals(listOf(activity.getString(R.string.internal_memory), "Music"), storages.map { it.describe(activity) })
+        assertEquals(music.parent, storages[0].path)
+
+        grid.performItemClick(null, 1, 1)
+        val files = { activity.findViewById<ListView>(R.id.listViewFiles) }
+        idleUntil { (files()?.count ?: 0) > 0 }
+        assertEquals(R.id.localBrowserFragment, ScreenHost.nav(activity).currentDestination?.id)
+        assertEquals(listOf("Live", "a.flac", "b.mp3"), (0 until files().count).map { (files().getItemAtPosition(it) as FileEntry).name })
+
+        // Select all, then "add next" from the action mode.
+        org.robolectric.Shadows.shadowOf(activity).clickMenuItem(R.id.menu_select_all)
+        files().performItemClick(null, 2, 2)   // unchecks b.mp3, starting the action mode
+        files().performItemClick(null, 2, 2)   // and checks it again
+        ScreenHost.idle()
+        browseScreen(activity).tapActionItem(R.id.menu_add_next)
+        idleUntil { activity.playSystem.playlistSubject.value.orEmpty().size == 2 }
+        assertEquals(listOf("${music.path}/a.flac", "${music.path}/b.mp3"),
+            activity.playSystem.playlistSubject.value!!.map { (it.track as LocalTrack).filePath })
+    }
+
+    @Test
+    fun aMountedSdCardIsListedFromItsTopmostMountedFolderAndAnAbsentOneNot() {
         val app = RuntimeEnvironment.getApplication()
-        println("DIRS " + ContextCompat.getExternalFilesDirs(app, null).toList())
-        println("EXT " + Environment.getExternalStorageDirectory() + " " + Environment.getExternalStorageState())
-        println("MUSIC " + Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC))
-        println("CACHE " + CacheManager.getCachePath())
-        for (f in ContextCompat.getExternalFilesDirs(app, null)) {
-            var g: java.io.File? = f
-            while (g != null) { println("  " + g + " -> " + storage.MountStateReader.getState(g)); g = g.parentFile }
+        val root = RuntimeEnvironment.getTempDirectory().create("volumes").toFile()
+        val internal = File(root, "emulated/0")
+        val sd = File(root, "ABCD-1234")
+        val appDir = "Android/data/${app.packageName}/files"
+        ShadowEnvironment.setExternalStorageState(internal, Environment.MEDIA_MOUNTED)
+        ShadowEnvironment.setExternalStorageState(sd, Environment.MEDIA_MOUNTED)
+        // The platform's answer: one app folder per volume, null for a volume that is not there.
+        fun withDirs(vararg dirs: File?) = object : ContextWrapper(app) {
+            override fun getExternalFilesDirs(type: String?): Array<File?> = arrayOf(*dirs)
         }
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
-        val sd = org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard1")
-        println("SD " + sd + " " + sd.exists())
-        println("DIRS2 " + ContextCompat.getExternalFilesDirs(app, null).toList())
-        println("LIST2 " + StorageLocator.listStorages(app).map { it.path + " " + it.rootType + " " + it.removable })
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(sd, Environment.MEDIA_REMOVED)
-        println("DIRS3 " + ContextCompat.getExternalFilesDirs(app, null).toList())
-        println("LIST3 " + StorageLocator.listStorages(app).map { it.path + " " + it.rootType + " " + it.removable })
-        println("LIST " + StorageLocator.listStorages(app).map { it.path + " " + it.rootType + " " + it.removable })
+        fun listed(vararg dirs: File?) = StorageLocator.listStorages(withDirs(*dirs))
+            .filter { it.rootType != LocalStorageInfo.RootType.MUSIC }
+            .map { Triple(it.path, it.rootType, it.removable) }
+
+        assertEquals(listOf(Triple(internal.path, LocalStorageInfo.RootType.PRIMARY, false),
+                Triple(sd.path, LocalStorageInfo.RootType.SECONDARY, true)),
+            listed(File(internal, appDir), File(sd, appDir)))
+        assertEquals(listOf(Triple(internal.path, LocalStorageInfo.RootType.PRIMARY, false)),
+            listed(File(internal, appDir), null))
     }
 }
