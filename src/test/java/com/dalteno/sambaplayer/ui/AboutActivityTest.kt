@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.navigation.Navigation
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClient.BillingResponseCode
+import com.dalteno.sambaplayer.AppHost
 import com.dalteno.sambaplayer.R
 import com.dalteno.sambaplayer.ui.main.SambaActivity
 import com.google.android.material.navigation.NavigationView
@@ -39,7 +40,7 @@ class AboutActivityTest {
 
     /** Starts the app and opens About from the drawer's route, as the drawer item does. */
     private fun openAbout(): Pair<SambaActivity, AboutActivity> {
-        val main = Robolectric.buildActivity(SambaActivity::class.java).setup().get()
+        val main = Robolectric.buildActivity(SambaActivity::class.java).also { AppHost.bindPlaybackService() }.setup().get()
         idle()
         Navigation.findNavController(main, R.id.samba_nav_host_fragment).navigate(R.id.action_global_aboutActivity)
         val intent = shadowOf(main).nextStartedActivity

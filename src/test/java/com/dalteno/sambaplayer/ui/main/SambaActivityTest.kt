@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.Button
 import androidx.navigation.Navigation
 import app.playlist.LocalTrack
+import com.dalteno.sambaplayer.AppHost
 import com.dalteno.sambaplayer.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -21,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 class SambaActivityTest {
 
     private fun start(): SambaActivity {
-        val activity = Robolectric.buildActivity(SambaActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(SambaActivity::class.java).also { AppHost.bindPlaybackService() }.setup().get()
         idle()
         return activity
     }
