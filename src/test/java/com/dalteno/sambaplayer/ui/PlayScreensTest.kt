@@ -1,6 +1,11 @@
 package com.dalteno.sambaplayer.ui
 
+import android.media.MediaMetadata
+import android.media.session.MediaController
 import android.os.Looper
+import android.support.v4.media.MediaMetadataCompat
+import android.support.v4.media.session.MediaControllerCompat
+import android.support.v4.media.session.MediaSessionCompat
 import android.view.View
 import android.widget.TextView
 import androidx.navigation.Navigation
@@ -11,7 +16,9 @@ import app.play.PlayQueueController
 import app.play.SystemRandomSource
 import app.playback.RepeatShufflePrefs
 import app.playlist.LocalTrack
+import com.dalteno.sambaplayer.AppHost
 import com.dalteno.sambaplayer.R
+import com.dalteno.sambaplayer.player.engine.service.PlaybackService
 import com.dalteno.sambaplayer.ui.main.SambaActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -20,6 +27,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 
 /**
  * The player screen, the small controls and the playlist screen, inside the app's own activity
@@ -32,8 +40,11 @@ class PlayScreensTest {
         repeat(50) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
     }
 
+    private lateinit var service: PlaybackService
+
     private fun startWith(vararg names: String): SambaActivity {
-        val activity = Robolectric.buildActivity(SambaActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(SambaActivity::class.java)
+            .also { service = AppHost.bindPlaybackService() }.setup().get()
         idle()
         activity.playSystem.addTracks(names.map { LocalTrack(it, 200, "/sdcard/Music/$it") })
         idle()
@@ -42,6 +53,20 @@ class PlayScreensTest {
 
     private fun navigate(activity: SambaActivity, action: Int) {
         Navigation.findNavController(activity, R.id.samba_nav_host_fragment).navigate(action)
+        idle()
+    }
+
+    /**
+     * The system's part that Robolectric's MediaController leaves out: the metadata the service's
+     * session published reaches the activity's controller and its callback.
+     */
+    private fun relayMetadata(activity: SambaActivity) {
+        val session = ReflectionHelpers.getField<MediaSessionCompat>(service, "mediaSession")
+        val metadata = ReflectionHelpers.getField<MediaMetadataCompat>(
+            ReflectionHelpers.getField<Any>(session, "mImpl"), "mMetadata").mediaMetadata as MediaMetadata
+        val controller = MediaControllerCompat.getMediaController(activity).mediaController as MediaController
+        shadowOf(controller).setMetadata(metadata)
+        shadowOf(controller).executeOnMetadataChanged(metadata)
         idle()
     }
 
@@ -57,6 +82,7 @@ class PlayScreensTest {
     @Test
     fun playerScreenAndSmallControlsShowTheTrackAndToggleRepeatAndShuffle() {
         val activity = startWith("b.mp3")
+        relayMetadata(activity)
         assertEquals("b.mp3", activity.findViewById<TextView>(R.id.title).text.toString())
 
         activity.findViewById<View>(R.id.repeat).performClick()
