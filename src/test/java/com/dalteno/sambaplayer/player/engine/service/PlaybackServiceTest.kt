@@ -6,7 +6,6 @@ import android.support.v4.media.session.MediaSessionCompat
 import android.support.v4.media.session.PlaybackStateCompat
 import app.playlist.LocalTrack
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -64,7 +63,7 @@ class PlaybackServiceTest {
         controls.onPlay()
         waitFor { service.playbackState == PlaybackStateCompat.STATE_PLAYING }
         assertEquals(1, shadowOf(service).lastForegroundNotificationId)
-        assertNotNull(shadowOf(service).lastForegroundNotification)
+        assertEquals(3, shadowOf(service).lastForegroundNotification.actions.size)
         assertEquals(0, service.playSystem.indexSubject.value)
 
         controls.onSkipToNext()
