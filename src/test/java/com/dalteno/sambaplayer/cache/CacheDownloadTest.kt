@@ -11,6 +11,7 @@ import androidx.navigation.Navigation
 import androidx.navigation.fragment.NavHostFragment
 import androidx.preference.Preference
 import app.playlist.SmbTrack
+import com.dalteno.sambaplayer.AppHost
 import com.dalteno.sambaplayer.CacheManager
 import com.dalteno.sambaplayer.MediaUtils
 import com.dalteno.sambaplayer.R
@@ -67,7 +68,8 @@ class CacheDownloadTest {
 
     /** The app started, the share's tracks in its playlist, on the playlist screen. */
     private fun playlistScreen(): PlaylistFragment {
-        val activity = Robolectric.buildActivity(SambaActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(SambaActivity::class.java).also { AppHost.bindPlaybackService() }.setup().get()
+        idleUntil("the restored playlist") { activity.playSystem.playlistSubject.hasValue() }
         activity.playSystem.addTracks(smbTracks())
         idleUntil("the playlist") { activity.playSystem.playlistSubject.value?.size == names.size }
         Navigation.findNavController(activity, R.id.samba_nav_host_fragment).navigate(R.id.action_global_playlistFragment)
@@ -141,7 +143,7 @@ class CacheDownloadTest {
     @Test
     fun settingsOpenTheCacheManagerWhichShowsTheUsageDeletesTheCacheAndBrowsesIt() {
         val cached = File(CacheManager.getCachePath(), "127.0.0.1/music/intro.wav").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(5000)) }
-        val main = Robolectric.buildActivity(SambaActivity::class.java).setup().get()
+        val main = Robolectric.buildActivity(SambaActivity::class.java).also { AppHost.bindPlaybackService() }.setup().get()
         Navigation.findNavController(main, R.id.samba_nav_host_fragment).navigate(R.id.action_global_settingsActivity)
         val settings = Robolectric.buildActivity(SettingsActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         val host = settings.supportFragmentManager.findFragmentById(R.id.settings_nav_host_fragment) as NavHostFragment
@@ -171,6 +173,7 @@ class CacheDownloadTest {
         val downloader = service.cacheDownloader
         val tracks = smbTracks()
         names.forEachIndexed { i, name -> File(share, name).copyTo(File(tracks[i].getCachePath()), overwrite = true) }
+        idleUntil("the restored playlist") { playSystem.playlistSubject.hasValue() }
         playSystem.addTracks(tracks)
         idleUntil("the playlist") { playSystem.playlistSubject.value?.size == names.size }
         playSystem.shuffleAndNotify()
