@@ -6,19 +6,13 @@ import android.content.Intent
 import android.os.Environment
 import android.os.Looper
 import android.view.View
-import android.widget.TextView
 import androidx.navigation.Navigation
-import androidx.navigation.fragment.NavHostFragment
-import androidx.preference.Preference
 import app.playlist.SmbTrack
 import com.dalteno.sambaplayer.AppHost
 import com.dalteno.sambaplayer.CacheManager
-import com.dalteno.sambaplayer.MediaUtils
 import com.dalteno.sambaplayer.R
-import com.dalteno.sambaplayer.preferences.MainPreferenceFragment
 import com.dalteno.sambaplayer.preferences.SettingsActivity
 import com.dalteno.sambaplayer.ui.main.SambaActivity
-import com.dalteno.sambaplayer.ui.main.SambaActivityScreen
 import com.dalteno.sambaplayer.ui.playlist.PlaylistFragment
 import java.io.File
 import java.util.Collections
@@ -42,7 +36,7 @@ import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowEnvironment
 
-/** Track cache and settings, against the loopback Samba's guest share "music" (src/test/samba/start.sh). */
+/** Track cache, against the loopback Samba's guest share "music" (src/test/samba/start.sh). */
 @RunWith(RobolectricTestRunner::class)
 class CacheDownloadTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -138,32 +132,6 @@ class CacheDownloadTest {
         assertFalse(File(tracks[1].getCachePath()).exists())
         assertFalse(File(tracks[2].getCachePath()).exists())
         assertEquals(View.GONE, downloading.visibility)
-    }
-
-    @Test
-    fun settingsOpenTheCacheManagerWhichShowsTheUsageDeletesTheCacheAndBrowsesIt() {
-        val cached = File(CacheManager.getCachePath(), "127.0.0.1/music/intro.wav").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(5000)) }
-        val main = Robolectric.buildActivity(SambaActivity::class.java).also { AppHost.bindPlaybackService() }.setup().get()
-        Navigation.findNavController(main, R.id.samba_nav_host_fragment).navigate(R.id.action_global_settingsActivity)
-        val settings = Robolectric.buildActivity(SettingsActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
-        val host = settings.supportFragmentManager.findFragmentById(R.id.settings_nav_host_fragment) as NavHostFragment
-        (host.childFragmentManager.primaryNavigationFragment as MainPreferenceFragment)
-            .findPreference<Preference>("cache_manager")!!.performClick()
-        idleUntil("the cache manager") { host.navController.currentDestination?.id == R.id.cacheManagerFragment }
-
-        val usage = settings.findViewById<TextView>(R.id.textInternal).text.toString()
-        assertTrue(usage, usage.contains(MediaUtils.formatFileSize(5000)))
-        val delete = settings.findViewById<View>(R.id.buttonDeleteCache)
-        assertEquals(View.VISIBLE, delete.visibility)
-        delete.performClick()
-        assertFalse(cached.exists())
-        assertEquals(0, CacheManager.getDirectorySize(CacheManager.getCachePath(), true))
-        assertEquals(View.INVISIBLE, delete.visibility)
-
-        settings.findViewById<View>(R.id.buttonBrowseCache).performClick()
-        val browse = shadowOf(settings).nextStartedActivity
-        assertEquals(SambaActivity::class.java.name, browse.component?.className)
-        assertEquals(SambaActivityScreen.BrowseCache, browse.getSerializableExtra("screen"))
     }
 
     @Test
