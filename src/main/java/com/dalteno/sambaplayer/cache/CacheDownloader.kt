@@ -54,7 +54,7 @@ class CacheDownloader(val context: Context, val playSystem: PlaySystem, val anal
         while (true) {
             val item = playSystem.currentTrack
             if (item != null) {
-                // With 3 tracks this emits 4; 0 is emitted once the loop ends.
+                // currentTrack takes the download queue's head, so 3 queued tracks emit 3, 2, 1; 0 once the loop ends.
                 progressSubject.onNext(playSystem.trackCount+1)
                 result = cacher.cacheItem(item)
                 if (result) {
