@@ -8,7 +8,12 @@ import app.playlist.LocalTrack
 import com.dalteno.sambaplayer.AppHost
 import com.dalteno.sambaplayer.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import com.dalteno.sambaplayer.preferences.SettingsActivity
+import com.dalteno.sambaplayer.update.PleaseUpdateActivity
+import com.google.android.material.navigation.NavigationView
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import org.junit.Assert.assertTrue
 import com.android.billingclient.api.BillingClient
 import timber.log.Timber
@@ -35,13 +40,41 @@ class SambaActivityTest {
         Navigation.findNavController(activity, R.id.samba_nav_host_fragment).currentDestination?.id
 
     @Test
-    fun startsOnTheWelcomeScreenWhoseButtonsOpenTheBrowsers() {
+    fun startsOnTheWelcomeScreenWhoseButtonsAndTheDrawerReachTheirScreens() {
         val activity = start()
         assertEquals(R.id.welcomeFragment, screen(activity))
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.welcomeLayout).visibility)
-        activity.findViewById<Button>(R.id.btnBookmarks).performClick()
-        idle()
-        assertEquals(R.id.bookmarksFragment, screen(activity))
+        val nav = Navigation.findNavController(activity, R.id.samba_nav_host_fragment)
+        for ((button, destination) in listOf(R.id.btnScanNetwork to R.id.scanNetworkFragment,
+                R.id.btnLocalStorage to R.id.localStorageFragment, R.id.btnBookmarks to R.id.bookmarksFragment)) {
+            nav.navigate(R.id.welcomeFragment)
+            idle()
+            activity.findViewById<Button>(button).performClick()
+            idle()
+            assertEquals(destination, screen(activity))
+        }
+        val menu = activity.findViewById<NavigationView>(R.id.nav_view).menu
+        for ((item, destination) in listOf(R.id.nav_player to R.id.welcomeFragment, R.id.nav_network to R.id.scanNetworkFragment,
+                R.id.nav_bookmarks to R.id.bookmarksFragment, R.id.nav_playlist to R.id.welcomeFragment,
+                R.id.nav_device to R.id.localStorageFragment)) {
+            menu.performIdentifierAction(item, 0)
+            idle()
+            assertEquals(destination, screen(activity))
+        }
+        menu.performIdentifierAction(R.id.nav_settings, 0)
+        assertEquals(SettingsActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun aVersionBelowTheRequiredOneOpensTheRequiredUpdateScreenAtStart() {
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf("require_update_below_version" to Long.MAX_VALUE))
+        try {
+            val next = shadowOf(start()).nextStartedActivity
+            assertEquals(PleaseUpdateActivity::class.java.name, next.component!!.className)
+            assertFalse(next.getBooleanExtra("ALLOW_ESCAPE", true))
+        } finally {
+            FirebaseRemoteConfig.getInstance().setDefaultsAsync(emptyMap())
+        }
     }
 
     @Test
@@ -56,7 +89,7 @@ class SambaActivityTest {
     }
 
     @Test
-    fun unpaidPlaybackShowsTheOwnAdInPlaceOfTheFailedBannerAndItsTapStartsThePurchase() {
+    fun unpaidPlaybackShowsTheOwnAdInPlaceOfTheFailedBannerItsTapStartsThePurchaseAndRemoteConfigCanDisableAds() {
         BillingClient.resetForTest()
         val events = mutableListOf<String>()
         Timber.plant(object : Timber.Tree() {
@@ -72,5 +105,12 @@ class SambaActivityTest {
         ownAd.performClick()
         Timber.uprootAll()
         assertTrue(events.any { it.contains("purchase_launch ") })
+
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf("disable_ads" to true))
+        val disabled = start()
+        disabled.adsControl.onPlaybackStart()
+        idle()
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(emptyMap())
+        assertEquals(View.GONE, disabled.findViewById<View>(R.id.ad_frame).visibility)
     }
 }
