@@ -53,14 +53,15 @@ class AboutActivityTest {
     private fun shown(about: AboutActivity, id: Int) = about.findViewById<View>(id).visibility == View.VISIBLE
 
     @Test
-    fun unpaidAboutShowsVersionAndVipOfferWhoseButtonStartsThePurchaseAndRateOpensThePrompt() {
-        val (_, about) = openAbout()
+    fun unpaidAboutShowsVersionAndVipOfferWhoseButtonLikeTheDrawerItemStartsThePurchaseAndRateOpensThePrompt() {
+        val (main, about) = openAbout()
         assertTrue(about.findViewById<TextView>(R.id.titleApp).text.contains("1.0"))
         assertTrue(shown(about, R.id.vipText) && shown(about, R.id.vipButton))
         assertFalse(shown(about, R.id.titleVip))
 
         about.findViewById<View>(R.id.vipButton).performClick()
-        assertTrue(events.any { it.contains("purchase_launch ") })
+        main.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_vip, 0)
+        assertEquals(2, events.count { it.contains("purchase_launch ") })
         assertFalse(shown(about, R.id.titleVip))
 
         about.findViewById<View>(R.id.rateButton).performClick()
