@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.navigation.Navigation
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClient.BillingResponseCode
+import com.dalteno.sambaplayer.AppHost
 import com.dalteno.sambaplayer.R
 import com.dalteno.sambaplayer.ui.main.SambaActivity
 import com.google.android.material.navigation.NavigationView
@@ -39,7 +40,7 @@ class AboutActivityTest {
 
     /** Starts the app and opens About from the drawer's route, as the drawer item does. */
     private fun openAbout(): Pair<SambaActivity, AboutActivity> {
-        val main = Robolectric.buildActivity(SambaActivity::class.java).setup().get()
+        val main = Robolectric.buildActivity(SambaActivity::class.java).also { AppHost.bindPlaybackService() }.setup().get()
         idle()
         Navigation.findNavController(main, R.id.samba_nav_host_fragment).navigate(R.id.action_global_aboutActivity)
         val intent = shadowOf(main).nextStartedActivity
@@ -52,14 +53,15 @@ class AboutActivityTest {
     private fun shown(about: AboutActivity, id: Int) = about.findViewById<View>(id).visibility == View.VISIBLE
 
     @Test
-    fun unpaidAboutShowsVersionAndVipOfferWhoseButtonStartsThePurchaseAndRateOpensThePrompt() {
-        val (_, about) = openAbout()
+    fun unpaidAboutShowsVersionAndVipOfferWhoseButtonLikeTheDrawerItemStartsThePurchaseAndRateOpensThePrompt() {
+        val (main, about) = openAbout()
         assertTrue(about.findViewById<TextView>(R.id.titleApp).text.contains("1.0"))
         assertTrue(shown(about, R.id.vipText) && shown(about, R.id.vipButton))
         assertFalse(shown(about, R.id.titleVip))
 
         about.findViewById<View>(R.id.vipButton).performClick()
-        assertTrue(events.any { it.contains("purchase_launch ") })
+        main.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_vip, 0)
+        assertEquals(2, events.count { it.contains("purchase_launch ") })
         assertFalse(shown(about, R.id.titleVip))
 
         about.findViewById<View>(R.id.rateButton).performClick()
