@@ -37,7 +37,8 @@ class LocalStorageScreenTest {
         val grid = activity.findViewById<GridView>(R.id.gridViewStorages)
         idleUntil { grid.adapter != null }
         val storages = (0 until grid.count).map { grid.getItemAtPosition(it) as LocalStorageInfo }
-        assertEquals(listOf(activity.getString(R.string.internal_memory), "Music"), storages.map { it.describe(activity) })
+        // (The app's cache folder, when one is set, comes after these.)
+        assertEquals(listOf(activity.getString(R.string.internal_memory), "Music"), storages.take(2).map { it.describe(activity) })
         assertEquals(music.parent, storages[0].path)
 
         grid.performItemClick(null, 1, 1)
@@ -46,10 +47,8 @@ class LocalStorageScreenTest {
         assertEquals(R.id.localBrowserFragment, ScreenHost.nav(activity).currentDestination?.id)
         assertEquals(listOf("Live", "a.flac", "b.mp3"), (0 until files().count).map { (files().getItemAtPosition(it) as FileEntry).name })
 
-        // Select all, then "add next" from the action mode.
+        // "Select all" checks the tracks and brings up the action mode, whose "add next" queues them.
         org.robolectric.Shadows.shadowOf(activity).clickMenuItem(R.id.menu_select_all)
-        files().performItemClick(null, 2, 2)   // unchecks b.mp3, starting the action mode
-        files().performItemClick(null, 2, 2)   // and checks it again
         ScreenHost.idle()
         browseScreen(activity).tapActionItem(R.id.menu_add_next)
         idleUntil { activity.playSystem.playlistSubject.value.orEmpty().size == 2 }
