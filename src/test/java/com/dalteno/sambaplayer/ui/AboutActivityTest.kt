@@ -19,6 +19,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import quatalor.Quatalor
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import timber.log.Timber
@@ -30,6 +32,9 @@ class AboutActivityTest {
     @Before
     fun unpaid() {
         BillingClient.resetForTest()
+        // A new process: the rating prompt's singleton follows this test's application, not an earlier one.
+        Quatalor::class.java.getDeclaredField("rater").apply { isAccessible = true }.set(null, null)
+        Quatalor.init(RuntimeEnvironment.getApplication())
         Timber.uprootAll()
         Timber.plant(object : Timber.Tree() {
             override fun log(priority: Int, tag: String?, message: String, t: Throwable?) { events += message }
