@@ -70,7 +70,7 @@ class LocalStorageScreenTest {
             override fun getExternalFilesDirs(type: String?): Array<File?> = arrayOf(*dirs)
         }
         fun listed(vararg dirs: File?) = StorageLocator.listStorages(withDirs(*dirs))
-            .filter { it.rootType != LocalStorageInfo.RootType.MUSIC }
+            .filter { it.rootType != LocalStorageInfo.RootType.MUSIC && it.rootType != LocalStorageInfo.RootType.CACHE }
             .map { Triple(it.path, it.rootType, it.removable) }
 
         assertEquals(listOf(Triple(internal.path, LocalStorageInfo.RootType.PRIMARY, false),
