@@ -1,6 +1,7 @@
 package com.dalteno.sambaplayer.preferences
 
 import android.app.ProgressDialog
+import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.os.Environment
@@ -37,6 +38,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowPausedAsyncTask
 import org.robolectric.shadows.ShadowProgressDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -126,6 +128,30 @@ class SettingsTest {
         app.sendBroadcast(Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(ShadowSdCardEnvironment.sdCard)))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals(onCard, CacheManager.getCachePath())
+    }
+
+    @Test
+    @Config(shadows = [ShadowSdCardEnvironment::class])
+    fun cancellingAMoveKeepsTheLocationInUseAndLeavesTheFilesWhereTheyWere() {
+        val cached = cacheFile(CacheManager.getCachePath(), 5000)
+        ShadowEnvironment.setExternalStorageState(ShadowSdCardEnvironment.sdCard, Environment.MEDIA_MOUNTED)
+        val host = openSettings()
+        open(host, "cache_manager")
+        val settings = host.requireActivity()
+        settings.findViewById<RadioButton>(R.id.radioButtonSdCard).performClick()
+        val inUse = CacheManager.getCachePath()
+
+        ShadowPausedAsyncTask.overrideExecutor { } // the move's thread has not copied anything when Cancel is pressed
+        val move = settings.findViewById<View>(R.id.buttonMoveCache)
+        move.performClick()
+        val progress = ShadowProgressDialog.getLatestDialog() as ProgressDialog
+        progress.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        idle()
+
+        assertFalse(progress.isShowing)
+        assertEquals(inUse, CacheManager.getCachePath())
+        assertEquals(5000L, cached.length())
+        assertTrue(move.isEnabled && move.visibility == View.VISIBLE) // still offered
     }
 
     @Test
