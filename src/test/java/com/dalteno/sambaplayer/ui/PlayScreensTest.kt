@@ -1,5 +1,6 @@
 package com.dalteno.sambaplayer.ui
 
+import android.app.AlertDialog
 import android.media.MediaMetadata
 import android.media.session.MediaController
 import android.os.Looper
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.util.ReflectionHelpers
 
 /**
@@ -99,7 +101,7 @@ class PlayScreensTest {
     }
 
     @Test
-    fun playlistScreenListsTheQueueAndClickPlaysSwipeRemovesDragMoves() {
+    fun playlistScreenListsTheQueueAndClickPlaysSwipeRemovesDragMovesMenuClears() {
         val activity = startWith("a.mp3", "b.mp3", "c.mp3")
         navigate(activity, R.id.action_global_playlistFragment)
         val list = activity.findViewById<RecyclerView>(R.id.recycler_view)
@@ -131,5 +133,11 @@ class PlayScreensTest {
         idle()
         assertEquals(listOf("c.mp3", "b.mp3"), queue())
         assertEquals(listOf("c.mp3", "b.mp3"), shown())
+
+        shadowOf(activity).clickMenuItem(R.id.action_clear)
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
+        assertEquals(emptyList<String>(), queue())
+        assertEquals(emptyList<String>(), shown())
     }
 }
