@@ -43,7 +43,7 @@ class PlaybackServiceTest {
 
     private val app = RuntimeEnvironment.getApplication()
 
-    /** A local file the MediaPlayer shadow knows as a one-minute track titled after its name, or fails to open. */
+    /** A local file the MediaPlayer shadow knows as a one-minute track tagged "Title of <name>", or fails to open. */
     private fun localTrack(name: String, unreadable: Boolean = false): LocalTrack {
         val file = File(app.filesDir, name).apply { writeBytes(ByteArray(16)) }
         if (unreadable) ShadowMediaPlayer.addException(DataSource.toDataSource(file.path), IOException("unreadable"))
