@@ -17,6 +17,7 @@ import com.dalteno.sambaplayer.browse.browser.share.ShareBrowser
 import com.dalteno.sambaplayer.browse.network.SambaHost
 import com.dalteno.sambaplayer.ui.main.SambaActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -82,11 +83,40 @@ class ShareBrowserScreenTest {
         idleUntil { queue(activity).size == 2 }
         assertEquals(listOf("music/intro.wav", "music/Album/02 second.wav"), queue(activity))
 
-        // "Play all" makes the folder's tracks the playlist and opens the player.
+        // "Add next" puts it right after the current track (the first one added).
+        click(activity, 0)
+        browseScreen(activity).tapActionItem(R.id.menu_add_next)
+        idleUntil { queue(activity).size == 3 }
+        assertEquals(listOf("music/intro.wav", "music/Album/01 first.wav", "music/Album/02 second.wav"), queue(activity))
+        assertEquals(0, activity.playSystem.indexSubject.value)
+
+        // "Play all" makes the folder's tracks a new playlist and opens the player.
         shadowOf(activity).clickMenuItem(R.id.menu_play_all)
-        idleUntil { queue(activity).size == 2 && queue(activity)[0].endsWith("01 first.wav") }
+        idleUntil { queue(activity).size == 2 }
         assertEquals(listOf("music/Album/01 first.wav", "music/Album/02 second.wav"), queue(activity))
         assertEquals(R.id.playerFragment, ScreenHost.nav(activity).currentDestination?.id)
+
+        // "Add next and play" does the same with the selection alone.
+        ScreenHost.nav(activity).navigate(R.id.shareBrowserFragment)
+        idle()
+        awaitList(activity, listOf("01 first.wav", "02 second.wav"))
+        click(activity, 1)
+        browseScreen(activity).tapActionItem(R.id.menu_add_next_and_play)
+        idleUntil { queue(activity).size == 1 }
+        assertEquals(listOf("music/Album/02 second.wav"), queue(activity))
+        assertEquals(0, activity.playSystem.indexSubject.value)
+        assertEquals(R.id.playerFragment, ScreenHost.nav(activity).currentDestination?.id)
+    }
+
+    @Test
+    fun aShareThatCannotBeListedShowsTheErrorDialogWhoseBackLeavesTheBrowser() {
+        val activity = open("nosuchshare")
+        val screens = browseScreen(activity).parentFragmentManager
+        idleUntil { screens.findFragmentByTag("error_dialog") != null }
+        val dialog = (screens.findFragmentByTag("error_dialog") as DialogFragment).dialog as AlertDialog
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        idle()
+        assertNotEquals(R.id.shareBrowserFragment, ScreenHost.nav(activity).currentDestination?.id)
     }
 
     @Test
