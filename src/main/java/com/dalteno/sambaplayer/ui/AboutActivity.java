@@ -16,9 +16,13 @@ import com.dalteno.sambaplayer.billing.BillingStuff;
 import ads.AdsControl;
 import logging.AppLog;
 
+import javax.inject.Inject;
+
 public class AboutActivity extends AppCompatActivity {
 
+    @Inject
     AdsControl vipViewModel;
+    @Inject
     BillingStuff billingManager;
 
     @Override

@@ -28,6 +28,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.navigation.fragment.NavHostFragment;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+
+import javax.inject.Inject;
 import com.dalteno.sambaplayer.R;
 import com.dalteno.sambaplayer.SambaApp;
 import com.dalteno.sambaplayer.browse.browser.share.ShareBrowser;
@@ -39,6 +41,7 @@ import utils.ScreenTracker;
  * folder is already open it goes straight there instead.
  */
 public class ScanNetworkFragment extends Fragment {
+    @Inject
     FirebaseAnalytics analytics;
     ProgressBar progressBar;
     GridView devicesGrid;

@@ -14,6 +14,8 @@ import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+
+import javax.inject.Inject;
 import com.dalteno.sambaplayer.R;
 import com.dalteno.sambaplayer.SambaApp;
 import com.dalteno.sambaplayer.browse.browser.local.LocalBrowser;
@@ -27,6 +29,7 @@ import utils.ScreenTracker;
  * there.
  */
 public class LocalStorageFragment extends Fragment {
+    @Inject
     FirebaseAnalytics analytics;
 
     GridView storageGrid;

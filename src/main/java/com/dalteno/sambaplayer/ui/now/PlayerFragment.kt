@@ -15,6 +15,7 @@ import androidx.lifecycle.Observer
 import androidx.navigation.fragment.findNavController
 import app.play.PlaySystem
 import com.google.firebase.analytics.FirebaseAnalytics
+import javax.inject.Inject
 import com.dalteno.sambaplayer.MediaUtils
 import com.dalteno.sambaplayer.R
 import com.dalteno.sambaplayer.SambaApp
@@ -24,7 +25,9 @@ import kotlinx.android.synthetic.main.fragment_player.view.*
 import utils.ScreenTracker
 
 class PlayerFragment : Fragment() {
+    @Inject
     lateinit var playSystem: PlaySystem
+    @Inject
     lateinit var analytics: FirebaseAnalytics
 
     /**
