@@ -80,7 +80,9 @@ class CacheDownloadTest {
         fragment.onOptionsItemSelected(RoboMenuItem(R.id.action_download))
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         var start: Intent? = null
-        idleUntil("the download service start") { shadowOf(app).nextStartedService?.also { start = it } != null }
+        idleUntil("the download service start") {
+            shadowOf(app).nextStartedService?.takeIf { it.component?.className == CacheDownloadService::class.java.name }?.also { start = it } != null
+        }
         return Robolectric.buildService(CacheDownloadService::class.java, start).create().startCommand(0, 1)
     }
 
