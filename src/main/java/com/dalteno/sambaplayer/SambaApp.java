@@ -61,9 +61,8 @@ public class SambaApp extends MultiDexApplication {
         registerReceiver(sdReceiver, sdFilter);
     }
 
-    private static void configureSmb() {
-        Timber.i("SMB Client Config...");
-        // configure jcifs
+    /** The jcifs settings the app runs with. */
+    public static Properties smbClientProperties() {
         Properties props = new Properties();
         props.setProperty("jcifs.smb.client.dfs.disabled", "true");
         props.setProperty("jcifs.smb.client.responseTimeout", "10000");
@@ -73,6 +72,13 @@ public class SambaApp extends MultiDexApplication {
         props.setProperty("jcifs.smb.client.ipcSigningEnforced", "false");
         props.setProperty("jcifs.smb.client.disablePlainTextPasswords", "false");
         props.setProperty("jcifs.smb.client.disableSpnegoIntegrity", "true");
+        return props;
+    }
+
+    private static void configureSmb() {
+        Timber.i("SMB Client Config...");
+        // configure jcifs
+        Properties props = smbClientProperties();
 
         Completable.fromCallable(() -> SambaApp.configureSmbClient(props))
                 .subscribeOn(Schedulers.io())
