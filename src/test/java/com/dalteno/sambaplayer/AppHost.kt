@@ -2,8 +2,12 @@ package com.dalteno.sambaplayer
 
 import android.content.ComponentName
 import android.content.Intent
+import android.os.Looper
 import android.service.media.MediaBrowserService
+import androidx.navigation.NavController
+import androidx.navigation.Navigation
 import com.dalteno.sambaplayer.player.engine.service.PlaybackService
+import com.dalteno.sambaplayer.ui.main.SambaActivity
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -20,5 +24,30 @@ object AppHost {
         val service = Robolectric.buildService(PlaybackService::class.java, bind).create().get()
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, PlaybackService::class.java), service.onBind(bind))
         return service
+    }
+
+    /** Starts the app's activity on the bound service and runs its main looper. */
+    fun start(): SambaActivity {
+        bindPlaybackService()
+        val activity = Robolectric.buildActivity(SambaActivity::class.java).setup().get()
+        idle()
+        return activity
+    }
+
+    fun nav(activity: SambaActivity): NavController =
+        Navigation.findNavController(activity, R.id.samba_nav_host_fragment)
+
+    fun idle() {
+        repeat(50) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
+    }
+
+    /** Runs the main looper until [done] holds (background loads post their results to it). */
+    fun idleUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 60000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        idle()
     }
 }

@@ -6,7 +6,6 @@ import android.content.Intent
 import android.os.Environment
 import android.os.Looper
 import android.view.View
-import androidx.navigation.Navigation
 import app.playlist.SmbTrack
 import com.dalteno.sambaplayer.AppHost
 import com.dalteno.sambaplayer.CacheManager
@@ -62,11 +61,11 @@ class CacheDownloadTest {
 
     /** The app started, the share's tracks in its playlist, on the playlist screen. */
     private fun playlistScreen(): PlaylistFragment {
-        val activity = Robolectric.buildActivity(SambaActivity::class.java).also { AppHost.bindPlaybackService() }.setup().get()
+        val activity = AppHost.start()
         idleUntil("the restored playlist") { activity.playSystem.playlistSubject.hasValue() }
         activity.playSystem.addTracks(smbTracks())
         idleUntil("the playlist") { activity.playSystem.playlistSubject.value?.size == names.size }
-        Navigation.findNavController(activity, R.id.samba_nav_host_fragment).navigate(R.id.action_global_playlistFragment)
+        AppHost.nav(activity).navigate(R.id.action_global_playlistFragment)
         val host = activity.supportFragmentManager.findFragmentById(R.id.samba_nav_host_fragment)!!
         idleUntil("the playlist screen") { host.childFragmentManager.primaryNavigationFragment is PlaylistFragment }
         return host.childFragmentManager.primaryNavigationFragment as PlaylistFragment

@@ -11,11 +11,12 @@ import android.view.View
 import android.widget.RadioButton
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import androidx.navigation.Navigation
 import androidx.navigation.fragment.NavHostFragment
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
-import com.dalteno.sambaplayer.AppHost
+import com.dalteno.sambaplayer.AppHost.idle
+import com.dalteno.sambaplayer.AppHost.nav
+import com.dalteno.sambaplayer.AppHost.start
 import com.dalteno.sambaplayer.CacheManager
 import com.dalteno.sambaplayer.MediaUtils
 import com.dalteno.sambaplayer.R
@@ -54,12 +55,10 @@ class SettingsTest {
         CacheManager.setCacheOnSdCard(false) // the cache folder is resolved again on this test's storage
     }
 
-    private fun idle() = repeat(20) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
-
     /** Settings opened from the main screen's drawer action, as the app opens them. */
     private fun openSettings(): NavHostFragment {
-        val main = Robolectric.buildActivity(SambaActivity::class.java).also { AppHost.bindPlaybackService() }.setup().get()
-        Navigation.findNavController(main, R.id.samba_nav_host_fragment).navigate(R.id.action_global_settingsActivity)
+        val main = start()
+        nav(main).navigate(R.id.action_global_settingsActivity)
         val settings = Robolectric.buildActivity(SettingsActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         return settings.supportFragmentManager.findFragmentById(R.id.settings_nav_host_fragment) as NavHostFragment
     }

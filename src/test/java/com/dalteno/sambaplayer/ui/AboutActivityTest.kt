@@ -1,12 +1,12 @@
 package com.dalteno.sambaplayer.ui
 
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
-import androidx.navigation.Navigation
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClient.BillingResponseCode
-import com.dalteno.sambaplayer.AppHost
+import com.dalteno.sambaplayer.AppHost.idle
+import com.dalteno.sambaplayer.AppHost.nav
+import com.dalteno.sambaplayer.AppHost.start
 import com.dalteno.sambaplayer.R
 import com.dalteno.sambaplayer.ui.main.SambaActivity
 import com.google.android.material.navigation.NavigationView
@@ -41,13 +41,10 @@ class AboutActivityTest {
         })
     }
 
-    private fun idle() = repeat(20) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
-
     /** Starts the app and opens About from the drawer's route, as the drawer item does. */
     private fun openAbout(): Pair<SambaActivity, AboutActivity> {
-        val main = Robolectric.buildActivity(SambaActivity::class.java).also { AppHost.bindPlaybackService() }.setup().get()
-        idle()
-        Navigation.findNavController(main, R.id.samba_nav_host_fragment).navigate(R.id.action_global_aboutActivity)
+        val main = start()
+        nav(main).navigate(R.id.action_global_aboutActivity)
         val intent = shadowOf(main).nextStartedActivity
         assertEquals(AboutActivity::class.java.name, intent.component!!.className)
         val about = Robolectric.buildActivity(AboutActivity::class.java, intent).setup().get()

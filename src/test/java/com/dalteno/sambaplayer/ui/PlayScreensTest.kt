@@ -3,13 +3,11 @@ package com.dalteno.sambaplayer.ui
 import android.app.AlertDialog
 import android.media.MediaMetadata
 import android.media.session.MediaController
-import android.os.Looper
 import android.support.v4.media.MediaMetadataCompat
 import android.support.v4.media.session.MediaControllerCompat
 import android.support.v4.media.session.MediaSessionCompat
 import android.view.View
 import android.widget.TextView
-import androidx.navigation.Navigation
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import app.play.PlayModule
@@ -18,6 +16,8 @@ import app.play.SystemRandomSource
 import app.playback.RepeatShufflePrefs
 import app.playlist.LocalTrack
 import com.dalteno.sambaplayer.AppHost
+import com.dalteno.sambaplayer.AppHost.idle
+import com.dalteno.sambaplayer.AppHost.nav
 import com.dalteno.sambaplayer.R
 import com.dalteno.sambaplayer.player.engine.service.PlaybackService
 import com.dalteno.sambaplayer.ui.main.SambaActivity
@@ -38,10 +38,6 @@ import org.robolectric.util.ReflectionHelpers
 @RunWith(RobolectricTestRunner::class)
 class PlayScreensTest {
 
-    private fun idle() {
-        repeat(50) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
-    }
-
     private lateinit var service: PlaybackService
 
     private fun startWith(vararg names: String): SambaActivity {
@@ -54,7 +50,7 @@ class PlayScreensTest {
     }
 
     private fun navigate(activity: SambaActivity, action: Int) {
-        Navigation.findNavController(activity, R.id.samba_nav_host_fragment).navigate(action)
+        nav(activity).navigate(action)
         idle()
     }
 

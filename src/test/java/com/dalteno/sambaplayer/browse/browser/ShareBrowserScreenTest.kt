@@ -10,9 +10,9 @@ import androidx.fragment.app.DialogFragment
 import app.playlist.SmbTrack
 import com.dalteno.sambaplayer.FileEntry
 import com.dalteno.sambaplayer.R
-import com.dalteno.sambaplayer.browse.ScreenHost
-import com.dalteno.sambaplayer.browse.ScreenHost.idle
-import com.dalteno.sambaplayer.browse.ScreenHost.idleUntil
+import com.dalteno.sambaplayer.AppHost
+import com.dalteno.sambaplayer.AppHost.idle
+import com.dalteno.sambaplayer.AppHost.idleUntil
 import com.dalteno.sambaplayer.browse.browser.share.ShareBrowser
 import com.dalteno.sambaplayer.browse.network.SambaHost
 import com.dalteno.sambaplayer.ui.main.SambaActivity
@@ -54,8 +54,8 @@ class ShareBrowserScreenTest {
     /** Opens a share as the bookmarks screen does: the browser gets its folder, then the screen opens. */
     private fun open(share: String): SambaActivity {
         ShareBrowser.getInstance().openShare("SAMBATEST", "127.0.0.1", "$share/", null, null, share)
-        val activity = ScreenHost.start()
-        ScreenHost.nav(activity).navigate(R.id.shareBrowserFragment)
+        val activity = AppHost.start()
+        AppHost.nav(activity).navigate(R.id.shareBrowserFragment)
         idle()
         return activity
     }
@@ -94,10 +94,10 @@ class ShareBrowserScreenTest {
         shadowOf(activity).clickMenuItem(R.id.menu_play_all)
         idleUntil { queue(activity).size == 2 }
         assertEquals(listOf("music/Album/01 first.wav", "music/Album/02 second.wav"), queue(activity))
-        assertEquals(R.id.playerFragment, ScreenHost.nav(activity).currentDestination?.id)
+        assertEquals(R.id.playerFragment, AppHost.nav(activity).currentDestination?.id)
 
         // "Add next and play" does the same with the selection alone.
-        ScreenHost.nav(activity).navigate(R.id.shareBrowserFragment)
+        AppHost.nav(activity).navigate(R.id.shareBrowserFragment)
         idle()
         awaitList(activity, listOf("01 first.wav", "02 second.wav"))
         click(activity, 1)
@@ -105,7 +105,7 @@ class ShareBrowserScreenTest {
         idleUntil { queue(activity).size == 1 }
         assertEquals(listOf("music/Album/02 second.wav"), queue(activity))
         assertEquals(0, activity.playSystem.indexSubject.value)
-        assertEquals(R.id.playerFragment, ScreenHost.nav(activity).currentDestination?.id)
+        assertEquals(R.id.playerFragment, AppHost.nav(activity).currentDestination?.id)
     }
 
     @Test
@@ -116,7 +116,7 @@ class ShareBrowserScreenTest {
         val dialog = (screens.findFragmentByTag("error_dialog") as DialogFragment).dialog as AlertDialog
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         idle()
-        assertNotEquals(R.id.shareBrowserFragment, ScreenHost.nav(activity).currentDestination?.id)
+        assertNotEquals(R.id.shareBrowserFragment, AppHost.nav(activity).currentDestination?.id)
     }
 
     @Test

@@ -10,8 +10,8 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import com.dalteno.sambaplayer.FileEntry
 import com.dalteno.sambaplayer.R
-import com.dalteno.sambaplayer.browse.ScreenHost
-import com.dalteno.sambaplayer.browse.ScreenHost.idleUntil
+import com.dalteno.sambaplayer.AppHost
+import com.dalteno.sambaplayer.AppHost.idleUntil
 import com.dalteno.sambaplayer.browse.browser.share.ShareBrowser
 import com.dalteno.sambaplayer.ui.main.SambaActivity
 import org.junit.Assert.assertEquals
@@ -36,16 +36,16 @@ class ScanNetworkScreenTest {
     /** The scan screen as the drawer opens it; no share folder open, so it stays there instead of going to the browser. */
     private fun scanScreen(): SambaActivity {
         ShareBrowser.getInstance().setRootFolder(null)
-        val activity = ScreenHost.start()
-        ScreenHost.nav(activity).navigate(R.id.action_global_scanNetworkFragment)
-        ScreenHost.idle()
+        val activity = AppHost.start()
+        AppHost.nav(activity).navigate(R.id.action_global_scanNetworkFragment)
+        AppHost.idle()
         return activity
     }
 
     private fun assertSharesListed(activity: SambaActivity) {
         val files = { activity.findViewById<ListView>(R.id.listViewFiles) }
         idleUntil { (files()?.count ?: 0) > 0 }
-        assertEquals(R.id.shareBrowserFragment, ScreenHost.nav(activity).currentDestination?.id)
+        assertEquals(R.id.shareBrowserFragment, AppHost.nav(activity).currentDestination?.id)
         assertEquals(listOf("music/", "private/"), (0 until files().count).map { (files().getItemAtPosition(it) as FileEntry).name })
     }
 
@@ -64,7 +64,7 @@ class ScanNetworkScreenTest {
     fun aManuallyEnteredHostOpensAndListsItsShares() {
         val activity = scanScreen()
         activity.findViewById<Button>(R.id.button_manual_server).performClick()
-        ScreenHost.idle()
+        AppHost.idle()
         val screens = activity.supportFragmentManager.findFragmentById(R.id.samba_nav_host_fragment)!!.childFragmentManager
         val dialog = (screens.findFragmentByTag("manual server") as DialogFragment).dialog as AlertDialog
         dialog.findViewById<EditText>(R.id.server).setText("127.0.0.1")

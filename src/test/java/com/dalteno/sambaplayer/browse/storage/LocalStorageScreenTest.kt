@@ -7,8 +7,8 @@ import android.widget.ListView
 import app.playlist.LocalTrack
 import com.dalteno.sambaplayer.FileEntry
 import com.dalteno.sambaplayer.R
-import com.dalteno.sambaplayer.browse.ScreenHost
-import com.dalteno.sambaplayer.browse.ScreenHost.idleUntil
+import com.dalteno.sambaplayer.AppHost
+import com.dalteno.sambaplayer.AppHost.idleUntil
 import com.dalteno.sambaplayer.browse.browser.browseScreen
 import com.dalteno.sambaplayer.browse.browser.tapActionItem
 import com.dalteno.sambaplayer.browse.browser.local.LocalBrowser
@@ -31,9 +31,9 @@ class LocalStorageScreenTest {
         for (name in listOf("b.mp3", "a.flac", "notes.txt")) File(music, name).writeBytes(ByteArray(100))
         LocalBrowser.getInstance().setRootFolder(null)
 
-        val activity = ScreenHost.start()
-        ScreenHost.nav(activity).navigate(R.id.action_global_localStorageFragment)
-        ScreenHost.idle()
+        val activity = AppHost.start()
+        AppHost.nav(activity).navigate(R.id.action_global_localStorageFragment)
+        AppHost.idle()
         val grid = activity.findViewById<GridView>(R.id.gridViewStorages)
         idleUntil { grid.adapter != null }
         val storages = (0 until grid.count).map { grid.getItemAtPosition(it) as LocalStorageInfo }
@@ -44,12 +44,12 @@ class LocalStorageScreenTest {
         grid.performItemClick(null, 1, 1)
         val files = { activity.findViewById<ListView>(R.id.listViewFiles) }
         idleUntil { (files()?.count ?: 0) > 0 }
-        assertEquals(R.id.localBrowserFragment, ScreenHost.nav(activity).currentDestination?.id)
+        assertEquals(R.id.localBrowserFragment, AppHost.nav(activity).currentDestination?.id)
         assertEquals(listOf("Live", "a.flac", "b.mp3"), (0 until files().count).map { (files().getItemAtPosition(it) as FileEntry).name })
 
         // "Select all" checks the tracks and brings up the action mode, whose "add next" queues them.
         org.robolectric.Shadows.shadowOf(activity).clickMenuItem(R.id.menu_select_all)
-        ScreenHost.idle()
+        AppHost.idle()
         browseScreen(activity).tapActionItem(R.id.menu_add_next)
         idleUntil { activity.playSystem.playlistSubject.value.orEmpty().size == 2 }
         assertEquals(listOf("${music.path}/a.flac", "${music.path}/b.mp3"),

@@ -1,11 +1,11 @@
 package com.dalteno.sambaplayer.ui.main
 
-import android.os.Looper
 import android.view.View
 import android.widget.Button
-import androidx.navigation.Navigation
 import app.playlist.LocalTrack
-import com.dalteno.sambaplayer.AppHost
+import com.dalteno.sambaplayer.AppHost.idle
+import com.dalteno.sambaplayer.AppHost.nav
+import com.dalteno.sambaplayer.AppHost.start
 import com.dalteno.sambaplayer.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -19,32 +19,20 @@ import com.android.billingclient.api.BillingClient
 import timber.log.Timber
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class SambaActivityTest {
 
-    private fun start(): SambaActivity {
-        val activity = Robolectric.buildActivity(SambaActivity::class.java).also { AppHost.bindPlaybackService() }.setup().get()
-        idle()
-        return activity
-    }
-
-    private fun idle() {
-        repeat(50) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
-    }
-
-    private fun screen(activity: SambaActivity) =
-        Navigation.findNavController(activity, R.id.samba_nav_host_fragment).currentDestination?.id
+    private fun screen(activity: SambaActivity) = nav(activity).currentDestination?.id
 
     @Test
     fun startsOnTheWelcomeScreenWhoseButtonsAndTheDrawerReachTheirScreens() {
         val activity = start()
         assertEquals(R.id.welcomeFragment, screen(activity))
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.welcomeLayout).visibility)
-        val nav = Navigation.findNavController(activity, R.id.samba_nav_host_fragment)
+        val nav = nav(activity)
         for ((button, destination) in listOf(R.id.btnScanNetwork to R.id.scanNetworkFragment,
                 R.id.btnLocalStorage to R.id.localStorageFragment, R.id.btnBookmarks to R.id.bookmarksFragment)) {
             nav.navigate(R.id.welcomeFragment)
@@ -83,7 +71,7 @@ class SambaActivityTest {
         activity.playSystem.addTracks(listOf(LocalTrack("b.mp3", 200, "/sdcard/Music/b.mp3")))
         idle()
         assertEquals(R.id.playerFragment, screen(activity))
-        Navigation.findNavController(activity, R.id.samba_nav_host_fragment).navigate(R.id.action_global_playlistFragment)
+        nav(activity).navigate(R.id.action_global_playlistFragment)
         idle()
         assertNotNull(activity.supportFragmentManager.findFragmentById(R.id.small_controls))
     }

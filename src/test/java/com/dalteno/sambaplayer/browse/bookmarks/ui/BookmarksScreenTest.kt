@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.dalteno.sambaplayer.FileEntry
 import com.dalteno.sambaplayer.R
-import com.dalteno.sambaplayer.browse.ScreenHost
-import com.dalteno.sambaplayer.browse.ScreenHost.idleUntil
+import com.dalteno.sambaplayer.AppHost
+import com.dalteno.sambaplayer.AppHost.idleUntil
 import com.dalteno.sambaplayer.browse.browser.browseScreen
 import com.dalteno.sambaplayer.browse.browser.local.LocalBrowser
 import com.dalteno.sambaplayer.browse.browser.share.ShareBrowser
@@ -45,7 +45,7 @@ class BookmarksScreenTest {
         idleUntil { screens.findFragmentByTag(tag) != null }
         ((screens.findFragmentByTag(tag) as DialogFragment).dialog as AlertDialog)
             .getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        ScreenHost.idle()
+        AppHost.idle()
     }
 
     private fun rows(activity: SambaActivity): List<String> {
@@ -54,7 +54,7 @@ class BookmarksScreenTest {
     }
 
     private fun openBookmarks(activity: SambaActivity, count: Int): RecyclerView {
-        ScreenHost.nav(activity).navigate(R.id.action_global_bookmarksFragment)
+        AppHost.nav(activity).navigate(R.id.action_global_bookmarksFragment)
         idleUntil { activity.findViewById<RecyclerView>(R.id.bookmarks_list)?.childCount == count }
         return activity.findViewById(R.id.bookmarks_list)
     }
@@ -64,20 +64,20 @@ class BookmarksScreenTest {
         val music = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC)
         File(music, "a.mp3").apply { parentFile!!.mkdirs() }.writeBytes(ByteArray(100))
         LocalBrowser.getInstance().openPath(music.path, "Music")
-        val activity = ScreenHost.start()
-        ScreenHost.nav(activity).navigate(R.id.localBrowserFragment)
+        val activity = AppHost.start()
+        AppHost.nav(activity).navigate(R.id.localBrowserFragment)
         idleUntil { files(activity) == listOf("a.mp3") }
         toggleBookmark(activity, "add bookmark dialog")
 
         ShareBrowser.getInstance().openShare("SAMBATEST", "127.0.0.1", "music/", null, null, "music")
-        ScreenHost.nav(activity).navigate(R.id.shareBrowserFragment)
+        AppHost.nav(activity).navigate(R.id.shareBrowserFragment)
         idleUntil { files(activity) == listOf("Album/", "intro.wav") }
         toggleBookmark(activity, "add bookmark dialog")
         // Pressed again, the button removes the share's bookmark; a third press adds it back.
         toggleBookmark(activity, "del bookmark dialog")
         openBookmarks(activity, 1)
         assertEquals(listOf("Music"), rows(activity))
-        ScreenHost.nav(activity).navigate(R.id.shareBrowserFragment)
+        AppHost.nav(activity).navigate(R.id.shareBrowserFragment)
         idleUntil { files(activity) == listOf("Album/", "intro.wav") }
         toggleBookmark(activity, "add bookmark dialog")
 
@@ -87,7 +87,7 @@ class BookmarksScreenTest {
         // A tap opens the bookmarked folder.
         list.getChildAt(1).performClick()
         idleUntil { files(activity) == listOf("Album/", "intro.wav") }
-        assertEquals(R.id.shareBrowserFragment, ScreenHost.nav(activity).currentDestination?.id)
+        assertEquals(R.id.shareBrowserFragment, AppHost.nav(activity).currentDestination?.id)
 
         // A drag, as the list's ItemTouchHelper reports it; the order holds when the screen reopens.
         list = openBookmarks(activity, 2)
@@ -98,8 +98,8 @@ class BookmarksScreenTest {
         val dragged = list.findViewHolderForAdapterPosition(1)!!
         callback.onMove(list, dragged, list.findViewHolderForAdapterPosition(0)!!)
         callback.clearView(list, dragged)
-        ScreenHost.idle()
-        ScreenHost.nav(activity).navigate(R.id.action_global_welcomeFragment)
+        AppHost.idle()
+        AppHost.nav(activity).navigate(R.id.action_global_welcomeFragment)
         list = openBookmarks(activity, 2)
         assertEquals(listOf("music on SAMBATEST", "Music"), rows(activity))
 
