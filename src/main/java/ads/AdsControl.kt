@@ -20,11 +20,16 @@ class AdsControl(context: Context) {
     fun setVip(vip: Boolean) {
         prefs.edit().putBoolean("vip", vip).apply()
         vipData.value = vip
-        showAdsData.value = playbackStarted && !vip
+        updateShowAds(playbackStarted && !vip)
     }
 
     fun onPlaybackStart() {
         playbackStarted = true
-        showAdsData.value = vipData.value != true
+        updateShowAds(vipData.value != true)
+    }
+
+    // Observers hear only a change, so each one adds at most one banner.
+    private fun updateShowAds(show: Boolean) {
+        if (showAdsData.value != show) showAdsData.value = show
     }
 }

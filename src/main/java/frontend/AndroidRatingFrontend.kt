@@ -42,8 +42,8 @@ class AndroidRatingFrontend(private val context: Context) : RatingFrontend {
             .setTitle(context.getString(R.string.quatalor_rate_title, appTitle))
             .setMessage(context.getString(R.string.quatalor_rate_message, appTitle))
             .setPositiveButton(R.string.quatalor_rate) { _, _ -> rate(host) }
-            .setNeutralButton(R.string.quatalor_rate_later, null)
-            .setNegativeButton(R.string.quatalor_rate_never) { _, _ -> AndroidPrefs(context).isDeclined = true }
+            .setNeutralButton(R.string.quatalor_rate_later) { _, _ -> quatalor.Quatalor.getRater().recordLaunchTime() }
+            .setNegativeButton(R.string.quatalor_rate_never) { _, _ -> quatalor.Quatalor.getRater().markDismissed() }
             .show()
     }
 

@@ -5,10 +5,8 @@ import android.content.DialogInterface
 import android.os.Looper
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
-import clock.Clock
 import com.dalteno.quatalor.prefs.AndroidPrefs
-import frontend.AndroidRatingFrontend
-import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -19,32 +17,44 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import rating.AppRaterConfig
 
 @RunWith(RobolectricTestRunner::class)
 class RaterTest {
     @Test
-    fun promptShowsOnceTheConfiguredLaunchesEventsAndDaysAreReached() {
+    fun promptShowsOnceTheConfiguredLaunchesEventsAndDaysAreReachedLaterWaitsTheReminderIntervalAndNeverEndsIt() {
         val app = RuntimeEnvironment.getApplication()
-        var now = 1_000_000L
-        val clock = object : Clock { override fun currentTimeMillis() = now }
-        fun start() = Rater(AndroidRatingFrontend(app), AppRaterConfig(app), AndroidPrefs(app), clock)
-
-        start().run { repeat(3) { incrementUseCount() } }  // three earlier launches
-        val rater = start()
+        // A new process: the rating singleton follows this test's application.
+        Quatalor::class.java.getDeclaredField("rater").apply { isAccessible = true }.set(null, null)
+        Quatalor.init(app)
+        val rater = Quatalor.getRater()
+        val prefs = AndroidPrefs(app)
+        val day = 24 * 3600 * 1000L
         Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        fun prompt() = ShadowDialog.getLatestDialog() as AlertDialog?
+        fun tap(button: Int) {
+            prompt()!!.getButton(button).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
 
+        repeat(3) { rater.incrementUseCount() }  // three earlier launches
         repeat(7) { rater.recordSignificantEvent() }  // events reached, days not yet
-        assertNull(ShadowDialog.getLatestDialog())
-        now += 3 * 24 * 3600 * 1000L
+        assertNull(prompt())
+        prefs.firstUseTime -= 3 * day
         rater.recordSignificantEvent()
-        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        assertTrue(dialog.isShowing)
+        val first = prompt()!!
+        assertTrue(first.isShowing)
 
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()  // "never"
-        shadowOf(Looper.getMainLooper()).idle()
+        tap(DialogInterface.BUTTON_NEUTRAL)  // "later": not again before the reminder interval
         rater.recordSignificantEvent()
-        assertSame(dialog, ShadowDialog.getLatestDialog() as Dialog)
-        assertFalse(dialog.isShowing)
+        assertSame(first, prompt() as Dialog)
+        prefs.lastLaunchTime -= day
+        rater.recordSignificantEvent()
+        assertNotSame(first, prompt())
+
+        tap(DialogInterface.BUTTON_NEGATIVE)  // "never"
+        val last = prompt()
+        prefs.lastLaunchTime -= day
+        rater.recordSignificantEvent()
+        assertSame(last, prompt())
     }
 }

@@ -3,6 +3,9 @@ package com.dalteno.sambaplayer.preferences
 import android.app.ProgressDialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import androidx.test.platform.app.InstrumentationRegistry
+import com.dalteno.sambaplayer.browse.browser.local.LocalBrowser
 import android.net.Uri
 import android.os.Environment
 import android.os.Looper
@@ -56,8 +59,10 @@ class SettingsTest {
     }
 
     /** Settings opened from the main screen's drawer action, as the app opens them. */
+    private lateinit var main: SambaActivity
+
     private fun openSettings(): NavHostFragment {
-        val main = start()
+        main = start()
         nav(main).navigate(R.id.action_global_settingsActivity)
         val settings = Robolectric.buildActivity(SettingsActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         return settings.supportFragmentManager.findFragmentById(R.id.settings_nav_host_fragment) as NavHostFragment
@@ -92,6 +97,12 @@ class SettingsTest {
         val browse = shadowOf(settings).nextStartedActivity
         assertEquals(SambaActivity::class.java.name, browse.component?.className)
         assertEquals(SambaActivityScreen.BrowseCache, browse.getSerializableExtra("screen"))
+        // singleTask: Android hands the intent to the running activity, which opens the cache folder.
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, app.packageManager.getActivityInfo(main.componentName, 0).launchMode)
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, browse)
+        idle()
+        assertEquals(R.id.localBrowserFragment, nav(main).currentDestination?.id)
+        assertEquals(CacheManager.getCachePath(), LocalBrowser.getInstance().currentFolder.path)
     }
 
     @Test

@@ -77,6 +77,7 @@ public abstract class BrowseFragment extends Fragment
                 case R.id.menu_select_all:
                     analytics.logEvent("browse_select_all", null);
                     setPlayableItemsChecked(true);
+                    startActionMode();
                     return true;
 
                 case R.id.menu_add_last: {

@@ -58,7 +58,6 @@ public abstract class Browser<TFolder extends Folder> {
         }
         folderStack.push(currentFolder);
         currentFolder = createFolder(entry);
-        startLoad();
     }
 
     public Folder goUp(){

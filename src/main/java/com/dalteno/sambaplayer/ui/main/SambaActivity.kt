@@ -158,9 +158,9 @@ class SambaActivity : AppCompatActivity() {
         // Changes the fragment only when its presence differs from the wanted state, so repeated
         // calls never add a second copy or remove one twice.
         if (!controls && fragment != null)
-            supportFragmentManager.beginTransaction().remove(fragment).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE).commit()
+            supportFragmentManager.beginTransaction().remove(fragment).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE).commitNow()
         else if (controls && fragment == null)
-            supportFragmentManager.beginTransaction().add(R.id.small_controls, SmallControlsFragment()).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit()
+            supportFragmentManager.beginTransaction().add(R.id.small_controls, SmallControlsFragment()).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commitNow()
     }
 
 

@@ -6,6 +6,8 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
+import androidx.arch.core.executor.ArchTaskExecutor
+import androidx.arch.core.executor.DefaultTaskExecutor
 import androidx.fragment.app.DialogFragment
 import app.playlist.SmbTrack
 import com.dalteno.sambaplayer.FileEntry
@@ -18,6 +20,7 @@ import com.dalteno.sambaplayer.browse.network.SambaHost
 import com.dalteno.sambaplayer.ui.main.SambaActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -120,10 +123,15 @@ class ShareBrowserScreenTest {
     }
 
     @Test
-    fun protectedShareAsksForTheLoginAgainOnAWrongOneAndSavesTheRightOneInItsBookmark() {
-        val activity = open("private")
+    fun protectedShareAsksForTheLoginAgainOnAWrongOneAndSavesTheRightOneInItsBookmarkWhichOpensItAgain() {
+        ShareBrowser.getInstance().openHost("SAMBATEST", "127.0.0.1", "127.0.0.1")
+        val activity = AppHost.start()
+        AppHost.nav(activity).navigate(R.id.shareBrowserFragment)
+        idle()
+        awaitList(activity, listOf("music/", "private/"))
+        click(activity, 1)
+        val screens = browseScreen(activity).parentFragmentManager
         fun login(user: String, password: String) {
-            val screens = browseScreen(activity).parentFragmentManager
             idleUntil { screens.findFragmentByTag("user_pass_dialog") != null }
             val dialog = (screens.findFragmentByTag("user_pass_dialog") as DialogFragment).dialog as AlertDialog
             dialog.findViewById<EditText>(R.id.username).setText(user)
@@ -141,5 +149,20 @@ class ShareBrowserScreenTest {
         val saved = bookmarks.value!!.single() as app.bookmarks.Bookmark.Smb
         assertEquals(listOf("private", "127.0.0.1", "private/", "sambaplayer", "sambapass"),
             listOf(saved.name, saved.hostIp, saved.smbPath, saved.address, saved.location))
+
+        // Opened again from the share list, the saved login is tried before any prompt, even when the bookmark
+        // lookup (disk) answers after the server.
+        activity.findViewById<android.view.View>(R.id.upFolder).performClick()
+        awaitList(activity, listOf("music/", "private/"))
+        ArchTaskExecutor.getInstance().setDelegate(object : DefaultTaskExecutor() {
+            override fun executeOnDiskIO(runnable: Runnable) = super.executeOnDiskIO { Thread.sleep(1000); runnable.run() }
+        })
+        try {
+            click(activity, 1)
+            awaitList(activity, listOf("secret.wav"))
+        } finally {
+            ArchTaskExecutor.getInstance().setDelegate(null)
+        }
+        assertNull(screens.findFragmentByTag("user_pass_dialog"))
     }
 }

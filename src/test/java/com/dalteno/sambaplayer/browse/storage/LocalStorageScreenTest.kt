@@ -2,6 +2,8 @@ package com.dalteno.sambaplayer.browse.storage
 
 import android.content.ContextWrapper
 import android.os.Environment
+import android.view.View
+import androidx.appcompat.widget.ActionBarContextView
 import android.widget.GridView
 import android.widget.ListView
 import app.playlist.LocalTrack
@@ -47,9 +49,18 @@ class LocalStorageScreenTest {
         assertEquals(R.id.localBrowserFragment, AppHost.nav(activity).currentDestination?.id)
         assertEquals(listOf("Live", "a.flac", "b.mp3"), (0 until files().count).map { (files().getItemAtPosition(it) as FileEntry).name })
 
-        // "Select all" checks the tracks and brings up the action mode, whose "add next" queues them.
-        org.robolectric.Shadows.shadowOf(activity).clickMenuItem(R.id.menu_select_all)
+        // A checked track brings up the action mode over the toolbar; its "Select all" checks every track and counts
+        // them, and its "add next" queues them.
+        val content = activity.findViewById<View>(R.id.drawer_layout)
+        val top = { IntArray(2).also { content.getLocationInWindow(it) }[1] }
+        val before = top()
+        val bar = { activity.findViewById<ActionBarContextView>(R.id.action_mode_bar) }
+        files().performItemClick(null, 1, 0)
         AppHost.idle()
+        assertEquals("1", bar().title)
+        assertEquals(before, top())
+        browseScreen(activity).tapActionItem(R.id.menu_select_all)
+        assertEquals("2", bar().title)
         browseScreen(activity).tapActionItem(R.id.menu_add_next)
         idleUntil { activity.playSystem.playlistSubject.value.orEmpty().size == 2 }
         assertEquals(listOf("${music.path}/a.flac", "${music.path}/b.mp3"),

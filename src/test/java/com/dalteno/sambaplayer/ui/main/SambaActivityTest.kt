@@ -1,6 +1,7 @@
 package com.dalteno.sambaplayer.ui.main
 
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import app.playlist.LocalTrack
 import com.dalteno.sambaplayer.AppHost.idle
@@ -9,7 +10,9 @@ import com.dalteno.sambaplayer.AppHost.start
 import com.dalteno.sambaplayer.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import com.dalteno.sambaplayer.ui.small.SmallControlsFragment
+import com.google.android.gms.ads.AdView
 import com.dalteno.sambaplayer.preferences.SettingsActivity
 import com.dalteno.sambaplayer.update.PleaseUpdateActivity
 import com.google.android.material.navigation.NavigationView
@@ -71,9 +74,13 @@ class SambaActivityTest {
         activity.playSystem.addTracks(listOf(LocalTrack("b.mp3", 200, "/sdcard/Music/b.mp3")))
         idle()
         assertEquals(R.id.playerFragment, screen(activity))
-        nav(activity).navigate(R.id.action_global_playlistFragment)
+        val menu = activity.findViewById<NavigationView>(R.id.nav_view).menu
+        menu.performIdentifierAction(R.id.nav_playlist, 0)
         idle()
-        assertNotNull(activity.supportFragmentManager.findFragmentById(R.id.small_controls))
+        assertEquals(1, activity.supportFragmentManager.fragments.count { it is SmallControlsFragment })
+        menu.performIdentifierAction(R.id.nav_player, 0)
+        idle()
+        assertNull(activity.supportFragmentManager.findFragmentById(R.id.small_controls))
     }
 
     @Test
@@ -85,9 +92,11 @@ class SambaActivityTest {
         })
         val activity = start()
         assertEquals(View.GONE, activity.findViewById<View>(R.id.ad_frame).visibility)
-        activity.adsControl.onPlaybackStart()
+        repeat(3) { activity.adsControl.onPlaybackStart() }
         idle()
-        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.ad_frame).visibility)
+        val frame = activity.findViewById<ViewGroup>(R.id.ad_frame)
+        assertEquals(View.VISIBLE, frame.visibility)
+        assertEquals(1, (0 until frame.childCount).count { frame.getChildAt(it) is AdView })
         val ownAd = activity.findViewById<View>(R.id.own_ad_view)
         assertEquals(View.VISIBLE, ownAd.visibility)
         ownAd.performClick()
