@@ -1,6 +1,8 @@
 package app.remoteconfig2
 
+import com.dalteno.sambaplayer.SambaApp
 import logging.AppLog
+import app.remoteconfig.getRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 
 abstract class RemoteConfigHolder {
@@ -9,7 +11,7 @@ abstract class RemoteConfigHolder {
         fun createRemoteConfig(): FirebaseRemoteConfig {
             // Logs the companion's identity hash in hex, wrapped in asterisks.
             AppLog.log("*" + Integer.toHexString(System.identityHashCode(this)) + "*")
-            return FirebaseRemoteConfig.getInstance()
+            return getRemoteConfig(SambaApp.getInstance())
         }
     }
 }

@@ -11,6 +11,7 @@ import com.dalteno.sambaplayer.ui.main.SambaActivity
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 
 /**
  * The part Android plays for the app and Robolectric leaves to the test: it creates PlaybackService and
@@ -32,6 +33,13 @@ object AppHost {
         val activity = Robolectric.buildActivity(SambaActivity::class.java).setup().get()
         idle()
         return activity
+    }
+
+    /** Runs [run] with [values] (key=value lines) in the file the remote config stand-in fetches from. */
+    fun <T> withRemoteValues(values: String, run: () -> T): T {
+        val file = File.createTempFile("remote", ".properties").apply { writeText(values); deleteOnExit() }
+        System.setProperty("firebase.remoteconfig.file", file.path)
+        try { return run() } finally { System.clearProperty("firebase.remoteconfig.file") }
     }
 
     fun nav(activity: SambaActivity): NavController =

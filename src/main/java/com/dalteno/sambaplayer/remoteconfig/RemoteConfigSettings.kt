@@ -1,14 +1,14 @@
 package com.dalteno.sambaplayer.remoteconfig
 
-import x6.d_2
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 
-internal class RemoteConfigSettings : (d_2) -> Unit {
+internal class RemoteConfigSettings : (FirebaseRemoteConfigSettings.Builder) -> Unit {
     /**
      * One hour: 60 * 60 = 3600 seconds between fetches.
      */
     private val fetchGuardSeconds = 60 * 60L
 
-    override fun invoke(settings: d_2) {
+    override fun invoke(settings: FirebaseRemoteConfigSettings.Builder) {
         val seconds = fetchGuardSeconds
         if (seconds < 0L) {
             throw IllegalArgumentException(
@@ -16,6 +16,6 @@ internal class RemoteConfigSettings : (d_2) -> Unit {
                     " is an invalid argument"
             )
         }
-        settings.a = seconds
+        settings.minimumFetchIntervalInSeconds = seconds
     }
 }

@@ -6,6 +6,7 @@ import app.playlist.LocalTrack
 import com.dalteno.sambaplayer.AppHost.idle
 import com.dalteno.sambaplayer.AppHost.nav
 import com.dalteno.sambaplayer.AppHost.start
+import com.dalteno.sambaplayer.AppHost.withRemoteValues
 import com.dalteno.sambaplayer.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -13,7 +14,6 @@ import org.junit.Assert.assertNotNull
 import com.dalteno.sambaplayer.preferences.SettingsActivity
 import com.dalteno.sambaplayer.update.PleaseUpdateActivity
 import com.google.android.material.navigation.NavigationView
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import org.junit.Assert.assertTrue
 import com.android.billingclient.api.BillingClient
 import timber.log.Timber
@@ -55,14 +55,9 @@ class SambaActivityTest {
 
     @Test
     fun aVersionBelowTheRequiredOneOpensTheRequiredUpdateScreenAtStart() {
-        FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf("require_update_below_version" to Long.MAX_VALUE))
-        try {
-            val next = shadowOf(start()).nextStartedActivity
-            assertEquals(PleaseUpdateActivity::class.java.name, next.component!!.className)
-            assertFalse(next.getBooleanExtra("ALLOW_ESCAPE", true))
-        } finally {
-            FirebaseRemoteConfig.getInstance().setDefaultsAsync(emptyMap())
-        }
+        val next = shadowOf(withRemoteValues("require_update_below_version=${Long.MAX_VALUE}") { start() }).nextStartedActivity
+        assertEquals(PleaseUpdateActivity::class.java.name, next.component!!.className)
+        assertFalse(next.getBooleanExtra("ALLOW_ESCAPE", true))
     }
 
     @Test
@@ -77,7 +72,7 @@ class SambaActivityTest {
     }
 
     @Test
-    fun unpaidPlaybackShowsTheOwnAdInPlaceOfTheFailedBannerItsTapStartsThePurchaseAndRemoteConfigCanDisableAds() {
+    fun unpaidPlaybackShowsTheOwnAdInPlaceOfTheFailedBannerItsTapStartsThePurchase() {
         BillingClient.resetForTest()
         val events = mutableListOf<String>()
         Timber.plant(object : Timber.Tree() {
@@ -93,12 +88,14 @@ class SambaActivityTest {
         ownAd.performClick()
         Timber.uprootAll()
         assertTrue(events.any { it.contains("purchase_launch ") })
+    }
 
-        FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf("disable_ads" to true))
-        val disabled = start()
+    @Test
+    fun remoteConfigCanDisableAds() {
+        BillingClient.resetForTest()
+        val disabled = withRemoteValues("disable_ads=true") { start() }
         disabled.adsControl.onPlaybackStart()
         idle()
-        FirebaseRemoteConfig.getInstance().setDefaultsAsync(emptyMap())
         assertEquals(View.GONE, disabled.findViewById<View>(R.id.ad_frame).visibility)
     }
 }
