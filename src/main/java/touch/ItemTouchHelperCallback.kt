@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
  */
 class ItemTouchHelperCallback(
     private val listener: Listener,
-    private val resources: Resources
+    resources: Resources
 ) : ItemTouchHelper.SimpleCallback(
     ItemTouchHelper.UP or ItemTouchHelper.DOWN,
     ItemTouchHelper.START or ItemTouchHelper.END

@@ -1,8 +1,10 @@
 // Stand-in for Firebase Analytics, which is not served here: events go to the log, and
-// setAnalyticsCollectionEnabled(false) stops them. Only the members the app calls.
+// setAnalyticsCollectionEnabled(false) stops them; like the real one it keeps that setting across
+// restarts, in the preferences of the context getInstance gets. Only the members the app calls.
 package com.google.firebase.analytics;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import timber.log.Timber;
@@ -16,23 +18,21 @@ public final class FirebaseAnalytics {
         public static final String SCREEN_CLASS = "screen_class";
     }
 
-    private static FirebaseAnalytics instance;
-    private boolean enabled = true;
+    private final SharedPreferences prefs;
 
-    public static synchronized FirebaseAnalytics getInstance(Context context) {
-        if (instance == null) instance = new FirebaseAnalytics();
-        return instance;
+    private FirebaseAnalytics(Context context) {
+        prefs = context.getSharedPreferences("firebase_analytics", Context.MODE_PRIVATE);
+    }
+
+    public static FirebaseAnalytics getInstance(Context context) {
+        return new FirebaseAnalytics(context);
     }
 
     public void logEvent(String name, Bundle params) {
-        if (enabled) Timber.i("analytics event %s %s", name, params);
+        if (prefs.getBoolean("collection_enabled", true)) Timber.i("analytics event %s %s", name, params);
     }
 
     public void setAnalyticsCollectionEnabled(boolean enabled) {
-        this.enabled = enabled;
-    }
-
-    public boolean isAnalyticsCollectionEnabled() {
-        return enabled;
+        prefs.edit().putBoolean("collection_enabled", enabled).apply();
     }
 }

@@ -5,6 +5,8 @@ import android.content.Intent
 import android.os.Looper
 import android.service.media.MediaBrowserService
 import androidx.navigation.NavController
+import androidx.recyclerview.widget.ItemTouchHelper
+import androidx.recyclerview.widget.RecyclerView
 import androidx.navigation.Navigation
 import com.dalteno.sambaplayer.player.engine.service.PlaybackService
 import com.dalteno.sambaplayer.ui.main.SambaActivity
@@ -49,13 +51,20 @@ object AppHost {
         repeat(50) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
     }
 
-    /** Runs the main looper until [done] holds (background loads post their results to it). */
+    /** Runs the main looper until [done] holds (background loads post their results to it); fails after a minute. */
     fun idleUntil(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 60000
-        while (!done() && System.currentTimeMillis() < end) {
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
         idle()
+    }
+
+    /** The ItemTouchHelper callback of [list], which touches on its rows would reach. */
+    fun touchCallback(list: RecyclerView): ItemTouchHelper.Callback {
+        val helper = (0 until list.itemDecorationCount).map { list.getItemDecorationAt(it) }.filterIsInstance<ItemTouchHelper>().single()
+        return ItemTouchHelper::class.java.getDeclaredField("mCallback").apply { isAccessible = true }.get(helper) as ItemTouchHelper.Callback
     }
 }

@@ -4,10 +4,10 @@ import android.app.AlertDialog
 import android.app.Notification
 import android.content.Intent
 import android.os.Environment
-import android.os.Looper
 import android.view.View
 import app.playlist.SmbTrack
 import com.dalteno.sambaplayer.AppHost
+import com.dalteno.sambaplayer.AppHost.idleUntil
 import com.dalteno.sambaplayer.CacheManager
 import com.dalteno.sambaplayer.R
 import com.dalteno.sambaplayer.preferences.SettingsActivity
@@ -48,26 +48,17 @@ class CacheDownloadTest {
         CacheManager.setCacheOnSdCard(false) // the cache folder is resolved again on this test's storage
     }
 
-    private fun idleUntil(what: String, done: () -> Boolean) {
-        repeat(1000) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("timed out waiting for $what")
-    }
-
     private fun smbTracks() = names.map { SmbTrack(File(it).name, File(share, it).length(), null, null, "music/$it", "127.0.0.1", "127.0.0.1") }
 
     /** The app started, the share's tracks in its playlist, on the playlist screen. */
     private fun playlistScreen(): PlaylistFragment {
         val activity = AppHost.start()
-        idleUntil("the restored playlist") { activity.playSystem.playlistSubject.hasValue() }
+        idleUntil { activity.playSystem.playlistSubject.hasValue() }
         activity.playSystem.addTracks(smbTracks())
-        idleUntil("the playlist") { activity.playSystem.playlistSubject.value?.size == names.size }
+        idleUntil { activity.playSystem.playlistSubject.value?.size == names.size }
         AppHost.nav(activity).navigate(R.id.action_global_playlistFragment)
         val host = activity.supportFragmentManager.findFragmentById(R.id.samba_nav_host_fragment)!!
-        idleUntil("the playlist screen") { host.childFragmentManager.primaryNavigationFragment is PlaylistFragment }
+        idleUntil { host.childFragmentManager.primaryNavigationFragment is PlaylistFragment }
         return host.childFragmentManager.primaryNavigationFragment as PlaylistFragment
     }
 
@@ -79,7 +70,7 @@ class CacheDownloadTest {
         fragment.onOptionsItemSelected(RoboMenuItem(R.id.action_download))
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         var start: Intent? = null
-        idleUntil("the download service start") {
+        idleUntil {
             shadowOf(app).nextStartedService?.takeIf { it.component?.className == CacheDownloadService::class.java.name }?.also { start = it } != null
         }
         return Robolectric.buildService(CacheDownloadService::class.java, start).create().startCommand(0, 1)
@@ -97,7 +88,7 @@ class CacheDownloadTest {
         val service = downloadPlaylist(fragment).get()
         assertEquals(app.getString(R.string.caching_notification_content, 3),
             shadowOf(service).lastForegroundNotification.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
-        idleUntil("the downloads to end") { shadowOf(service).isStoppedBySelf }
+        idleUntil { shadowOf(service).isStoppedBySelf }
 
         assertEquals(listOf(3, 2, 1, 0), left)
         assertEquals(View.GONE, fragment.requireActivity().findViewById<View>(R.id.downloadIndicatorView).visibility)
@@ -123,11 +114,11 @@ class CacheDownloadTest {
         val service = downloadPlaylist(fragment).get()
         assertTrue(copied.await(10, SECONDS)) // the first track is copied; the download thread waits here
         val downloading = settings.findViewById<View>(R.id.groupDownloading)
-        idleUntil("the downloads shown") { downloading.visibility == View.VISIBLE }
+        idleUntil { downloading.visibility == View.VISIBLE }
         settings.findViewById<View>(R.id.buttonCancelDownload).performClick()
-        idleUntil("downloads switched off") { !fragment.cacheDownloader.isDownloadEnabled }
+        idleUntil { !fragment.cacheDownloader.isDownloadEnabled }
         cancelled.countDown()
-        idleUntil("the downloads to end") { shadowOf(service).isStoppedBySelf }
+        idleUntil { shadowOf(service).isStoppedBySelf }
 
         assertTrue(File(tracks[0].getCachePath()).exists())
         assertFalse(File(tracks[1].getCachePath()).exists())
@@ -142,11 +133,11 @@ class CacheDownloadTest {
         val downloader = service.cacheDownloader
         val tracks = smbTracks()
         names.forEachIndexed { i, name -> File(share, name).copyTo(File(tracks[i].getCachePath()), overwrite = true) }
-        idleUntil("the restored playlist") { playSystem.playlistSubject.hasValue() }
+        idleUntil { playSystem.playlistSubject.hasValue() }
         playSystem.addTracks(tracks)
-        idleUntil("the playlist") { playSystem.playlistSubject.value?.size == names.size }
+        idleUntil { playSystem.playlistSubject.value?.size == names.size }
         playSystem.shuffleAndNotify()
-        idleUntil("downloads switched on") { downloader.isDownloadEnabled }
+        idleUntil { downloader.isDownloadEnabled }
         val left = Collections.synchronizedList(mutableListOf<Int>())
         downloader.progressSubject.subscribe { left += it }
 

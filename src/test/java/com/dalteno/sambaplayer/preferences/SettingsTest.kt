@@ -25,7 +25,7 @@ import com.dalteno.sambaplayer.MediaUtils
 import com.dalteno.sambaplayer.R
 import com.dalteno.sambaplayer.ui.main.SambaActivity
 import com.dalteno.sambaplayer.ui.main.SambaActivityScreen
-import com.google.firebase.analytics.FirebaseAnalytics
+import timber.log.Timber
 import java.io.File
 import java.time.Duration
 import org.junit.Assert.assertEquals
@@ -167,12 +167,18 @@ class SettingsTest {
     @Test
     fun usageStatsSwitchTurnsAnalyticsOffAndOnAndThePlayerEntryOpensTheBatterySettings() {
         val host = openSettings()
-        val analytics = FirebaseAnalytics.getInstance(app)
+        val events = mutableListOf<String>()
+        Timber.plant(object : Timber.Tree() {
+            override fun log(priority: Int, tag: String?, message: String, t: Throwable?) {
+                if (message.startsWith("analytics event ")) events += message.split(" ")[2]
+            }
+        })
         val disable = (open(host, "usage_stats") as PreferenceFragmentCompat).findPreference<Preference>("disable_usage_stats")!!
         disable.performClick()
-        assertFalse(analytics.isAnalyticsCollectionEnabled)
+        start() // the app started again while opted out sends no events
         disable.performClick()
-        assertTrue(analytics.isAnalyticsCollectionEnabled)
+        Timber.uprootAll()
+        assertEquals(listOf("opt_out", "opt_in"), events)
 
         host.navController.popBackStack()
         idle()

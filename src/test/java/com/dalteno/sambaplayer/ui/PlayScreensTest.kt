@@ -2,7 +2,16 @@ package com.dalteno.sambaplayer.ui
 
 import android.app.AlertDialog
 import android.media.MediaMetadata
+import android.media.session.ISessionCallback
+import android.media.session.ISessionController
 import android.media.session.MediaController
+import android.media.session.MediaSession
+import android.os.Process
+import android.support.v4.media.session.PlaybackStateCompat
+import android.widget.SeekBar
+import com.dalteno.sambaplayer.AppHost.idleUntil
+import java.lang.reflect.Proxy
+import org.robolectric.shadows.ShadowMediaPlayer
 import android.support.v4.media.MediaMetadataCompat
 import android.support.v4.media.session.MediaControllerCompat
 import android.support.v4.media.session.MediaSessionCompat
@@ -68,6 +77,19 @@ class PlayScreensTest {
         idle()
     }
 
+    /** The system's part left out as well: the activity controller's transport commands reach the service's session. */
+    private fun relayTransport(activity: SambaActivity) {
+        val controller = MediaControllerCompat.getMediaController(activity).mediaController as MediaController
+        val session = ReflectionHelpers.getField<MediaSessionCompat>(service, "mediaSession").mediaSession as MediaSession
+        val stub = ReflectionHelpers.getField<ISessionCallback>(session, "mCbStub")
+        val relay = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(ISessionController::class.java)) { _, method, args ->
+            val rest = args.orEmpty().drop(1).toTypedArray()
+            stub.javaClass.methods.firstOrNull { it.name == "on" + method.name.replaceFirstChar(Char::uppercase) && it.parameterCount == rest.size + 3 }
+                ?.invoke(stub, args!![0], Process.myPid(), Process.myUid(), *rest)
+        }
+        ReflectionHelpers.setField(controller, "mSessionBinder", relay)
+    }
+
     /** Repeat and shuffle as PlayQueueController reads them back from the stored settings. */
     private fun repeatAndShuffle(): Pair<Boolean, Boolean> {
         val ctx = RuntimeEnvironment.getApplication()
@@ -78,10 +100,28 @@ class PlayScreensTest {
     }
 
     @Test
-    fun playerScreenAndSmallControlsShowTheTrackAndToggleRepeatAndShuffle() {
-        val activity = startWith("b.mp3")
+    fun playerScreenAndSmallControlsShowTheTrackPlayItAndToggleRepeatAndShuffle() {
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60_000, 0) }
+        val activity = startWith("b.mp3", "c.mp3")
         relayMetadata(activity)
         assertEquals("b.mp3", activity.findViewById<TextView>(R.id.title).text.toString())
+
+        relayTransport(activity)
+        fun press(id: Int, state: Int, index: Int) {
+            activity.findViewById<View>(id).performClick()
+            idleUntil { service.playbackState == state && activity.playSystem.indexSubject.value == index }
+        }
+        press(R.id.playPause, PlaybackStateCompat.STATE_PLAYING, 0)
+        press(R.id.next, PlaybackStateCompat.STATE_PLAYING, 1)
+        press(R.id.previous, PlaybackStateCompat.STATE_PLAYING, 0)
+        val seekBar = activity.findViewById<SeekBar>(R.id.playerSeekBar)
+        shadowOf(seekBar).onSeekBarChangeListener.run {
+            onStartTrackingTouch(seekBar)
+            onProgressChanged(seekBar, 30_000, true)
+            onStopTrackingTouch(seekBar)
+        }
+        press(R.id.playPause, PlaybackStateCompat.STATE_PAUSED, 0)
+        assertEquals(30_000L, service.playbackPosition)
 
         activity.findViewById<View>(R.id.repeat).performClick()
         assertEquals(true to false, repeatAndShuffle())
@@ -112,10 +152,7 @@ class PlayScreensTest {
         assertEquals(2, activity.playSystem.indexSubject.value)
 
         // The fragment's ItemTouchHelper is reached through the list, as touches would reach it.
-        val helper = (0 until list.itemDecorationCount).map { list.getItemDecorationAt(it) }
-            .filterIsInstance<ItemTouchHelper>().single()
-        val callback = ItemTouchHelper::class.java.getDeclaredField("mCallback")
-            .apply { isAccessible = true }.get(helper) as ItemTouchHelper.Callback
+        val callback = AppHost.touchCallback(list)
         fun holder(position: Int) = list.findViewHolderForAdapterPosition(position)!!
 
         callback.onSwiped(holder(0), ItemTouchHelper.START)

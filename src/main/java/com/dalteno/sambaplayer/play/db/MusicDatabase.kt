@@ -2,19 +2,15 @@ package com.dalteno.sambaplayer.play.db
 
 import androidx.room.Database
 import androidx.room.RoomDatabase
-import app.playback.model.LocalTrackEntry
 import app.playback.model.PlayItemDao
-import app.playback.model.PlayItemEntry
-import app.playback.model.PlaylistEntry
-import app.playback.model.SmbTrackEntry
-import app.playback.model.TrackEntry
+import app.playlist.PlayItem
 
 @Database(entities = [
-  PlaylistEntry::class, PlayItemEntry::class, TrackEntry::class, SmbTrackEntry::class, LocalTrackEntry::class
+  PlayItem::class
 ],
-  version=4)
+  version=1)
 /**
- * Room database of the five entities, at schema version 4 (MusicDatabase_Impl).
+ * Room database whose only entity is PlayItem, at schema version 1.
  */
 abstract class MusicDatabase : RoomDatabase() {
 

@@ -2,7 +2,6 @@
 // res/layout/fragment_player.xml: the views PlayerFragment reads on the fragment's view.
 package kotlinx.android.synthetic.main.fragment_player
 
-import android.widget.Button
 import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.SeekBar
@@ -22,4 +21,3 @@ val Fragment.previous: ImageButton get() = requireView().findViewById(R.id.previ
 val Fragment.playPause: ImageButton get() = requireView().findViewById(R.id.playPause)
 val Fragment.next: ImageButton get() = requireView().findViewById(R.id.next)
 val Fragment.shuffle: ImageButton get() = requireView().findViewById(R.id.shuffle)
-val Fragment.playlist: Button get() = requireView().findViewById(R.id.playlist)

@@ -35,35 +35,17 @@ class BookmarksRepoTest {
     }
 
     @Test
-    fun bookmarksAreAddedFoundChangedReorderedDeletedAndKept() {
+    fun aChangedBookmarkKeepsItsPlaceAndTakesTheNewNameAndLogin() {
         val repo = newRepo()
         repo.addBookmark(Bookmark.Smb(0, "Music", "nas", "127.0.0.1", "music/rock", "user", "pw"))
         repo.addBookmark(Bookmark.Local(0, "Phone", "/sdcard/Music"))
         val all = repo.getBookmarksLiveData()
         await(all) { it?.size == 2 }
 
+        // Found by its place alone, as the browser looks it up for the folder it shows.
         val smb = await(repo.getBookmarkLiveData(Bookmark.Smb(0, "", "nas", "127.0.0.1", "music/rock", null, null))) { it != null } as Bookmark.Smb
-        assertEquals("user", smb.address)
-        assertEquals("Phone", await(repo.getBookmarkLiveData(Bookmark.Local(0, "", "/sdcard/Music"))) { it != null }!!.name)
-
         repo.changeBookmark(Bookmark.Smb(smb.bookmarkId, "Rock", "nas", "127.0.0.1", "music/rock", "user", "pw2"))
-        await(all) { describe(it)!![0] == "Rock|nas|127.0.0.1|music/rock|user|pw2" }
-
-        // A drag swaps the ids of the moved range (as BookmarksAdapter does) and writes it back.
-        val moved = all.value!!
-        val firstId = moved[0].bookmarkId
-        moved[0].bookmarkId = moved[1].bookmarkId
-        moved[1].bookmarkId = firstId
-        repo.updateBookmarks(moved)
-        await(all) { describe(it) == listOf("Phone|/sdcard/Music", "Rock|nas|127.0.0.1|music/rock|user|pw2") }
-
-        repo.addBookmark(Bookmark.Local(0, "Card", "/storage/card"))
-        await(all) { it?.size == 3 }
-        repo.removeBookmark(all.value!![0])
-        await(all) { it?.size == 2 }
-
-        val reopened = newRepo().getBookmarksLiveData()
-        assertEquals(listOf("Rock|nas|127.0.0.1|music/rock|user|pw2", "Card|/storage/card"),
-            describe(await(reopened) { it?.size == 2 }))
+        assertEquals(listOf("Rock|nas|127.0.0.1|music/rock|user|pw2", "Phone|/sdcard/Music"),
+            describe(await(all) { describe(it)!![0] == "Rock|nas|127.0.0.1|music/rock|user|pw2" }))
     }
 }

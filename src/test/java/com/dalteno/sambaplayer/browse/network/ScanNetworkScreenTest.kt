@@ -26,11 +26,7 @@ class ScanNetworkScreenTest {
 
     companion object {
         @BeforeClass @JvmStatic
-        fun samba() {
-            SambaHost.start()
-            // The device's own address (127.0.0.2) is skipped, so the scan reaches 127.0.0.1.
-            System.setProperty("sambaplayer.scan.subnet", "127.0.0.2/24")
-        }
+        fun samba() = SambaHost.start()
     }
 
     /** The scan screen as the drawer opens it; no share folder open, so it stays there instead of going to the browser. */

@@ -49,8 +49,7 @@ class LocalStorageScreenTest {
         assertEquals(R.id.localBrowserFragment, AppHost.nav(activity).currentDestination?.id)
         assertEquals(listOf("Live", "a.flac", "b.mp3"), (0 until files().count).map { (files().getItemAtPosition(it) as FileEntry).name })
 
-        // A checked track brings up the action mode over the toolbar; its "Select all" checks every track and counts
-        // them, and its "add next" queues them.
+        // A checked track brings up the action mode over the toolbar; its "Select all" counts every track, "add next" queues them.
         val content = activity.findViewById<View>(R.id.drawer_layout)
         val top = { IntArray(2).also { content.getLocationInWindow(it) }[1] }
         val before = top()

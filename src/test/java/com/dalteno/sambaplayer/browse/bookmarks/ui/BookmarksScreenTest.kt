@@ -91,10 +91,7 @@ class BookmarksScreenTest {
 
         // A drag, as the list's ItemTouchHelper reports it; the order holds when the screen reopens.
         list = openBookmarks(activity, 2)
-        val helper = (0 until list.itemDecorationCount).map { list.getItemDecorationAt(it) }
-            .filterIsInstance<ItemTouchHelper>().single()
-        val callback = ItemTouchHelper::class.java.getDeclaredField("mCallback")
-            .apply { isAccessible = true }.get(helper) as ItemTouchHelper.Callback
+        val callback = AppHost.touchCallback(list)
         val dragged = list.findViewHolderForAdapterPosition(1)!!
         callback.onMove(list, dragged, list.findViewHolderForAdapterPosition(0)!!)
         callback.clearView(list, dragged)

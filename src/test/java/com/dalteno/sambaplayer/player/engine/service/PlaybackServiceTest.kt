@@ -14,6 +14,7 @@ import android.support.v4.media.session.PlaybackStateCompat
 import app.playlist.LocalTrack
 import app.playlist.SmbTrack
 import app.playlist.Track
+import com.dalteno.sambaplayer.AppHost.idleUntil
 import com.dalteno.sambaplayer.browse.network.SambaHost
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -55,16 +56,6 @@ class PlaybackServiceTest {
     /** intro.wav on the loopback share "music", not cached, as the share browser queues it. */
     private val smbTrack = SmbTrack("intro.wav", 8044, null, null, "music/intro.wav", "127.0.0.1", "127.0.0.1")
 
-    /** PlaySystem works on the io scheduler and answers on the main looper. */
-    private fun waitFor(what: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!what()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
-
     /** The session's callback, as the system's media session service calls it for a controller's transport. */
     private fun transport(service: PlaybackService): MediaSession.Callback {
         val session = ReflectionHelpers.getField<MediaSessionCompat>(service, "mediaSession").mediaSession
@@ -80,9 +71,9 @@ class PlaybackServiceTest {
 
     private fun serviceWith(vararg tracks: Track): PlaybackService {
         val service = Robolectric.buildService(PlaybackService::class.java).create().get()
-        waitFor { service.playSystem.playlistSubject.hasValue() }
+        idleUntil { service.playSystem.playlistSubject.hasValue() }
         service.playSystem.addTracks(tracks.toList())
-        waitFor { service.playSystem.playlistSubject.value!!.size == tracks.size && service.playbackState == PlaybackStateCompat.STATE_STOPPED }
+        idleUntil { service.playSystem.playlistSubject.value!!.size == tracks.size && service.playbackState == PlaybackStateCompat.STATE_STOPPED }
         return service
     }
 
@@ -94,23 +85,23 @@ class PlaybackServiceTest {
         val controls = transport(service)
 
         controls.onPlay()
-        waitFor { service.playbackState == PlaybackStateCompat.STATE_PLAYING }
-        waitFor { title(service) == "Title of one.mp3" }
+        idleUntil { service.playbackState == PlaybackStateCompat.STATE_PLAYING }
+        idleUntil { title(service) == "Title of one.mp3" }
         assertEquals(1, shadowOf(service).lastForegroundNotificationId)
         assertEquals(3, shadowOf(service).lastForegroundNotification.actions.size)
         assertEquals(0, service.playSystem.indexSubject.value)
 
         controls.onSkipToNext()
-        waitFor { service.playSystem.indexSubject.value == 1 && service.playbackState == PlaybackStateCompat.STATE_PLAYING }
+        idleUntil { service.playSystem.indexSubject.value == 1 && service.playbackState == PlaybackStateCompat.STATE_PLAYING }
         val url = ReflectionHelpers.getField<String>(mediaPlayer(service).dataSource, "dataSource")
         assertTrue(url, url.matches(Regex("http://localhost:\\d+")))
         assertArrayEquals(File("/tmp/sambaplayer-samba/music/intro.wav").readBytes(), URL(url).readBytes())
-        waitFor { title(service) == "intro.wav" }
+        idleUntil { title(service) == "intro.wav" }
         controls.onSkipToPrevious()
-        waitFor { service.playSystem.indexSubject.value == 0 && service.playbackState == PlaybackStateCompat.STATE_PLAYING }
+        idleUntil { service.playSystem.indexSubject.value == 0 && service.playbackState == PlaybackStateCompat.STATE_PLAYING }
 
         controls.onSeekTo(30_000)
-        waitFor { service.currentTrackStore.savedPosition == 30_000 }
+        idleUntil { service.currentTrackStore.savedPosition == 30_000 }
         controls.onPause()
         assertEquals(PlaybackStateCompat.STATE_PAUSED, service.playbackState)
         assertEquals(30_000L, service.playbackPosition)
@@ -122,7 +113,7 @@ class PlaybackServiceTest {
         val service = serviceWith(localTrack("broken.mp3", unreadable = true), localTrack("fine.mp3"))
 
         transport(service).onPlay()
-        waitFor { service.playSystem.indexSubject.value == 1 && service.playbackState == PlaybackStateCompat.STATE_PLAYING }
+        idleUntil { service.playSystem.indexSubject.value == 1 && service.playbackState == PlaybackStateCompat.STATE_PLAYING }
         assertEquals(2, ShadowToast.shownToastCount())
     }
 
@@ -130,7 +121,7 @@ class PlaybackServiceTest {
     fun focusLossPausesDuckingLowersTheVolumeAndNoisyHeadphonesPause() {
         val service = serviceWith(localTrack("one.mp3"))
         transport(service).onPlay()
-        waitFor { service.playbackState == PlaybackStateCompat.STATE_PLAYING }
+        idleUntil { service.playbackState == PlaybackStateCompat.STATE_PLAYING }
         // The focus listener as the system calls it, from the request the service made.
         val audio = app.getSystemService(Context.AUDIO_SERVICE) as AudioManager
         val focus = shadowOf(audio).lastAudioFocusRequest.audioFocusRequest.onAudioFocusChangeListener
