@@ -1,6 +1,5 @@
 package quatalor
 
-import android.app.Dialog
 import android.content.DialogInterface
 import android.os.Looper
 import androidx.appcompat.app.AlertDialog
@@ -46,7 +45,7 @@ class RaterTest {
 
         tap(DialogInterface.BUTTON_NEUTRAL)  // "later": not again before the reminder interval
         rater.recordSignificantEvent()
-        assertSame(first, prompt() as Dialog)
+        assertSame(first, prompt())
         prefs.lastLaunchTime -= day
         rater.recordSignificantEvent()
         assertNotSame(first, prompt())

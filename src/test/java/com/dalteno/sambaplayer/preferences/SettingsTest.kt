@@ -97,7 +97,7 @@ class SettingsTest {
         val browse = shadowOf(settings).nextStartedActivity
         assertEquals(SambaActivity::class.java.name, browse.component?.className)
         assertEquals(SambaActivityScreen.BrowseCache, browse.getSerializableExtra("screen"))
-        // singleTask: Android hands the intent to the running activity, which opens the cache folder.
+        // singleTask: the running activity gets the intent.
         assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, app.packageManager.getActivityInfo(main.componentName, 0).launchMode)
         InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, browse)
         idle()

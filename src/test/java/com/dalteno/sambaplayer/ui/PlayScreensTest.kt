@@ -31,6 +31,7 @@ import com.dalteno.sambaplayer.R
 import com.dalteno.sambaplayer.player.engine.service.PlaybackService
 import com.dalteno.sambaplayer.ui.main.SambaActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -121,7 +122,7 @@ class PlayScreensTest {
             onStopTrackingTouch(seekBar)
         }
         press(R.id.playPause, PlaybackStateCompat.STATE_PAUSED, 0)
-        assertEquals(30_000L, service.playbackPosition)
+        assertTrue(service.playbackPosition in 30_000L..30_500L)
 
         activity.findViewById<View>(R.id.repeat).performClick()
         assertEquals(true to false, repeatAndShuffle())

@@ -150,8 +150,7 @@ class ShareBrowserScreenTest {
         assertEquals(listOf("private", "127.0.0.1", "private/", "sambaplayer", "sambapass"),
             listOf(saved.name, saved.hostIp, saved.smbPath, saved.address, saved.location))
 
-        // Opened again from the share list, the saved login is tried before any prompt, even when the bookmark
-        // lookup (disk) answers after the server.
+        // Opened again, the saved login is tried before any prompt, even with a bookmark lookup slower than the server.
         activity.findViewById<android.view.View>(R.id.upFolder).performClick()
         awaitList(activity, listOf("music/", "private/"))
         ArchTaskExecutor.getInstance().setDelegate(object : DefaultTaskExecutor() {

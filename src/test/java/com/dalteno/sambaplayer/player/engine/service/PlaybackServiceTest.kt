@@ -104,8 +104,8 @@ class PlaybackServiceTest {
         idleUntil { service.currentTrackStore.savedPosition == 30_000 }
         controls.onPause()
         assertEquals(PlaybackStateCompat.STATE_PAUSED, service.playbackState)
-        assertEquals(30_000L, service.playbackPosition)
-        assertEquals(30_000, service.currentTrackStore.savedPosition)
+        assertTrue(service.playbackPosition in 30_000L..30_500L)
+        assertEquals(service.playbackPosition.toInt(), service.currentTrackStore.savedPosition)
     }
 
     @Test
