@@ -5,7 +5,7 @@
 // (0, false, ""). The fetch is synchronous (no server to wait for). The real fetchAndActivate and
 // setConfigSettingsAsync return Tasks, which the app does not read, so these return nothing.
 // With no server to spare, and the static instance kept across Robolectric tests, the minimum fetch
-// interval is not enforced: setConfigSettingsAsync only takes the settings. Only the members the app calls.
+// interval is not enforced. Only the members the app calls.
 package com.google.firebase.remoteconfig;
 
 import java.io.IOException;
@@ -17,7 +17,6 @@ import java.util.Properties;
 
 public final class FirebaseRemoteConfig {
     private static FirebaseRemoteConfig instance;
-    private FirebaseRemoteConfigSettings settings;
     private Properties active = new Properties();
 
     public static synchronized FirebaseRemoteConfig getInstance() {
@@ -25,8 +24,8 @@ public final class FirebaseRemoteConfig {
         return instance;
     }
 
+    /** Takes the app's settings; with no server to spare, their minimum fetch interval is not enforced. */
     public void setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
-        this.settings = settings;
     }
 
     /** Fetches the values from the file, then makes them the active ones. */
