@@ -14,9 +14,9 @@ class MediaPlayback(private val mediaController: MediaControllerCompat)
     {
         when (mediaController.playbackState.state)
         {
-            // Connecting counts as playing, so a press during connection pauses instead of sending
-            // a second play; every other state, including buffering, sends play.
-            PlaybackStateCompat.STATE_PLAYING, PlaybackStateCompat.STATE_CONNECTING ->
+            // Connecting and buffering count as playing, so a press then pauses instead of sending
+            // a second play; every other state sends play.
+            PlaybackStateCompat.STATE_PLAYING, PlaybackStateCompat.STATE_CONNECTING, PlaybackStateCompat.STATE_BUFFERING ->
             {
                 mediaController.transportControls.pause()
             }

@@ -18,12 +18,14 @@ internal class SmbDataSource(smbTrack: SmbTrack) : DataSource() {
             AppLog.info("DataSource from SMB: %s", smbTrack.getDisplayUri(true))
             fileMediaServer = MediaServer(smbTrack)
             val port = fileMediaServer!!.start()
-            // A port of zero means the server did not start, so isServing reports false.
+            // A port of zero means the server did not start, so isServing reports false and the
+            // path stays null.
             if (port == 0) {
                 AppLog.error("Failed to start MediaFileServer!")
                 fileMediaServer = null
+            } else {
+                init("http://localhost:$port")
             }
-            init("http://localhost:$port")
         }
     }
 

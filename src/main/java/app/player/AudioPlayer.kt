@@ -54,8 +54,9 @@ class AudioPlayer @Throws(IOException::class) constructor(track: Track, playerCa
     private fun setSource(track: Track) {
         val source = track.getHandler()
         try {
-            player.setDataSource(source.path)
+            // Kept before setDataSource, so that release resets it if that throws.
             currentSource = source
+            player.setDataSource(source.path)
         } catch (e: Exception) {
             release()
             throw e

@@ -123,14 +123,14 @@ public class MediaFileSession implements Runnable {
     private void sendBody() {
         // Send body:
         byte[] buf = new byte[16384];
-        int skipped = (int)rangeStart;
-        int remainingLength = (int)(rangeEnd - rangeStart + 1);
+        long skipped = rangeStart;
+        long remainingLength = rangeEnd - rangeStart + 1;
         Timber.d(logPrefix + "Sending body, Content-Length: " + remainingLength + " bytes");
         try {
-            remoteFile.skipBytes(skipped);
+            remoteFile.seek(skipped);
 
             while (remainingLength > 0) {
-                int maxRead = Math.min(remainingLength, 16384);
+                int maxRead = (int) Math.min(remainingLength, 16384);
                 int bytesRead = remoteFile.read(buf, 0, maxRead);
                 if (bytesRead < 0) {
                     break;

@@ -398,6 +398,7 @@ public class PlayerService extends Service
         Log.w(TAG,"Error is permanent. Stopping player.");
         setForegroundState(false);
         setWakeLocksHeld(false);
+        unregisterNoisyReceiver();
         playbackState.setState(1, progress.getPosition());
         updateNotification();
         return true;
@@ -453,6 +454,7 @@ public class PlayerService extends Service
         } else {
             if (resumeAfterSeek) {
                 pausePlayback();
+                resumeAfterSeek = false;
             } else {
                 startPlayback();
             }
@@ -581,14 +583,20 @@ public class PlayerService extends Service
     private void pausePlayback() {
         Log.v(TAG,"pause() in state: "+playbackState.getStateName());
         // Read before pause() and saved to progress, so a later togglePlayPause from a stopped
-        // state resumes here.
-        int position = mediaPlayer.getCurrentPosition();
+        // state resumes here. While loading (8) the player is not prepared: the pending seek is
+        // the position, and onPrepared ends paused instead of starting.
+        boolean loading = playbackState.getState() == 8;
+        int position = loading ? pendingSeek : mediaPlayer.getCurrentPosition();
         setWakeLocksHeld(false);
         unregisterNoisyReceiver();
         playbackState.setState(2, position);
         setForegroundState(false);
         progress.setPosition(position, true);
-        mediaPlayer.pause();
+        if (loading) {
+            resumeAfterSeek = true;
+        } else {
+            mediaPlayer.pause();
+        }
     }
 
     public void seekTo(int position) {

@@ -455,14 +455,17 @@ public class Playlist {
     public void removeFlagged() {
         boolean needFixing = false;
         int fixingIndex = -1;
-        // Walks backwards so removals never shift indexes still to be visited, and fixingIndex
-        // stays valid.
+        // Walks backwards so removals never shift indexes still to be visited; a removal before
+        // fixingIndex shifts that item down one.
         for (int i=getCount()-1; i>=0; --i) {
             if (items.get(i).flagged) {
                 PlaylistItem removed = items.remove(i);
                 removed.delete(database);
                 if (removed.status == 1) {
                     needFixing = true;
+                }
+                if (fixingIndex != -1) {
+                    --fixingIndex;
                 }
             } else {
                 if (needFixing && fixingIndex == -1) {

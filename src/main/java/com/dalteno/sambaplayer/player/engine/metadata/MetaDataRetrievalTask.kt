@@ -27,6 +27,7 @@ class MetaDataRetrievalTask(
 
     val retriever = MediaMetadataRetriever()
     val handler = track.getHandler()
+    var opened = false
     try {
       // A served path goes through the overload that takes a header map, here an empty one.
       if (handler.isServing) {
@@ -34,6 +35,7 @@ class MetaDataRetrievalTask(
       } else {
         retriever.setDataSource(handler.path)
       }
+      opened = true
     } catch (e: IllegalArgumentException) {
       AppLog.error(e.toString())
       AppLog.error("Error setting source for metadata. Metadata will be empty.")
@@ -45,9 +47,10 @@ class MetaDataRetrievalTask(
       handler.reset()
     }
 
-    // Info that was already scanned is kept; only the cover is looked up again.
+    // Info that was already scanned is kept; only the cover is looked up again. A source that
+    // failed to open leaves info unscanned and noCover unset, so a later retrieval tries again.
     if (!cached.info.scanned) {
-      track.metadata.info = extractInfo(retriever)
+      track.metadata.info = extractInfo(retriever).copy(scanned = opened)
     }
     // A missing or undecodable picture sets noCover, so later lookups give NoCover without reading
     // the file again. CoverUnknown never comes from here.
@@ -57,7 +60,7 @@ class MetaDataRetrievalTask(
       }?.let {
         Cover.BitmapCover(it)
       } ?: Cover.NoCover.also {
-        track.metadata.noCover = true
+        if (opened) track.metadata.noCover = true
       }
     } else {
       Cover.CoverSkipped

@@ -176,6 +176,8 @@ class PlaybackService : MediaBrowserServiceCompat(), PlayingTrackInfo.MetaDataCa
         override fun onPrepared() {
             adsControl.onPlaybackStart()
             mediaSession.setDurationInt(player?.getDuration() ?: 0)
+            // Read before pausePlayback below stores the new player's position (0) over it.
+            val savedPosition = currentTrackStore.savedPosition
             // A pause requested during preparation is applied now, instead of starting.
             if (pausedByNoisy) {
                 pausePlayback()
@@ -185,7 +187,6 @@ class PlaybackService : MediaBrowserServiceCompat(), PlayingTrackInfo.MetaDataCa
             }
             // A saved position of 0 means start from the beginning, so no seek. Positions stored
             // by onSeekTo or pausePlayback while no player was ready are applied here.
-            val savedPosition = currentTrackStore.savedPosition
             if (savedPosition != 0) {
                 player?.seekTo(savedPosition)
                 mediaSession.updatePlaybackState(playbackState, savedPosition, 0f)

@@ -120,11 +120,17 @@ class PlaybackServiceTest {
     @Test
     fun focusLossPausesDuckingLowersTheVolumeAndNoisyHeadphonesPause() {
         val service = serviceWith(localTrack("one.mp3"))
+        transport(service).onSeekTo(30_000)
         transport(service).onPlay()
-        idleUntil { service.playbackState == PlaybackStateCompat.STATE_PLAYING }
         // The focus listener as the system calls it, from the request the service made.
         val audio = app.getSystemService(Context.AUDIO_SERVICE) as AudioManager
         val focus = shadowOf(audio).lastAudioFocusRequest.audioFocusRequest.onAudioFocusChangeListener
+        // Lost while the track still prepares: it ends paused at the position asked for, and resumes on gain.
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT)
+        idleUntil { service.playbackState == PlaybackStateCompat.STATE_PAUSED }
+        assertEquals(30_000L, service.playbackPosition)
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN)
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, service.playbackState)
 
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK)
         assertEquals(0.5f, mediaPlayer(service).leftVolume)
