@@ -353,8 +353,12 @@ public class CacheManager {
             File next = queue.remove();
 
             if (next.isDirectory()) {
-                for (File child : next.listFiles()) {
-                    queue.add(child);
+                // listFiles gives null for a directory that cannot be read; it adds nothing.
+                File[] children = next.listFiles();
+                if (children != null) {
+                    for (File child : children) {
+                        queue.add(child);
+                    }
                 }
             } else {
                 // With files of 100 and 200 bytes, bytes=true gives 300 and bytes=false gives 2.

@@ -84,6 +84,7 @@ class SettingsTest {
         open(host, "cache_manager")
         assertEquals(R.id.cacheManagerFragment, host.navController.currentDestination?.id)
         val settings = host.requireActivity()
+        CacheMoveTask.cancelMove() // no move running: nothing to cancel
 
         val usage = settings.findViewById<TextView>(R.id.textInternal).text.toString()
         assertTrue(usage, usage.contains(MediaUtils.formatFileSize(5000)))

@@ -51,7 +51,7 @@ public class CacheMoveTask extends AsyncTask<Void, Void, Void> {
             // runs instead of onPostExecute.
             currentTask.cancel(false);
         }
-        if (listener != null) {
+        if (listener != null && currentTask != null) {
             // Pushes an update now so the dialog switches to "cancelling" without waiting for the
             // next chunk.
             listener.onProgress(currentTask.movedFiles, currentTask.totalFiles, currentTask.isCancelled());
@@ -114,18 +114,17 @@ public class CacheMoveTask extends AsyncTask<Void, Void, Void> {
     // Copy files from one tree to the other, deleting as we go
     private void copyRecursive(File src, File dst, byte[] buffer) throws IOException  {
         if (!src.isDirectory()) { // a file
-            InputStream is = new FileInputStream(src);
-            OutputStream os = new FileOutputStream(dst);
-            int count;
-            while ((count = is.read(buffer)) > 0) {
-                os.write(buffer, 0, count);
-                // Checked per 32 KB chunk, so cancelling does not wait for a large file to finish.
-                if (isCancelled()) {
-                    throw new IOException("Interrupted by user!");
+            // Both streams are closed also when the copy stops on an error or a cancel.
+            try (InputStream is = new FileInputStream(src); OutputStream os = new FileOutputStream(dst)) {
+                int count;
+                while ((count = is.read(buffer)) > 0) {
+                    os.write(buffer, 0, count);
+                    // Checked per 32 KB chunk, so cancelling does not wait for a large file to finish.
+                    if (isCancelled()) {
+                        throw new IOException("Interrupted by user!");
+                    }
                 }
             }
-            is.close();
-            os.close();
             removeFile(src);
             ++movedFiles;
             publishProgress();
@@ -143,8 +142,12 @@ public class CacheMoveTask extends AsyncTask<Void, Void, Void> {
                 }
             }
 
-            // copy contents of dir recursively
-            for (String file : src.list()) {
+            // copy contents of dir recursively; list gives null for a directory that cannot be read
+            String[] files = src.list();
+            if (files == null) {
+                throw new IOException("Can't list dir: " + src.getAbsolutePath());
+            }
+            for (String file : files) {
                 copyRecursive(new File(src, file), new File(dst, file), buffer);
             }
 
