@@ -82,6 +82,7 @@ public class ScanSourceService extends Service {
         if (savedSource != null) {
             database = DatabaseHelper.getDatabase(this);
             scanTask = new ScanTask();
+            scanTask.source = savedSource;
             scanTask.executeOnExecutor(getExecutor(), savedSource);
         } else {
             stopSelf();
@@ -98,11 +99,12 @@ public class ScanSourceService extends Service {
 
     private class ScanTask extends AsyncTask<SambaSource, Void, Void> {
         SambaSource source;
+        boolean failed;
         long startTime, lastUpdate, now;
 
         protected Void doScan(SambaSource... scs) {
-            // Set on the background thread; onStartCommand reads it to decide whether to cancel
-            // this scan.
+            // Already set by startScan, so onStartCommand can read it to decide whether to cancel
+            // this scan even before it runs.
             source = scs[0];
             if (source == null) {
                 return null;
@@ -125,8 +127,10 @@ public class ScanSourceService extends Service {
                 scanDir(share, 0, 0);
             } catch (MalformedURLException e) {
                 Log.w(TAG, e.getMessage());
+                failed = true;
             } catch (SmbException e) {
                 Log.w(TAG, e.getMessage());
+                failed = true;
             } catch (ScanException e) {
                 Log.e(TAG, e.getMessage());
             }
@@ -257,7 +261,8 @@ public class ScanSourceService extends Service {
          * with cancel(true) gets onCancelled instead, so this does not run then.
          */
         protected void finishScan(Void v) {
-            source.needsScan = false;
+            // A scan stopped by a network or share error leaves the source marked for a rescan.
+            source.needsScan = failed;
             source.save(database);
             scanTask = null;
 
@@ -278,12 +283,31 @@ public class ScanSourceService extends Service {
             if (wifiLock.isHeld()) {
                 wifiLock.release();
             }
-            // see if there's more to scan
-            startScan();
+            // see if there's more to scan; after a failure the chain stops, so the failed source
+            // is not picked again at once but waits for the next start
+            if (failed) {
+                stopSelf();
+            } else {
+                startScan();
+            }
         }
 
         protected void onPostExecute(Void v) {
             finishScan(v);
+        }
+
+        /**
+         * A cancelled scan gets no onPostExecute, so the foreground notice and the locks that
+         * showProgress took are released here.
+         */
+        protected void onCancelled(Void v) {
+            stopForeground(true);
+            if (wakeLock.isHeld()) {
+                wakeLock.release();
+            }
+            if (wifiLock.isHeld()) {
+                wifiLock.release();
+            }
         }
     }
 
