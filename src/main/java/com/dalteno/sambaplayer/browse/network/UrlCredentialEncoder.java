@@ -12,14 +12,14 @@ public class UrlCredentialEncoder {
      *  as it appears in the user interface.
      *
      *  The Windows backslash is replaced with a semicolon first,
-     *  then the value is URL encoded as US-ASCII.
+     *  then the value is URL encoded as UTF-8.
      */
     public static String encodeUser(String value) {
         // In SMB URLs a ';' separates domain and user. The swap must come before encoding, or the
         // backslash would become %5C.
         value = value.replace("\\", ";");
         try {
-            value = URLEncoder.encode(value,"US-ASCII");
+            value = URLEncoder.encode(value,"UTF-8");
         } catch (UnsupportedEncodingException e) {
             AppLog.error("Bug: encoding unsupported in encodeUser");
         }
@@ -28,12 +28,12 @@ public class UrlCredentialEncoder {
     }
 
     /**
-     * Encode a String for use as a password in an URL, URL encoded as US-ASCII.
+     * Encode a String for use as a password in an URL, URL encoded as UTF-8.
      */
     public static String encodePass(String value) {
         // There is no backslash swap here, so a backslash in a password is percent-encoded.
         try {
-            value = URLEncoder.encode(value,"US-ASCII");
+            value = URLEncoder.encode(value,"UTF-8");
         } catch (UnsupportedEncodingException e) {
             AppLog.error("Bug: encoding unsupported in encodePass");
         }

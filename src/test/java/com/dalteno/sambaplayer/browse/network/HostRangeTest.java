@@ -52,13 +52,13 @@ public class HostRangeTest {
 
     @Test
     public void encodedCredentialsKeepTheSmbUrlIntactAndDecodeBack() throws Exception {
-        String user = UrlCredentialEncoder.encodeUser("WORK\\jo doe");
-        String pass = UrlCredentialEncoder.encodePass("p@ss:w/rd\\%");
+        String user = UrlCredentialEncoder.encodeUser("WORK\\josé doe");
+        String pass = UrlCredentialEncoder.encodePass("p@ss:w/rd\\%ü");
         URI uri = new URI("smb://" + user + ":" + pass + "@nas.local/music/");
         assertEquals("nas.local", uri.getHost());
         assertEquals("/music/", uri.getPath());
         String[] info = uri.getRawUserInfo().split(":");
-        assertEquals("WORK;jo doe", URLDecoder.decode(info[0], "US-ASCII"));
-        assertEquals("p@ss:w/rd\\%", URLDecoder.decode(info[1], "US-ASCII"));
+        assertEquals("WORK;josé doe", URLDecoder.decode(info[0], "UTF-8"));
+        assertEquals("p@ss:w/rd\\%ü", URLDecoder.decode(info[1], "UTF-8"));
     }
 }
