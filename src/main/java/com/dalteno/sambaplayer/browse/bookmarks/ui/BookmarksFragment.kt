@@ -101,8 +101,9 @@ class BookmarksFragment : Fragment(), ItemTouchHelperCallback.Listener {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // Drops the view reference. binding cannot be used again until onCreateView runs once
-        // more.
+        // The adapter outlives the view, so it lets go of the old list. Then the view reference is
+        // dropped; binding cannot be used again until onCreateView runs once more.
+        binding.bookmarksList.adapter = null
         _binding = null
     }
 
