@@ -279,7 +279,7 @@ class SambaActivity : AppCompatActivity() {
     }
 
     /**
-     * A null status shows the VIP menu item.
+     * A null status shows the VIP menu item and hides the header's VIP image.
      */
     private fun onVipStateChanged(hasVip: Boolean?)
     {
@@ -290,7 +290,7 @@ class SambaActivity : AppCompatActivity() {
 
         // Update the VIP image in the nav drawer header.
         findViewById<NavigationView>(R.id.nav_view).getHeaderView(0).findViewById<View>(R.id.imageViewVip).visibility =
-            if (hasVip!!) View.VISIBLE else View.INVISIBLE
+            if (hasVip == true) View.VISIBLE else View.INVISIBLE
     }
 
     /**
