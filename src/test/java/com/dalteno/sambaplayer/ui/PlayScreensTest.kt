@@ -30,6 +30,12 @@ import com.dalteno.sambaplayer.AppHost.nav
 import com.dalteno.sambaplayer.R
 import com.dalteno.sambaplayer.player.engine.service.PlaybackService
 import com.dalteno.sambaplayer.ui.main.SambaActivity
+import com.dalteno.sambaplayer.ui.main.SambaViewModel
+import com.dalteno.sambaplayer.ui.playlist.PlaylistViewModel
+import androidx.lifecycle.ViewModelProvider
+import android.os.Looper
+import java.time.Duration
+import org.robolectric.android.controller.ActivityController
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -49,10 +55,11 @@ import org.robolectric.util.ReflectionHelpers
 class PlayScreensTest {
 
     private lateinit var service: PlaybackService
+    private lateinit var controller: ActivityController<SambaActivity>
 
     private fun startWith(vararg names: String): SambaActivity {
         val activity = Robolectric.buildActivity(SambaActivity::class.java)
-            .also { service = AppHost.bindPlaybackService() }.setup().get()
+            .also { controller = it; service = AppHost.bindPlaybackService() }.setup().get()
         idle()
         activity.playSystem.addTracks(names.map { LocalTrack(it, 200, "/sdcard/Music/$it") })
         idle()
@@ -135,6 +142,15 @@ class PlayScreensTest {
         assertEquals(false to true, repeatAndShuffle())
         activity.findViewById<View>(R.id.button_shuffle).performClick()
         assertEquals(false to false, repeatAndShuffle())
+
+        // Once the activity is gone while playing, its view model no longer polls the position.
+        press(R.id.button_play, PlaybackStateCompat.STATE_PLAYING, 0)
+        val model = ViewModelProvider(activity)[SambaViewModel::class.java]
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, model.playbackState.value!!.state)
+        controller.pause().stop().destroy()
+        val times = model.timeInfo.value
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(times, model.timeInfo.value)
     }
 
     @Test
@@ -168,10 +184,17 @@ class PlayScreensTest {
         assertEquals(listOf("c.mp3", "b.mp3"), queue())
         assertEquals(listOf("c.mp3", "b.mp3"), shown())
 
+        val host = activity.supportFragmentManager.findFragmentById(R.id.samba_nav_host_fragment)!!
+        val model = ViewModelProvider(host.childFragmentManager.primaryNavigationFragment!!)[PlaylistViewModel::class.java]
         shadowOf(activity).clickMenuItem(R.id.action_clear)
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idle()
         assertEquals(emptyList<String>(), queue())
         assertEquals(emptyList<String>(), shown())
+
+        // The emptied playlist closed the screen; its view model no longer follows the playlist.
+        activity.playSystem.addTracks(listOf(LocalTrack("d.mp3", 200, "/sdcard/Music/d.mp3")))
+        idle()
+        assertEquals(-1, model.getSelectedPositionLive().value)
     }
 }

@@ -69,9 +69,13 @@ class SambaViewModel : ViewModel() {
                             playbackState.playbackSpeed).toLong()
                 )
             }
-            // The runnable reposts itself every 250 ms until updatePositionPolling(false) removes
-            // it.
+            // The runnable reposts itself every 250 ms until updatePositionPolling(false) or
+            // onCleared removes it.
             handler.postDelayed(this, 250)
         }
+    }
+
+    override fun onCleared() {
+        handler.removeCallbacks(positionUpdater)
     }
 }

@@ -7,6 +7,7 @@ import app.play.PlaySystem
 import app.playlist.PlayItem
 import logging.AppLog
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 
 /**
  * Relays PlaySystem streams into LiveData for the fragment.
@@ -30,23 +31,27 @@ class PlaylistViewModel(
     private val inRandomData: LiveData<Boolean> =
         inRandomLive
 
+    private val disposables = CompositeDisposable()
+
     /**
      * Each stream is moved to the main thread, because assigning LiveData.value is only allowed on
      * the main thread.
      */
     init {
-        playSystem.playlistSubject
+        disposables.add(playSystem.playlistSubject
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { playItems -> playItemsLive.value = playItems }
+            .subscribe { playItems -> playItemsLive.value = playItems })
 
-        playSystem.indexSubject
+        disposables.add(playSystem.indexSubject
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { position -> selectedPositionLive.value = position }
+            .subscribe { position -> selectedPositionLive.value = position })
 
-        playSystem.boolSubject
+        disposables.add(playSystem.boolSubject
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { inRandom -> inRandomLive.value = inRandom }
+            .subscribe { inRandom -> inRandomLive.value = inRandom })
     }
+
+    override fun onCleared() = disposables.dispose()
 
     fun clearPlaylist() = playSystem.reloadQueueAndNotify()
 
