@@ -504,8 +504,8 @@ public class MainActivity extends android.support.v7.app.e
                     navigationView.setCheckedItem(R.id.nav_device);
                     // The cache folder is registered first, so the device view pushed next has a
                     // folder to show.
-                    DeviceStore.getInstance().addFolder(CacheNames.getCacheFolderName(),
-                            getResources().getString(R.string.sambaplayer_cache));
+                    DeviceStore.getInstance().addFolder(getResources().getString(R.string.sambaplayer_cache),
+                            CacheNames.getCacheFolderName());
                     showFragment(new DeviceBrowserFragment(), false);
                     showFragment(new DeviceFragment(), true);
                     break;
