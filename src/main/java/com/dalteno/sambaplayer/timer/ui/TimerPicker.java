@@ -66,7 +66,7 @@ public final class TimerPicker extends LinearLayout {
     for (DialogRef ref : listeners) {
       TimerConfigDialog dialog = ref.dialog;
       Checks.checkParameterIsNotNull("this$0", dialog);
-      TimerConfigModel model = dialog.getModel();
+      TimerConfigViewModel model = dialog.getViewModel();
       c0_2 durationMillis = model.durationMillis;
       // Picked time in seconds, kept within one day
       long seconds = (long) mins * 60 + (long) hrs * 3600;
