@@ -78,7 +78,7 @@ class PlayItemAdapter(
         holder.itemView.setOnClickListener { fragment.onItemClicked(holder.adapterPosition) }
 
         val itemId = playItem.id.toString()
-        // The tag and expectedItemId get the same id, letting the loader match a recycled view
+        // The view's tag and the loader's tag get the same id, letting it match a recycled view
         // against the item it was bound for.
         holder.musicIcon.tag = itemId
 
