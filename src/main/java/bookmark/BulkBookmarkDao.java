@@ -3,13 +3,13 @@ package bookmark;
 import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
-
-import d1.g_2;
-import d1.k_2;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -34,20 +34,20 @@ public final class BulkBookmarkDao extends BookmarkDao {
     /**
      * The three adapters are built once here and reused by every write call on this DAO.
      */
-    private final g_2<BulkBookmark> __insertionAdapterOfBulkBookmark;
-    private final d1.f_2<BulkBookmark> __deletionAdapterOfBulkBookmark;
-    private final d1.f_2<BulkBookmark> __updateAdapterOfBulkBookmark;
+    private final EntityInsertionAdapter<BulkBookmark> __insertionAdapterOfBulkBookmark;
+    private final EntityDeletionOrUpdateAdapter<BulkBookmark> __deletionAdapterOfBulkBookmark;
+    private final EntityDeletionOrUpdateAdapter<BulkBookmark> __updateAdapterOfBulkBookmark;
 
     public BulkBookmarkDao(RoomDatabase __db) {
         this.__db = __db;
         // Positions 1 to 8 follow the column order written in the INSERT text, so reordering
         // either side shifts values into the wrong columns.
-        this.__insertionAdapterOfBulkBookmark = new g_2<BulkBookmark>(__db) {
+        this.__insertionAdapterOfBulkBookmark = new EntityInsertionAdapter<BulkBookmark>(__db) {
             /**
              * {@inheritDoc}
              */
             @Override
-            public void g(SupportSQLiteStatement stmt, BulkBookmark value) {
+            protected void bind(SupportSQLiteStatement stmt, BulkBookmark value) {
                 // The id is bound as given; the SQL turns an id of 0 into NULL.
                 stmt.bindLong(1, value.getId());
                 final BookmarkName _tmpName = value.getName();
@@ -123,12 +123,12 @@ public final class BulkBookmarkDao extends BookmarkDao {
                 return "INSERT OR ABORT INTO `BulkBookmark` (`id`,`name`,`hostName`,`hostIp`,`smbPath`,`user`,`pass`,`localPath`) VALUES (nullif(?, 0),?,?,?,?,?,?,?)";
             }
         };
-        this.__deletionAdapterOfBulkBookmark = new d1.f_2<BulkBookmark>(__db) {
+        this.__deletionAdapterOfBulkBookmark = new EntityDeletionOrUpdateAdapter<BulkBookmark>(__db) {
             /**
              * {@inheritDoc}
              */
             @Override
-            public void g(SupportSQLiteStatement stmt, BulkBookmark value) {
+            protected void bind(SupportSQLiteStatement stmt, BulkBookmark value) {
                 // Only the id chooses the row; the other fields of the passed bookmark are
                 // ignored. An id that matches no row deletes nothing.
                 stmt.bindLong(1, value.getId());
@@ -144,12 +144,12 @@ public final class BulkBookmarkDao extends BookmarkDao {
         };
         // Nine positions: the eight SET values in the same order as the insert, then the id again
         // for the WHERE clause.
-        this.__updateAdapterOfBulkBookmark = new d1.f_2<BulkBookmark>(__db) {
+        this.__updateAdapterOfBulkBookmark = new EntityDeletionOrUpdateAdapter<BulkBookmark>(__db) {
             /**
              * {@inheritDoc}
              */
             @Override
-            public void g(SupportSQLiteStatement stmt, BulkBookmark value) {
+            protected void bind(SupportSQLiteStatement stmt, BulkBookmark value) {
                 // Positions 1 to 8 are bound exactly as in the insertion adapter; keep the two in
                 // step.
                 stmt.bindLong(1, value.getId());
@@ -229,13 +229,14 @@ public final class BulkBookmarkDao extends BookmarkDao {
      */
     @Override
     public void insert(BulkBookmark bookmark) {
-        // d() and e() run before the try, so i() is skipped if either throws. i() sits in finally
-        // and runs even when the adapter throws, and A() is reached only when the adapter returns
-        // normally.
+        // assertNotSuspendingTransaction() and beginTransaction() run before the try, so
+        // endTransaction() is skipped if either throws. endTransaction() sits in finally and runs
+        // even when the adapter throws, and setTransactionSuccessful() is reached only when the
+        // adapter returns normally.
         __db.assertNotSuspendingTransaction();
         __db.beginTransaction();
         try {
-            __insertionAdapterOfBulkBookmark.h(bookmark);
+            __insertionAdapterOfBulkBookmark.insert(bookmark);
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
@@ -247,11 +248,12 @@ public final class BulkBookmarkDao extends BookmarkDao {
      */
     @Override
     public void delete(BulkBookmark bookmark) {
-        // Same ordering as insert: A() only after a normal return, i() always.
+        // Same ordering as insert: setTransactionSuccessful() only after a normal return,
+        // endTransaction() always.
         __db.assertNotSuspendingTransaction();
         __db.beginTransaction();
         try {
-            __deletionAdapterOfBulkBookmark.h(bookmark);
+            __deletionAdapterOfBulkBookmark.handle(bookmark);
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
@@ -263,11 +265,12 @@ public final class BulkBookmarkDao extends BookmarkDao {
      */
     @Override
     public void update(BulkBookmark bookmark) {
-        // Same ordering as insert: A() only after a normal return, i() always.
+        // Same ordering as insert: setTransactionSuccessful() only after a normal return,
+        // endTransaction() always.
         __db.assertNotSuspendingTransaction();
         __db.beginTransaction();
         try {
-            __updateAdapterOfBulkBookmark.h(bookmark);
+            __updateAdapterOfBulkBookmark.handle(bookmark);
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
@@ -284,7 +287,7 @@ public final class BulkBookmarkDao extends BookmarkDao {
         __db.assertNotSuspendingTransaction();
         __db.beginTransaction();
         try {
-            __updateAdapterOfBulkBookmark.i(bookmarks);
+            __updateAdapterOfBulkBookmark.handleMultiple(bookmarks);
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
@@ -297,7 +300,7 @@ public final class BulkBookmarkDao extends BookmarkDao {
     @Override
     public LiveData<BulkBookmark> getByLocalPath(String localPath) {
         // The count of 1 matches the single placeholder in the query text.
-        final k_2 _statement = k_2.J("SELECT * FROM BulkBookmark WHERE localPath = ?", 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM BulkBookmark WHERE localPath = ?", 1);
         int _argIndex = 1;
         if (localPath == null) {
             _statement.bindNull(_argIndex);
@@ -402,11 +405,11 @@ public final class BulkBookmarkDao extends BookmarkDao {
                 }
             }
 
-            // The statement is captured and reused by every call, so a0 runs only from finalize,
-            // once the callable itself is unreachable.
+            // The statement is captured and reused by every call, so release() runs only from
+            // finalize, once the callable itself is unreachable.
             @Override
             protected void finalize() {
-                _statement.a0();
+                _statement.release();
             }
         });
     }
@@ -418,7 +421,7 @@ public final class BulkBookmarkDao extends BookmarkDao {
     public LiveData<BulkBookmark> getByHostAndPath(String hostName, String hostIp, String smbPath) {
         // The count of 3 matches the three placeholders. user and pass take no part in the match,
         // so bookmarks that differ only in them all match, and only the first row is returned.
-        final k_2 _statement = k_2.J("SELECT *"
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT *"
                 + " FROM BulkBookmark "
                 + "WHERE hostName = ? AND hostIp = ? AND smbPath = ? ",3);
         int _argIndex = 1;
@@ -532,10 +535,10 @@ public final class BulkBookmarkDao extends BookmarkDao {
                 }
             }
 
-            // As in getByLocalPath, a0 runs only from finalize, not after each query.
+            // As in getByLocalPath, release() runs only from finalize, not after each query.
             @Override
             protected void finalize() {
-                _statement.a0();
+                _statement.release();
             }
         });
     }
@@ -547,7 +550,7 @@ public final class BulkBookmarkDao extends BookmarkDao {
     public LiveData<List<BulkBookmark>> getAll() {
         // No placeholders, hence 0. The id is aliased and listed last. With no ORDER BY, row order
         // in the list is not guaranteed.
-        final k_2 _statement = k_2.J("SELECT `name`, `hostName`, `hostIp`, `smbPath`, `user`, `pass`, `localPath`, `BulkBookmark`.`id` AS `id` FROM BulkBookmark", 0);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT `name`, `hostName`, `hostIp`, `smbPath`, `user`, `pass`, `localPath`, `BulkBookmark`.`id` AS `id` FROM BulkBookmark", 0);
         return __db.getInvalidationTracker().createLiveData(new String[]{"BulkBookmark"}, false, new Callable<List<BulkBookmark>>() {
             @Override
             public List<BulkBookmark> call() {
@@ -641,11 +644,11 @@ public final class BulkBookmarkDao extends BookmarkDao {
                 }
             }
 
-            // The statement is reused by every call and handed to a0 only when the callable is
+            // The statement is reused by every call and released only when the callable is
             // finalized.
             @Override
             protected void finalize() {
-                _statement.a0();
+                _statement.release();
             }
         });
     }

@@ -2,14 +2,15 @@ package app.playback.model;
 
 import android.database.Cursor;
 
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.dalteno.sambaplayer.play.model.TrackType;
-
-import d1.k_2;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -27,24 +28,25 @@ public final class PlaylistDao extends PlayItemDao {
    */
   private final DateConverter dateConverter = new DateConverter();
   private final RoomDatabase database;
-  private final d1.g_2<PlayItemEntry> playItemInsertAdapter;
-  private final d1.g_2<TrackEntry> trackInsertAdapter;
-  private final d1.g_2<SmbTrackEntry> smbTrackInsertAdapter;
-  private final d1.g_2<LocalTrackEntry> localTrackInsertAdapter;
-  private final d1.g_2<PlaylistEntry> playlistInsertAdapter;
-  private final d1.f_2<PlayItemEntry> playItemDeleteAdapter;
-  private final d1.f_2<PlayItemEntry> playItemUpdateAdapter;
-  private final d1.f_2<PlaylistEntry> playlistUpdateAdapter;
+  private final EntityInsertionAdapter<PlayItemEntry> playItemInsertAdapter;
+  private final EntityInsertionAdapter<TrackEntry> trackInsertAdapter;
+  private final EntityInsertionAdapter<SmbTrackEntry> smbTrackInsertAdapter;
+  private final EntityInsertionAdapter<LocalTrackEntry> localTrackInsertAdapter;
+  private final EntityInsertionAdapter<PlaylistEntry> playlistInsertAdapter;
+  private final EntityDeletionOrUpdateAdapter<PlayItemEntry> playItemDeleteAdapter;
+  private final EntityDeletionOrUpdateAdapter<PlayItemEntry> playItemUpdateAdapter;
+  private final EntityDeletionOrUpdateAdapter<PlaylistEntry> playlistUpdateAdapter;
 
   /**
-   * Each adapter pairs the SQL from d() with g(), which binds fields by 1-based position in that
-   * SQL's column order. Changing a column list means renumbering the matching g().
+   * Each adapter pairs the SQL from createQuery() with bind(), which binds fields by 1-based
+   * position in that SQL's column order. Changing a column list means renumbering the matching
+   * bind().
    */
   public PlaylistDao(RoomDatabase database) {
     this.database = database;
-    playItemInsertAdapter = new d1.g_2<PlayItemEntry>(database) {
+    playItemInsertAdapter = new EntityInsertionAdapter<PlayItemEntry>(database) {
       @Override
-      public void g(SupportSQLiteStatement statement, PlayItemEntry item) {
+      protected void bind(SupportSQLiteStatement statement, PlayItemEntry item) {
         // nullif(?, 0) turns an id of 0 into NULL, so 0 marks an entry without an id yet. The
         // other inserts bind their key the same way.
         statement.bindLong(1, item.getPlayItemId());
@@ -62,9 +64,9 @@ public final class PlaylistDao extends PlayItemDao {
         return "INSERT OR ABORT INTO `PlayItems` (`playItemId`,`playlistId`,`position`,`randomPosition`,`inRandom`,`historyPosition`,`inHistory`) VALUES (nullif(?, 0),?,?,?,?,?,?)";
       }
     };
-    trackInsertAdapter = new d1.g_2<TrackEntry>(database) {
+    trackInsertAdapter = new EntityInsertionAdapter<TrackEntry>(database) {
       @Override
-      public void g(SupportSQLiteStatement statement, TrackEntry track) {
+      protected void bind(SupportSQLiteStatement statement, TrackEntry track) {
         statement.bindLong(1, track.getTrackId());
         statement.bindLong(2, track.getPlayItemId());
         if (track.getName() == null) {
@@ -83,9 +85,9 @@ public final class PlaylistDao extends PlayItemDao {
         return "INSERT OR ABORT INTO `Tracks` (`trackId`,`playItemId`,`name`,`type`,`size`) VALUES (nullif(?, 0),?,?,?,?)";
       }
     };
-    smbTrackInsertAdapter = new d1.g_2<SmbTrackEntry>(database) {
+    smbTrackInsertAdapter = new EntityInsertionAdapter<SmbTrackEntry>(database) {
       @Override
-      public void g(SupportSQLiteStatement statement, SmbTrackEntry smbTrack) {
+      protected void bind(SupportSQLiteStatement statement, SmbTrackEntry smbTrack) {
         statement.bindLong(1, smbTrack.getSmbTrackId());
         statement.bindLong(2, smbTrack.getTrackId());
         if (smbTrack.getUser() == null) {
@@ -120,9 +122,9 @@ public final class PlaylistDao extends PlayItemDao {
         return "INSERT OR ABORT INTO `SmbTracks` (`smbTrackId`,`trackId`,`user`,`pass`,`path`,`hostName`,`ip`) VALUES (nullif(?, 0),?,?,?,?,?,?)";
       }
     };
-    localTrackInsertAdapter = new d1.g_2<LocalTrackEntry>(database) {
+    localTrackInsertAdapter = new EntityInsertionAdapter<LocalTrackEntry>(database) {
       @Override
-      public void g(SupportSQLiteStatement statement, LocalTrackEntry localTrack) {
+      protected void bind(SupportSQLiteStatement statement, LocalTrackEntry localTrack) {
         statement.bindLong(1, localTrack.getLocalTrackId());
         statement.bindLong(2, localTrack.getTrackId());
         if (localTrack.getFilePath() == null) {
@@ -137,9 +139,9 @@ public final class PlaylistDao extends PlayItemDao {
         return "INSERT OR ABORT INTO `LocalTracks` (`localTrackId`,`trackId`,`filePath`) VALUES (nullif(?, 0),?,?)";
       }
     };
-    playlistInsertAdapter = new d1.g_2<PlaylistEntry>(database) {
+    playlistInsertAdapter = new EntityInsertionAdapter<PlaylistEntry>(database) {
       @Override
-      public void g(SupportSQLiteStatement statement, PlaylistEntry playlist) {
+      protected void bind(SupportSQLiteStatement statement, PlaylistEntry playlist) {
         statement.bindLong(1, playlist.getPlaylistId());
         statement.bindLong(2, (long) (playlist.getActive() ? 1 : 0));
         // The date goes through dateConverter here and through dateConverter.fromTimestamp in
@@ -159,9 +161,9 @@ public final class PlaylistDao extends PlayItemDao {
         return "INSERT OR ABORT INTO `Playlists` (`playlistId`,`active`,`date`,`name`,`playingItemId`,`historyPointerId`) VALUES (nullif(?, 0),?,?,?,?,?)";
       }
     };
-    playItemDeleteAdapter = new d1.f_2<PlayItemEntry>(database) {
+    playItemDeleteAdapter = new EntityDeletionOrUpdateAdapter<PlayItemEntry>(database) {
       @Override
-      public void g(SupportSQLiteStatement statement, PlayItemEntry item) {
+      protected void bind(SupportSQLiteStatement statement, PlayItemEntry item) {
         // Only the id is bound, so the other fields of the entry play no part in the delete.
         statement.bindLong(1, item.getPlayItemId());
       }
@@ -171,9 +173,9 @@ public final class PlaylistDao extends PlayItemDao {
         return "DELETE FROM `PlayItems` WHERE `playItemId` = ?";
       }
     };
-    playItemUpdateAdapter = new d1.f_2<PlayItemEntry>(database) {
+    playItemUpdateAdapter = new EntityDeletionOrUpdateAdapter<PlayItemEntry>(database) {
       @Override
-      public void g(SupportSQLiteStatement statement, PlayItemEntry item) {
+      protected void bind(SupportSQLiteStatement statement, PlayItemEntry item) {
         // The id is bound twice. At 1 it rewrites the key with the same value, and at 8 it picks
         // the row, so an entry whose id matches no row changes nothing.
         statement.bindLong(1, item.getPlayItemId());
@@ -191,9 +193,9 @@ public final class PlaylistDao extends PlayItemDao {
         return "UPDATE OR ABORT `PlayItems` SET `playItemId` = ?,`playlistId` = ?,`position` = ?,`randomPosition` = ?,`inRandom` = ?,`historyPosition` = ?,`inHistory` = ? WHERE `playItemId` = ?";
       }
     };
-    playlistUpdateAdapter = new d1.f_2<PlaylistEntry>(database) {
+    playlistUpdateAdapter = new EntityDeletionOrUpdateAdapter<PlaylistEntry>(database) {
       @Override
-      public void g(SupportSQLiteStatement statement, PlaylistEntry playlist) {
+      protected void bind(SupportSQLiteStatement statement, PlaylistEntry playlist) {
         statement.bindLong(1, playlist.getPlaylistId());
         statement.bindLong(2, (long) (playlist.getActive() ? 1 : 0));
         statement.bindLong(3, PlaylistDao.this.dateConverter.toTimestamp(playlist.getDate()));
@@ -221,12 +223,12 @@ public final class PlaylistDao extends PlayItemDao {
 
   @Override
   public void deletePlayItem(PlayItemEntry playItemEntry) {
-    // Every single-entry write has this shape: A() is reached only when the adapter call returns
-    // without throwing, and i() runs in either case.
+    // Every single-entry write has this shape: setTransactionSuccessful() is reached only when the
+    // adapter call returns without throwing, and endTransaction() runs in either case.
     database.assertNotSuspendingTransaction();
     database.beginTransaction();
     try {
-      playItemDeleteAdapter.h(playItemEntry);
+      playItemDeleteAdapter.handle(playItemEntry);
       database.setTransactionSuccessful();
     } finally {
       database.endTransaction();
@@ -239,7 +241,7 @@ public final class PlaylistDao extends PlayItemDao {
     database.beginTransaction();
     long id;
     try {
-      id = localTrackInsertAdapter.i(localTrackEntry);
+      id = localTrackInsertAdapter.insertAndReturnId(localTrackEntry);
       database.setTransactionSuccessful();
     } finally {
       database.endTransaction();
@@ -255,7 +257,7 @@ public final class PlaylistDao extends PlayItemDao {
     database.beginTransaction();
     long id;
     try {
-      id = playItemInsertAdapter.i(playItemEntry);
+      id = playItemInsertAdapter.insertAndReturnId(playItemEntry);
       database.setTransactionSuccessful();
     } finally {
       database.endTransaction();
@@ -265,8 +267,9 @@ public final class PlaylistDao extends PlayItemDao {
 
   @Override
   public void insertPlayItems(List<PlayItem> list) {
-    // There is no d() call first, unlike the single-entry writes. All the writes made by
-    // super.addItems sit between e() and i(), and A() is reached only if super returns normally.
+    // There is no assertNotSuspendingTransaction() call first, unlike the single-entry writes. All
+    // the writes made by super.addItems sit between beginTransaction() and endTransaction(), and
+    // setTransactionSuccessful() is reached only if super returns normally.
     database.beginTransaction();
     try {
       super.insertPlayItems(list);
@@ -282,7 +285,7 @@ public final class PlaylistDao extends PlayItemDao {
     database.beginTransaction();
     long id;
     try {
-      id = playlistInsertAdapter.i(playlistEntry);
+      id = playlistInsertAdapter.insertAndReturnId(playlistEntry);
       database.setTransactionSuccessful();
     } finally {
       database.endTransaction();
@@ -296,7 +299,7 @@ public final class PlaylistDao extends PlayItemDao {
     database.beginTransaction();
     long id;
     try {
-      id = smbTrackInsertAdapter.i(smbTrackEntry);
+      id = smbTrackInsertAdapter.insertAndReturnId(smbTrackEntry);
       database.setTransactionSuccessful();
     } finally {
       database.endTransaction();
@@ -310,7 +313,7 @@ public final class PlaylistDao extends PlayItemDao {
     database.beginTransaction();
     long id;
     try {
-      id = trackInsertAdapter.i(trackEntry);
+      id = trackInsertAdapter.insertAndReturnId(trackEntry);
       database.setTransactionSuccessful();
     } finally {
       database.endTransaction();
@@ -322,7 +325,7 @@ public final class PlaylistDao extends PlayItemDao {
   public PlaylistEntry getActivePlaylist() {
     // LIMIT 1 returns one row even if several playlists have active = 1. With no such row,
     // playlist stays null and null is returned.
-    k_2 query = k_2.J("SELECT `Playlists`.`playlistId` AS `playlistId`, `Playlists`.`active` AS `active`, `Playlists`.`date` AS `date`, `Playlists`.`name` AS `name`, `Playlists`.`playingItemId` AS `playingItemId`, `Playlists`.`historyPointerId` AS `historyPointerId` FROM Playlists WHERE active = 1 LIMIT 1",
+    RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT `Playlists`.`playlistId` AS `playlistId`, `Playlists`.`active` AS `active`, `Playlists`.`date` AS `date`, `Playlists`.`name` AS `name`, `Playlists`.`playingItemId` AS `playingItemId`, `Playlists`.`historyPointerId` AS `historyPointerId` FROM Playlists WHERE active = 1 LIMIT 1",
         0);
     database.assertNotSuspendingTransaction();
     PlaylistEntry playlist = null;
@@ -345,9 +348,9 @@ public final class PlaylistDao extends PlayItemDao {
         playlist = new PlaylistEntry(playlistId, active, date, name, playingItemId, historyPointerId);
       }
     } finally {
-      // The cursor is closed and query.a0() runs even when reading a column throws.
+      // The cursor is closed and query.release() runs even when reading a column throws.
       cursor.close();
-      query.a0();
+      query.release();
     }
     return playlist;
   }
@@ -358,7 +361,7 @@ public final class PlaylistDao extends PlayItemDao {
     // items with no Tracks row. The LEFT JOINs keep tracks with no SmbTracks or LocalTracks row
     // and leave those columns NULL. A track with several rows in either table yields one result
     // row per combination.
-    k_2 query = k_2.J("SELECT PlayItems.playItemId, PlayItems.position, PlayItems.randomPosition, PlayItems.inRandom, PlayItems.historyPosition, PlayItems.inHistory, Tracks.trackId, Tracks.name, Tracks.type, Tracks.size, LocalTracks.localTrackId, LocalTracks.filePath, SmbTracks.smbTrackId, SmbTracks.user, SmbTracks.pass, SmbTracks.path, SmbTracks.hostName, SmbTracks.ip FROM Playlists INNER JOIN PlayItems ON PlayItems.playlistId = Playlists.playlistId INNER JOIN Tracks ON Tracks.playItemId = PlayItems.playItemId LEFT JOIN SmbTracks ON SmbTracks.trackId = Tracks.trackId LEFT JOIN LocalTracks ON LocalTracks.trackId = Tracks.trackId WHERE active = 1 ORDER BY PlayItems.position",
+    RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT PlayItems.playItemId, PlayItems.position, PlayItems.randomPosition, PlayItems.inRandom, PlayItems.historyPosition, PlayItems.inHistory, Tracks.trackId, Tracks.name, Tracks.type, Tracks.size, LocalTracks.localTrackId, LocalTracks.filePath, SmbTracks.smbTrackId, SmbTracks.user, SmbTracks.pass, SmbTracks.path, SmbTracks.hostName, SmbTracks.ip FROM Playlists INNER JOIN PlayItems ON PlayItems.playlistId = Playlists.playlistId INNER JOIN Tracks ON Tracks.playItemId = PlayItems.playItemId LEFT JOIN SmbTracks ON SmbTracks.trackId = Tracks.trackId LEFT JOIN LocalTracks ON LocalTracks.trackId = Tracks.trackId WHERE active = 1 ORDER BY PlayItems.position",
         0);
     database.assertNotSuspendingTransaction();
     Cursor cursor = DBUtil.query(database, query, false, null);
@@ -418,7 +421,7 @@ public final class PlaylistDao extends PlayItemDao {
       // The cleanup is the same as in getActivePlaylist and runs even if building a BulkPlayItem
       // throws.
       cursor.close();
-      query.a0();
+      query.release();
     }
     return list;
   }
@@ -440,7 +443,7 @@ public final class PlaylistDao extends PlayItemDao {
     database.assertNotSuspendingTransaction();
     database.beginTransaction();
     try {
-      playItemUpdateAdapter.h(playItemEntry);
+      playItemUpdateAdapter.handle(playItemEntry);
       database.setTransactionSuccessful();
     } finally {
       database.endTransaction();
@@ -464,7 +467,7 @@ public final class PlaylistDao extends PlayItemDao {
     database.assertNotSuspendingTransaction();
     database.beginTransaction();
     try {
-      playlistUpdateAdapter.h(playlistEntry);
+      playlistUpdateAdapter.handle(playlistEntry);
       database.setTransactionSuccessful();
     } finally {
       database.endTransaction();
