@@ -39,21 +39,21 @@ class PlayQueueController(
         return player?.advance(FWD, isShuffle(), isRepeat(), false) ?: Action.IGNORE
     }
 
-    // Purge playing queue
-    fun stopPlayback() { player?.clearQueue() }
+    // Empty the download queue
+    fun clearDownloadQueue() { player?.clearDownloadQueue() }
 
     // Skip to specific index in the playing queue
     fun skipToIndex(index: Int) { player?.playIndex(index) }
 
-    // Rebuild the playing queue
-    fun resetQueue() { player?.rebuildQueue() }
+    // Queue every track for download
+    fun queueAllForDownload() { player?.queueAllForDownload() }
 
-    // Return playing queue size
-    fun queueSize() = player?.queueSize() ?: 0
+    // Return download queue size
+    fun downloadQueueSize() = player?.downloadQueueSize() ?: 0
 
-    // Return next up track
-    val currentItem: PlayItem?
-        get() = player?.peekQueue()
+    // Take the next item off the download queue
+    val nextDownloadItem: PlayItem?
+        get() = player?.pollDownloadQueue()
 
     // Return playing track index, or -1 without a player
     val currentIndex: Int

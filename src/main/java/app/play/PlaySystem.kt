@@ -34,7 +34,7 @@ class PlaySystem(
      */
     val trackUpdateSubject = BehaviorSubject.createDefault(TrackUpdate(currentTrackStore.currentTrack, OneShot(IGNORE)))
     val boolSubject = BehaviorSubject.create<Boolean>()
-    val signalSubject = PublishSubject.create<Boolean>()
+    val downloadEnabledSubject = PublishSubject.create<Boolean>()
 
     private val ioScheduler: Scheduler = Schedulers.io()
 
@@ -65,11 +65,11 @@ class PlaySystem(
             .subscribe { emptyState.value = it }
     }
 
-    val currentTrack: PlayItem?
-        get() = playRepo.currentItem
+    val nextDownloadItem: PlayItem?
+        get() = playRepo.nextDownloadItem
 
-    val trackCount: Int
-        get() = playRepo.queueSize()
+    val downloadQueueSize: Int
+        get() = playRepo.downloadQueueSize()
 
     val isShuffleEnabled: Boolean
         get() = playRepo.isShuffle()
@@ -149,11 +149,11 @@ class PlaySystem(
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { publishTrackUpdate(it) }
 
-    fun clearQueueAndNotify() =
-        Observable.fromCallable{ playRepo.stopPlayback() }
+    fun clearDownloadQueueAndNotify() =
+        Observable.fromCallable{ playRepo.clearDownloadQueue() }
             .subscribeOn(ioScheduler)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { signalSubject.onNext(false) }
+            .subscribe { downloadEnabledSubject.onNext(false) }
 
     fun playAt(index: Int) =
         Observable.fromCallable{ playRepo.skipToIndex(index) }
@@ -161,11 +161,11 @@ class PlaySystem(
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { publishTrackUpdate(START_PLAY_ALWAYS) }
 
-    fun shuffleAndNotify() =
-        Observable.fromCallable{ playRepo.resetQueue() }
+    fun queueAllForDownloadAndNotify() =
+        Observable.fromCallable{ playRepo.queueAllForDownload() }
             .subscribeOn(ioScheduler)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { signalSubject.onNext(true) }
+            .subscribe { downloadEnabledSubject.onNext(true) }
 
     private fun publishPlaylist() {
         // A null queue is published as an empty list, so emptyLiveData reports true.

@@ -39,12 +39,12 @@ class Playlist(private var playlistId: Long = 0,
     var playingIndex = -1
     private val playRandom: PlayRandom
     private val playHistory: PlayHistory
-    private val playQueue: DownloadQueue
+    private val downloadQueue: DownloadQueue
 
     init {
         playRandom = PlayRandom(playItems, playRandomGen)
         playHistory = PlayHistory(lastItemId, playItems)
-        playQueue = DownloadQueue(playItems)
+        downloadQueue = DownloadQueue(playItems)
         // derive playingIndex from playingItemId
         playItems.withIndex()
                 .filter { it.value.id == playingItemId }
@@ -244,8 +244,8 @@ class Playlist(private var playlistId: Long = 0,
         insertTracks(tracks, playingIndex + 1)
     }
 
-    fun clearQueue() {
-        playQueue.clear()
+    fun clearDownloadQueue() {
+        downloadQueue.clear()
     }
 
     /**
@@ -275,16 +275,16 @@ class Playlist(private var playlistId: Long = 0,
     }
 
 
-    fun rebuildQueue() {
-        playQueue.enqueue(playItems)
+    fun queueAllForDownload() {
+        downloadQueue.enqueue(playItems)
     }
 
-    fun queueSize(): Int {
-        return playQueue.size()
+    fun downloadQueueSize(): Int {
+        return downloadQueue.size()
     }
 
-    fun peekQueue(): PlayItem? {
-        return playQueue.poll()
+    fun pollDownloadQueue(): PlayItem? {
+        return downloadQueue.poll()
     }
 
     fun moveItem(fromIndex: Int, toIndex: Int) {
@@ -444,7 +444,7 @@ class Playlist(private var playlistId: Long = 0,
             out.recordChanges(removeItems, DbOut.Op.DELETE)
             playRandom.removeFromRandom(removeItems, out)
             playHistory.removeFromHistory(removeItems, out)
-            playQueue.removeItems(removeItems)
+            downloadQueue.removeItems(removeItems)
             if (newPosition != playingIndex) {
                 moveToIndex(newPosition, out)
                 if (deletedPlaying) {

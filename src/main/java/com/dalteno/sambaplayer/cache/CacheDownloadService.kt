@@ -64,7 +64,7 @@ class CacheDownloadService : Service() {
         // Further start commands, such as re-enabling downloads, are ignored while a download run
         // is active.
         if (!foregroundStarted) {
-            val items = playSystem.trackCount
+            val items = playSystem.downloadQueueSize
             if (items > 0) {
                 foregroundStarted = true
                 // Id 2 is reused by updateProgress, so progress updates replace this foreground

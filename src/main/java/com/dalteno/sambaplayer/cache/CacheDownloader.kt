@@ -25,7 +25,7 @@ class CacheDownloader(val context: Context, val playSystem: PlaySystem, val anal
     val progressSubject = BehaviorSubject.create<Int>()
 
     init {
-        playSystem.signalSubject.subscribe { b: Boolean ->
+        playSystem.downloadEnabledSubject.subscribe { b: Boolean ->
             onDownloadToggled(b)
         }
     }
@@ -45,17 +45,17 @@ class CacheDownloader(val context: Context, val playSystem: PlaySystem, val anal
     }
 
     /**
-     * Caches items until currentTrack is null or one fails. It returns true when nothing was
+     * Caches items until nextDownloadItem is null or one fails. It returns true when nothing was
      * pending, otherwise the last item's result.
      */
     fun processQueue():Boolean {
         val cacher = ItemCacher(this)
         var result = true
         while (true) {
-            val item = playSystem.currentTrack
+            val item = playSystem.nextDownloadItem
             if (item != null) {
-                // currentTrack takes the download queue's head, so 3 queued tracks emit 3, 2, 1; 0 once the loop ends.
-                progressSubject.onNext(playSystem.trackCount+1)
+                // nextDownloadItem takes the download queue's head, so 3 queued tracks emit 3, 2, 1; 0 once the loop ends.
+                progressSubject.onNext(playSystem.downloadQueueSize+1)
                 result = cacher.cacheItem(item)
                 if (result) {
                     analytics.logEvent("download_complete", null)

@@ -136,7 +136,7 @@ class CacheDownloadTest {
         idleUntil { playSystem.playlistSubject.hasValue() }
         playSystem.addTracks(tracks)
         idleUntil { playSystem.playlistSubject.value?.size == names.size }
-        playSystem.shuffleAndNotify()
+        playSystem.queueAllForDownloadAndNotify()
         idleUntil { downloader.isDownloadEnabled }
         val left = Collections.synchronizedList(mutableListOf<Int>())
         downloader.progressSubject.subscribe { left += it }
@@ -144,6 +144,6 @@ class CacheDownloadTest {
         val run = Executors.newSingleThreadExecutor().submit(Callable { downloader.processQueue() })
         assertTrue(run.get(10, SECONDS))
         assertEquals(listOf(3, 2, 1, 0), left)
-        assertEquals(0, playSystem.trackCount)
+        assertEquals(0, playSystem.downloadQueueSize)
     }
 }

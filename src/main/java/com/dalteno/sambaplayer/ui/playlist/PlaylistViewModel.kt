@@ -55,7 +55,7 @@ class PlaylistViewModel(
 
     fun clearPlaylist() = playSystem.reloadQueueAndNotify()
 
-    fun downloadPlaylist() = playSystem.shuffleAndNotify()
+    fun downloadPlaylist() = playSystem.queueAllForDownloadAndNotify()
 
     fun getSelectedPositionLive() = selectedPositionData
 

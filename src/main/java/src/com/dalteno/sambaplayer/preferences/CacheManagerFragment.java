@@ -136,7 +136,7 @@ public class CacheManagerFragment extends Fragment implements CacheMoveTask.Cach
     cancelDownloadButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View arg0) {
-        downloadController.clearQueueAndNotify();
+        downloadController.clearDownloadQueueAndNotify();
       }
     });
 
@@ -144,7 +144,7 @@ public class CacheManagerFragment extends Fragment implements CacheMoveTask.Cach
     deleteCacheButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View arg0) {
-        downloadController.clearQueueAndNotify();
+        downloadController.clearDownloadQueueAndNotify();
 
         CacheManager.deleteCache();
         // Update all the UI
