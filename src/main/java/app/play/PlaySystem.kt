@@ -77,7 +77,7 @@ class PlaySystem(
     val isRepeatEnabled: Boolean
         get() = playRepo.isRepeat()
 
-    fun observeCurrentAction() =
+    fun previousAndNotify() =
         Observable.fromCallable { playRepo.previousAction() }
             .subscribeOn(ioScheduler)
             .observeOn(AndroidSchedulers.mainThread())
@@ -143,7 +143,7 @@ class PlaySystem(
         return playRepo.isRepeat()
     }
 
-    fun observeAction() =
+    fun nextAndNotify() =
         Observable.fromCallable{ playRepo.nextAction() }
             .subscribeOn(ioScheduler)
             .observeOn(AndroidSchedulers.mainThread())
@@ -198,7 +198,7 @@ class PlaySystem(
                 publishTrackUpdate(IGNORE)
             }
 
-    fun reloadQueueAndNotify() =
+    fun clearPlaylistAndNotify() =
         Observable.fromCallable{ playRepo.createPlayer() }
             .subscribeOn(ioScheduler)
             .observeOn(AndroidSchedulers.mainThread())
@@ -222,7 +222,7 @@ class PlaySystem(
                 publishTrackUpdate(START_PLAY_ALWAYS)
             }
 
-    fun observeAdvance() =
+    fun forceNextAndNotify() =
         Observable.fromCallable{ playRepo.forceNextAction() }
             .subscribeOn(ioScheduler)
             .observeOn(AndroidSchedulers.mainThread())

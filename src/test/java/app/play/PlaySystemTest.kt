@@ -65,9 +65,9 @@ class PlaySystemTest {
         assertEquals("c.mp3", current(first).track!!.name)
         assertEquals(Action.START_PLAY_ALWAYS, current(first).action.peek())
 
-        await(first) { first.observeAdvance() }          // next from the last one wraps
+        await(first) { first.forceNextAndNotify() }      // next from the last one wraps
         assertEquals(0, first.indexSubject.value)
-        await(first) { first.observeCurrentAction() }    // previous from the first one wraps back
+        await(first) { first.previousAndNotify() }       // previous from the first one wraps back
         assertEquals(2, first.indexSubject.value)
 
         await(first) { first.moveTrackAndNotify(2, 0) }
@@ -88,7 +88,7 @@ class PlaySystemTest {
         assertFalse(second.isShuffleEnabled)
         assertTrue(second.isRepeatEnabled)
 
-        await(second) { second.reloadQueueAndNotify() }  // clear playlist
+        await(second) { second.clearPlaylistAndNotify() }  // clear playlist
         assertEquals(emptyList<String>(), names(second))
         assertEquals(Action.STOP_PLAY, current(second).action.peek())
         assertEquals(emptyList<String>(), names(newPlaySystem()))

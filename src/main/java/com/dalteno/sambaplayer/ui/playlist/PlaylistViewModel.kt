@@ -53,7 +53,7 @@ class PlaylistViewModel(
 
     override fun onCleared() = disposables.dispose()
 
-    fun clearPlaylist() = playSystem.reloadQueueAndNotify()
+    fun clearPlaylist() = playSystem.clearPlaylistAndNotify()
 
     fun downloadPlaylist() = playSystem.queueAllForDownloadAndNotify()
 

@@ -82,7 +82,7 @@ class PlaybackService : MediaBrowserServiceCompat(), PlayingTrackInfo.MetaDataCa
                 onSeekTo(0)
             } else {
                 AppLog.info("Prev: previous track.")
-                playSystem.observeCurrentAction()
+                playSystem.previousAndNotify()
             }
         }
 
@@ -155,7 +155,7 @@ class PlaybackService : MediaBrowserServiceCompat(), PlayingTrackInfo.MetaDataCa
 
         override fun onSkipToNext() {
             AppLog.info("*${Integer.toHexString(System.identityHashCode(this))}*")
-            playSystem.observeAdvance()
+            playSystem.forceNextAndNotify()
         }
     }
 
@@ -170,7 +170,7 @@ class PlaybackService : MediaBrowserServiceCompat(), PlayingTrackInfo.MetaDataCa
             AppLog.debug("Quatalor Significant Event. (complete track)")
             analytics.logEvent("playback_complete", null)
             Quatalor.getRater().recordSignificantEvent()
-            playSystem.observeAction()
+            playSystem.nextAndNotify()
         }
 
         override fun onPrepared() {
@@ -321,7 +321,7 @@ class PlaybackService : MediaBrowserServiceCompat(), PlayingTrackInfo.MetaDataCa
             playSystem.delayThenPlay(3000)
         } else if (errorSkips-- > 0) {
             errorRetries = 1
-            playSystem.observeAction()
+            playSystem.nextAndNotify()
         } else {
             releasePlayer()
             stopPlayback(false)
