@@ -141,8 +141,8 @@ class PlayQueueController(
         return player?.removeIndexes(indexes, isShuffle(), isRepeat()) ?: Action.IGNORE
     }
 
-    // Reset played states of the current playlist
-    fun release() { player?.resetPlayedStates() }
+    // Mark the cached sizes of the current playlist's tracks unknown
+    fun resetCachedSizes() { player?.resetCachedSizes() }
 
     fun setShuffle(enabled: Boolean) {
         playPrefs.isShuffle = enabled

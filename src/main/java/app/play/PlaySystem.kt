@@ -33,7 +33,7 @@ class PlaySystem(
      * finishes without playback starting.
      */
     val trackUpdateSubject = BehaviorSubject.createDefault(TrackUpdate(currentTrackStore.currentTrack, OneShot(IGNORE)))
-    val boolSubject = BehaviorSubject.create<Boolean>()
+    val cachedSizesResetSubject = BehaviorSubject.create<Boolean>()
     val downloadEnabledSubject = PublishSubject.create<Boolean>()
 
     private val ioScheduler: Scheduler = Schedulers.io()
@@ -89,11 +89,11 @@ class PlaySystem(
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { publishPlaylist(); publishTrackUpdate(it) }
 
-    fun reloadAndNotify() =
-        Observable.fromCallable{ playRepo.release() }
+    fun resetCachedSizesAndNotify() =
+        Observable.fromCallable{ playRepo.resetCachedSizes() }
             .subscribeOn(ioScheduler)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { boolSubject.onNext(true) }
+            .subscribe { cachedSizesResetSubject.onNext(true) }
 
     fun delayThenPlay(delayMillis: Long) =
         Observable.fromCallable{ Thread.sleep(delayMillis) }

@@ -461,7 +461,7 @@ class Playlist(private var playlistId: Long = 0,
     /**
      * A size of -1 marks the size as unknown, so the next getSize(true) reloads it.
      */
-    fun resetPlayedStates() {
+    fun resetCachedSizes() {
         for (i in playItems.indices) {
             playItems[i].track.setSize(-1)
         }

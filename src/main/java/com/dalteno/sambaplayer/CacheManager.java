@@ -37,7 +37,7 @@ public class CacheManager {
         ShareBrowser.getInstance().clearEntries();
         // The share browser entries are cleared first, then the play system is told that the cache
         // changed.
-        new PlaySystemHolder().playSystem.reloadAndNotify();
+        new PlaySystemHolder().playSystem.resetCachedSizesAndNotify();
     }
 
     public static boolean isCacheOnSdCard() {

@@ -46,7 +46,7 @@ class PlaylistViewModel(
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { position -> selectedPositionLive.value = position })
 
-        disposables.add(playSystem.boolSubject
+        disposables.add(playSystem.cachedSizesResetSubject
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { inRandom -> inRandomLive.value = inRandom })
     }
