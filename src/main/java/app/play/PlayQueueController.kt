@@ -108,15 +108,15 @@ class PlayQueueController(
 
     // Start new playlist after updating the current one
     fun createPlayer(): Playlist {
-        // The outgoing playlist is saved with repeat off before it is replaced.
+        // The outgoing playlist is saved as inactive before it is replaced.
         player?.apply {
-            setRepeat(false)
+            setActive(false)
             updatePlaylist()
         }
         // player is assigned only after insertPlaylist returns, so if the insert throws, the
         // previous player stays in place.
         Playlist(dao = musicDao, playRandomGen = playRandomGen).let {
-            it.setRepeat(true)
+            it.setActive(true)
             it.insertPlaylist()
             player = it
             return it

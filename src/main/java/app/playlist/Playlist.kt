@@ -24,7 +24,7 @@ import java.util.Date
 
 
 class Playlist(private var playlistId: Long = 0,
-               private var repeat: Boolean = true,
+               private var active: Boolean = true,
                private var date: Date = Date(),
                private var name: String? = null,
                private var playingItemId: Long = 0,
@@ -135,13 +135,13 @@ class Playlist(private var playlistId: Long = 0,
 
 
 
-    private fun selectNext(direction: Direction, shuffle: Boolean, overRide: Boolean, ignoreRepeat: Boolean, out: DbOut)
+    private fun selectNext(direction: Direction, shuffle: Boolean, repeat: Boolean, ignoreRepeat: Boolean, out: DbOut)
             : TrackUpdate.Action {
         return if (shuffle)
             // Either flag allows wrapping past the end, so repeat can be overridden per call.
-            nextRandom(direction, (overRide || ignoreRepeat), out)
+            nextRandom(direction, (repeat || ignoreRepeat), out)
         else
-            nextSequential(direction, (overRide || ignoreRepeat),out)
+            nextSequential(direction, (repeat || ignoreRepeat),out)
     }
 
 
@@ -265,13 +265,13 @@ class Playlist(private var playlistId: Long = 0,
     fun insertPlaylist(): Long {
         // Id 0 lets the dao assign one, and the returned id is kept as playlistId.
         playlistId = dao.insertPlaylist(PlaylistEntry (0,
-            repeat, date, name, playingItemId, lastItemId))
+            active, date, name, playingItemId, lastItemId))
         return playlistId
     }
 
     fun updatePlaylist() {
         dao.updatePlaylist(PlaylistEntry(playlistId,
-            repeat, date, name, playingItemId, lastItemId))
+            active, date, name, playingItemId, lastItemId))
     }
 
 
@@ -340,14 +340,14 @@ class Playlist(private var playlistId: Long = 0,
         }
     }
 
-    fun advance(direction: Direction, shuffle: Boolean, overRide: Boolean, ignoreRepeat: Boolean)
+    fun advance(direction: Direction, shuffle: Boolean, repeat: Boolean, ignoreRepeat: Boolean)
             : TrackUpdate.Action {
         // An empty list returns IGNORE without any database writes.
         if (playItems.isEmpty()) {
             return TrackUpdate.Action.IGNORE
         } else {
             val out = DbOut()
-            val action = selectNext(direction, shuffle, overRide, ignoreRepeat, out)
+            val action = selectNext(direction, shuffle, repeat, ignoreRepeat, out)
             saveChanges(out)
             return action
         }
@@ -364,7 +364,7 @@ class Playlist(private var playlistId: Long = 0,
         other as Playlist
 
         if (playlistId != other.playlistId) return false
-        if (repeat != other.repeat) return false
+        if (active != other.active) return false
         if (date != other.date) return false
         if (name != other.name) return false
         if (playingItemId != other.playingItemId) return false
@@ -379,7 +379,7 @@ class Playlist(private var playlistId: Long = 0,
 
     override fun hashCode(): Int {
         var result = playlistId.hashCode()
-        result = 31 * result + repeat.hashCode()
+        result = 31 * result + active.hashCode()
         result = 31 * result + date.hashCode()
         result = 31 * result + (name?.hashCode() ?: 0)
         result = 31 * result + playingItemId.hashCode()
@@ -410,7 +410,7 @@ class Playlist(private var playlistId: Long = 0,
         return sb.toString()
     }
 
-    fun removeIndexes(indexes: List<Int>, shuffle: Boolean, overRide: Boolean)
+    fun removeIndexes(indexes: List<Int>, shuffle: Boolean, repeat: Boolean)
             : TrackUpdate.Action {
         var action= TrackUpdate.Action.IGNORE
         if (playItems.isEmpty()) {
@@ -450,7 +450,7 @@ class Playlist(private var playlistId: Long = 0,
                 if (deletedPlaying) {
                     // Only reached when the playing item was deleted. It picks the next one
                     // forward and does not ignore repeat.
-                    action = selectNext(Direction.FWD, shuffle, overRide, false, out)
+                    action = selectNext(Direction.FWD, shuffle, repeat, false, out)
                 }
             }
             saveChanges(out)
@@ -467,8 +467,8 @@ class Playlist(private var playlistId: Long = 0,
         }
     }
 
-    fun setRepeat(repeat:Boolean) {
-        this.repeat = repeat
+    fun setActive(active:Boolean) {
+        this.active = active
     }
 
 }
