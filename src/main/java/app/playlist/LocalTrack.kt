@@ -12,9 +12,9 @@ import com.dalteno.sambaplayer.play.model.TrackType
  */
 class LocalTrack(
     private var dbRowId: Long,
-    trackId: Long, playlistId: Long,
+    trackId: Long, playItemId: Long,
     name: String, type: TrackType, size: Long,
-    val filePath: String): Track(trackId, playlistId, name, type, size) {
+    val filePath: String): Track(trackId, playItemId, name, type, size) {
 
     constructor(name: String, size: Long, filePath: String)
         : this(0, 0, 0, name, TrackType.LOCAL, size, filePath)

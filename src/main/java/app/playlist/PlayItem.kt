@@ -26,14 +26,14 @@ class PlayItem (
             this(0, playlistId, queueOrder, Double.MIN_VALUE, true, Double.MIN_VALUE, false, 0, track)
 
     /**
-     * The row is inserted first so its id can become the track's playlistId before the track row
-     * is written; a track with a non-zero playlistId throws after this row was already inserted.
+     * The row is inserted first so its id can become the track's playItemId before the track row
+     * is written; a track with a non-zero playItemId throws after this row was already inserted.
      */
     fun insert(dao: PlayItemDao) {
         val playItemRow = PlayItemEntry(0, playlistId, queueOrder ,randomOrder,
             isInRandomSet, historyOrder, isInHistory)
         id = dao.insertPlayItem(playItemRow)
-        if (track.playlistId == 0L) track.playlistId = id else {
+        if (track.playItemId == 0L) track.playItemId = id else {
             throw IllegalStateException("Track is already in playlist!")
         }
         track.insert(dao)

@@ -12,7 +12,7 @@ import com.dalteno.sambaplayer.play.model.TrackType
 
 class SmbTrack(var rowId: Long,
                 trackId:Long,
-                playlistId: Long,
+                playItemId: Long,
                 name: String,
                 type: TrackType,
                 duration: Long,
@@ -21,7 +21,7 @@ class SmbTrack(var rowId: Long,
                 val path: String,
                 val hostName: String,
                 val ip: String):
-    Track(trackId, playlistId, name, type, duration) {
+    Track(trackId, playItemId, name, type, duration) {
     /**
      * -1 means the size is not known yet.
      */

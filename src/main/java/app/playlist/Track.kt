@@ -8,7 +8,7 @@ import com.dalteno.sambaplayer.play.model.TrackType
 import com.dalteno.sambaplayer.player.engine.metadata.MetaInfo
 import com.dalteno.sambaplayer.player.engine.metadata.TrackMetaData
 
-abstract class Track(var trackId: Long, var playlistId: Long,
+abstract class Track(var trackId: Long, var playItemId: Long,
                      val name: String, val type: TrackType, val duration: Long) {
     /**
      * Metadata starts unscanned, with the track name as its title.
@@ -20,12 +20,12 @@ abstract class Track(var trackId: Long, var playlistId: Long,
             ))
 
     /**
-     * Inserts with id 0 so the dao assigns one, then replaces trackId with it. playlistId must
+     * Inserts with id 0 so the dao assigns one, then replaces trackId with it. playItemId must
      * already be set.
      */
     open fun insert(dao: PlayItemDao): Long {
         trackId = dao.insertTrack(
-                TrackEntry (0, playlistId, name, type, duration))
+                TrackEntry (0, playItemId, name, type, duration))
         return trackId
     }
 
@@ -34,7 +34,7 @@ abstract class Track(var trackId: Long, var playlistId: Long,
     abstract fun setSize(size: Long): Boolean
 
     open fun toInfo(): TrackDto {
-      return TrackDto(trackId, playlistId, name, duration, null, null)
+      return TrackDto(trackId, playItemId, name, duration, null, null)
     }
 
     abstract fun getCachePath(): String?
@@ -50,7 +50,7 @@ abstract class Track(var trackId: Long, var playlistId: Long,
         other as Track
 
         if (trackId != other.trackId) return false
-        if (playlistId != other.playlistId) return false
+        if (playItemId != other.playItemId) return false
         if (name != other.name) return false
         if (type != other.type) return false
         if (duration != other.duration) return false
@@ -60,7 +60,7 @@ abstract class Track(var trackId: Long, var playlistId: Long,
 
     override fun hashCode(): Int {
         var result: Int = trackId.hashCode()
-        result = 31 * result + playlistId.hashCode()
+        result = 31 * result + playItemId.hashCode()
         result = 31 * result + name.hashCode()
         result = 31 * result + type.hashCode()
         result = 31 * result + duration.hashCode()

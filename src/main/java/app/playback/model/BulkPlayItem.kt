@@ -40,7 +40,7 @@ data class BulkPlayItem(
             TrackType.SMB -> SmbTrack(
                 rowId = smbTrackId,
                 trackId = trackId,
-                playlistId = playItemId,
+                playItemId = playItemId,
                 name = name,
                 type = type,
                 duration = size,
@@ -53,7 +53,7 @@ data class BulkPlayItem(
             TrackType.LOCAL -> LocalTrack(
                 dbRowId = localTrackId,
                 trackId = trackId,
-                playlistId = playItemId,
+                playItemId = playItemId,
                 name = name,
                 type = type,
                 size = size,
