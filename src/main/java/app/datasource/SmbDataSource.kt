@@ -8,9 +8,9 @@ internal class SmbDataSource(smbTrack: SmbTrack) : DataSource() {
     private var fileMediaServer: MediaServer? = null
 
     init {
-        // Equal duration and size mark a fully cached file, which is played from its cache path
-        // without starting a server.
-        if (smbTrack.duration == smbTrack.getSize(true)) { //file is cached
+        // Equal fileSize and cached size mark a fully cached file, which is played from its cache
+        // path without starting a server.
+        if (smbTrack.fileSize == smbTrack.getSize(true)) { //file is cached
             val path = smbTrack.getCachePath()
             AppLog.info("DataSource from cache: %s", path)
             init(path)

@@ -34,9 +34,9 @@ class LocalTrack(
     }
 
     /**
-     * getSize answers with duration; setSize never stores anything and returns false.
+     * getSize answers with fileSize; setSize never stores anything and returns false.
      */
-    override fun getSize(retry: Boolean) = duration
+    override fun getSize(retry: Boolean) = fileSize
     override fun setSize(size: Long) = false
 
     override fun toInfo(): TrackDto {

@@ -15,13 +15,13 @@ class SmbTrack(var rowId: Long,
                 playItemId: Long,
                 name: String,
                 type: TrackType,
-                duration: Long,
+                fileSize: Long,
                 val username: String?,
                 val password: String?,
                 val path: String,
                 val hostName: String,
                 val ip: String):
-    Track(trackId, playItemId, name, type, duration) {
+    Track(trackId, playItemId, name, type, fileSize) {
     /**
      * -1 means the size is not known yet.
      */
@@ -32,13 +32,13 @@ class SmbTrack(var rowId: Long,
      */
     constructor(
         name: String,
-        duration: Long,
+        fileSize: Long,
         username: String?,
         password: String?,
         path: String,
         hostName: String,
         ip: String
-        ) : this(0, 0, 0, name, TrackType.SMB, duration, username,
+        ) : this(0, 0, 0, name, TrackType.SMB, fileSize, username,
         password, path, hostName, ip)
 
     override fun getHandler(): DataSource {

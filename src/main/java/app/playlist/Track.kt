@@ -9,7 +9,7 @@ import com.dalteno.sambaplayer.player.engine.metadata.MetaInfo
 import com.dalteno.sambaplayer.player.engine.metadata.TrackMetaData
 
 abstract class Track(var trackId: Long, var playItemId: Long,
-                     val name: String, val type: TrackType, val duration: Long) {
+                     val name: String, val type: TrackType, val fileSize: Long) {
     /**
      * Metadata starts unscanned, with the track name as its title.
      */
@@ -25,7 +25,7 @@ abstract class Track(var trackId: Long, var playItemId: Long,
      */
     open fun insert(dao: PlayItemDao): Long {
         trackId = dao.insertTrack(
-                TrackEntry (0, playItemId, name, type, duration))
+                TrackEntry (0, playItemId, name, type, fileSize))
         return trackId
     }
 
@@ -34,7 +34,7 @@ abstract class Track(var trackId: Long, var playItemId: Long,
     abstract fun setSize(size: Long): Boolean
 
     open fun toInfo(): TrackDto {
-      return TrackDto(trackId, playItemId, name, duration, null, null)
+      return TrackDto(trackId, playItemId, name, fileSize, null, null)
     }
 
     abstract fun getCachePath(): String?
@@ -53,7 +53,7 @@ abstract class Track(var trackId: Long, var playItemId: Long,
         if (playItemId != other.playItemId) return false
         if (name != other.name) return false
         if (type != other.type) return false
-        if (duration != other.duration) return false
+        if (fileSize != other.fileSize) return false
 
         return true
     }
@@ -63,7 +63,7 @@ abstract class Track(var trackId: Long, var playItemId: Long,
         result = 31 * result + playItemId.hashCode()
         result = 31 * result + name.hashCode()
         result = 31 * result + type.hashCode()
-        result = 31 * result + duration.hashCode()
+        result = 31 * result + fileSize.hashCode()
         return result
     }
 

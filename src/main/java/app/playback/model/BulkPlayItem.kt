@@ -43,7 +43,7 @@ data class BulkPlayItem(
                 playItemId = playItemId,
                 name = name,
                 type = type,
-                duration = size,
+                fileSize = size,
                 username = user,
                 password = pass,
                 path = path ?: throw IllegalArgumentException("Read invalid SmbTrack."),

@@ -162,7 +162,7 @@ class ItemCacher(private val cacheDownloader: CacheDownloader) {
         }
         AppLog.debug("Cache Path: $cachePath")
 
-        val itemSize = item.track.duration
+        val itemSize = item.track.fileSize
         AppLog.debug("Target Size: $itemSize")
         val cacheFile = File(cachePath)
         val cacheSize = prepareCacheFile(cacheFile)

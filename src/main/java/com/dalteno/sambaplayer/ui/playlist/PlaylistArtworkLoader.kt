@@ -30,12 +30,12 @@ class PlaylistArtworkLoader {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { cacheSize ->
                     if (view.tag == tag) {
-                        renderBlock(view, cacheSize, track.duration)
+                        renderBlock(view, cacheSize, track.fileSize)
                     }
                 }
         }
         // Renders immediately, even with size -1, so the row shows at once; the background result
         // renders it again.
-        renderBlock(view, size, track.duration)
+        renderBlock(view, size, track.fileSize)
     }
 }
