@@ -50,13 +50,13 @@ class PlaybackService : MediaBrowserServiceCompat(), PlayingTrackInfo.MetaDataCa
 
     private var receiverRegistered = false
     var resumeOnFocus = false
-    var pausedByNoisy = false
+    var pauseWhenPrepared = false
     private var player: AudioPlayer? = null
     private lateinit var mediaSession: SambaMediaSession
 
     private var playingTrackInfo: PlayingTrackInfo? = null
-    private var errorRetries = 1;
-    private var errorSkips = 1;
+    private var errorRetries = 1
+    private var errorSkips = 1
     private val disposables = CompositeDisposable()
 
     /**
@@ -179,9 +179,9 @@ class PlaybackService : MediaBrowserServiceCompat(), PlayingTrackInfo.MetaDataCa
             // Read before pausePlayback below stores the new player's position (0) over it.
             val savedPosition = currentTrackStore.savedPosition
             // A pause requested during preparation is applied now, instead of starting.
-            if (pausedByNoisy) {
+            if (pauseWhenPrepared) {
                 pausePlayback()
-                pausedByNoisy = false
+                pauseWhenPrepared = false
             } else if (resumePlayback()) {
                 player?.start()
             }
@@ -213,7 +213,7 @@ class PlaybackService : MediaBrowserServiceCompat(), PlayingTrackInfo.MetaDataCa
                         pausePlayback()
                         player?.let { it.pause() }
                     }
-                    PlaybackStateCompat.STATE_CONNECTING -> pausedByNoisy = true
+                    PlaybackStateCompat.STATE_CONNECTING -> pauseWhenPrepared = true
                 }
                 resumeOnFocus = false
             }
@@ -233,12 +233,11 @@ class PlaybackService : MediaBrowserServiceCompat(), PlayingTrackInfo.MetaDataCa
                             }
                         }
                     }
-                    // pausedByNoisy also means "don't start once prepared". If focus returns while
-                    // still preparing, both flags are cleared so onPrepared starts playback
-                    // normally.
+                    // If focus returns while still preparing, both flags are cleared so onPrepared
+                    // starts playback normally.
                     PlaybackStateCompat.STATE_CONNECTING -> {
                         if (resumeOnFocus) {
-                            pausedByNoisy = false
+                            pauseWhenPrepared = false
                             resumeOnFocus = false
                         }
                     }
@@ -258,7 +257,7 @@ class PlaybackService : MediaBrowserServiceCompat(), PlayingTrackInfo.MetaDataCa
                     // onPrepared pause instead of start, and resumeOnFocus lets a later focus gain
                     // undo that.
                     PlaybackStateCompat.STATE_CONNECTING -> {
-                        pausedByNoisy = true
+                        pauseWhenPrepared = true
                         resumeOnFocus = true
                     }
                 }
@@ -274,7 +273,7 @@ class PlaybackService : MediaBrowserServiceCompat(), PlayingTrackInfo.MetaDataCa
                         pausePlayback()
                         player?.let { it.pause() }
                     }
-                    PlaybackStateCompat.STATE_CONNECTING -> pausedByNoisy = true
+                    PlaybackStateCompat.STATE_CONNECTING -> pauseWhenPrepared = true
                 }
                 audioFocusManager.abandonFocus()
             }
@@ -473,7 +472,7 @@ class PlaybackService : MediaBrowserServiceCompat(), PlayingTrackInfo.MetaDataCa
     fun fullStop() {
         errorRetries = 1
         errorSkips = 1
-        pausedByNoisy = false
+        pauseWhenPrepared = false
 
         audioFocusManager.abandonFocus()
         unregisterNoisyReceiver()
@@ -516,7 +515,7 @@ class PlaybackService : MediaBrowserServiceCompat(), PlayingTrackInfo.MetaDataCa
     fun stopPlayback(remove: Boolean) {
         errorRetries = 1
         errorSkips = 1
-        pausedByNoisy = false
+        pauseWhenPrepared = false
 
         audioFocusManager.abandonFocus()
         unregisterNoisyReceiver()
@@ -592,7 +591,7 @@ class PlaybackService : MediaBrowserServiceCompat(), PlayingTrackInfo.MetaDataCa
         AppLog.info("*${Integer.toHexString(System.identityHashCode(this))}*")
         // The temporize action gets a plain Binder rather than the media browser binder. Every
         // other bind is reported to the temporizer first.
-        return if (intent?.action == "action_temporize")
+        return if (intent?.action == ServiceTemporizer.ACTION_TEMPORIZE)
             Binder()
         else {
             bindingTemporizer.bindTemporarily()
