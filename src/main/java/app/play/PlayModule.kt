@@ -39,7 +39,7 @@ abstract class PlayModule {
          * Returns a new Gson on every call.
          */
         internal fun provideGson(): Gson {
-            Timber.d("*${Integer.toHexString(System.identityHashCode(this)).toString()}*")
+            Timber.d("*${Integer.toHexString(System.identityHashCode(this))}*")
             return Gson()
         }
 
@@ -48,7 +48,7 @@ abstract class PlayModule {
          * keys apart. Both serialize through the given Gson.
          */
         internal fun providePlayStore(context: Context, gson: Gson): PreferenceStore {
-            Timber.d("*${Integer.toHexString(System.identityHashCode(this)).toString()}*")
+            Timber.d("*${Integer.toHexString(System.identityHashCode(this))}*")
             return SharedPreferenceStore("play", context, gson)
         }
 
@@ -56,7 +56,7 @@ abstract class PlayModule {
             context: Context,
             gson: Gson
         ): PreferenceStore {
-            Timber.d("*${Integer.toHexString(System.identityHashCode(this)).toString()}*")
+            Timber.d("*${Integer.toHexString(System.identityHashCode(this))}*")
             return SharedPreferenceStore("current_track", context, gson)
         }
     }
