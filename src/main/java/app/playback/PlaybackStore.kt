@@ -20,10 +20,10 @@ class PlaybackStore(private val currentTrackSharedPrefs: PreferenceStore) {
         }
 
     var savedPosition: Int = currentTrackSharedPrefs.getInt("saved_position", 0)
-        set(els) {
-            if (field != els) {
-                field = els
-                currentTrackSharedPrefs.putInt2("saved_position", els)
+        set(position) {
+            if (field != position) {
+                field = position
+                currentTrackSharedPrefs.putInt2("saved_position", position)
             }
         }
 
