@@ -45,15 +45,15 @@ class PlayHistory(pointerId: Long = 0, playItems: ArrayList<PlayItem> = ArrayLis
         else when (direction) {
             FWD -> {
                 // Going forward drops everything after the pointer from the history.
-                var textItem = historySet.higher(start)
-                while (textItem != null) {
-                    historySet.remove(textItem)
-                    textItem.isInHistory = false
+                var laterItem = historySet.higher(start)
+                while (laterItem != null) {
+                    historySet.remove(laterItem)
+                    laterItem.isInHistory = false
                     // Double.MIN_VALUE is the smallest positive double, not a negative one; it
                     // marks "not in history" here.
-                    textItem.historyOrder = Double.MIN_VALUE
-                    dbOut.recordChange(textItem, Op.MODIFY)
-                    textItem = historySet.higher(start)
+                    laterItem.historyOrder = Double.MIN_VALUE
+                    dbOut.recordChange(laterItem, Op.MODIFY)
+                    laterItem = historySet.higher(start)
                 }
                 item.historyOrder = start.historyOrder + 1
             }
@@ -129,8 +129,7 @@ class PlayHistory(pointerId: Long = 0, playItems: ArrayList<PlayItem> = ArrayLis
 
     override fun toString(): String {
         val text = StringBuffer()
-        val hiMarker = "historySet: "
-        text.append(hiMarker).append("{")
+        text.append("historySet: ").append("{")
         for (item in historySet) { text.append("${item.id} ") }
         text.append("}, ")
         text.append("pointer: ${pointer?.id ?: "null"}")

@@ -76,8 +76,7 @@ class PlayRandom(
 
     override fun toString(): String {
         val text = StringBuffer()
-        val hiMarker = "randomSet: "
-        text.append(hiMarker).append("{")
+        text.append("randomSet: ").append("{")
         for (item in randomSet) { text.append("${item.id} ") }
         text.append("}")
         return text.toString()
