@@ -36,7 +36,7 @@ class LocalTrack(
     /**
      * getSize answers with fileSize; setSize never stores anything and returns false.
      */
-    override fun getSize(retry: Boolean) = fileSize
+    override fun getSize(load: Boolean) = fileSize
     override fun setSize(size: Long) = false
 
     override fun toInfo(): TrackDto {
