@@ -78,11 +78,11 @@ class MetaDataRetrievalTask(
 
   private fun extractInfo(retriever: MediaMetadataRetriever): MetaInfo {
     // The title falls back to the track name; the other tags stay null when missing.
-    val title = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE)?.trim()?.toString()
+    val title = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE)?.trim()
         ?: track.name
-    val artist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST)?.trim()?.toString()
-    val album = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM)?.trim()?.toString()
-    val genre = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE)?.trim()?.toString()
+    val artist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST)?.trim()
+    val album = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM)?.trim()
+    val genre = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE)?.trim()
     // Values that are not plain numbers, such as "3/12", become null instead of failing.
     val trackNumber = try {
       retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_CD_TRACK_NUMBER)?.toLong()
@@ -107,8 +107,8 @@ class MetaDataRetrievalTask(
 
   private fun extractCover(retriever: MediaMetadataRetriever): Bitmap? {
     AppLog.debug("getting cover")
-    val foo = retriever.embeddedPicture
-    val cover = foo?.let {
+    val picture = retriever.embeddedPicture
+    val cover = picture?.let {
       try {
         // A decode error is treated the same as having no picture.
         decodeSampled(it)
