@@ -45,8 +45,7 @@ class SambaMediaSession(val context: Context) : MediaSessionCompat(context, "Sam
         PlaybackStateCompat.STATE_SKIPPING_TO_PREVIOUS -> "STATE_SKIPPING_TO_PREVIOUS"
         PlaybackStateCompat.STATE_STOPPED              -> "STATE_STOPPED"
         PlaybackStateCompat.STATE_CONNECTING           -> "STATE_CONNECTING"
-        // Value 11 is matched as a literal and named after the state in the trailing comment.
-        11 /*PlaybackStateCompat.STATE_SKIPPING_TO_QUEUE_ITEM*/ -> "STATE_SKIPPING_TO_QUEUE_ITEM"
+        PlaybackStateCompat.STATE_SKIPPING_TO_QUEUE_ITEM -> "STATE_SKIPPING_TO_QUEUE_ITEM"
         else                                           -> "Invalid State"
       }
     }
