@@ -2,7 +2,6 @@ package com.dalteno.sambaplayer.play.db;
 
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
-import androidx.room.RoomDatabase;
 import androidx.room.RoomOpenHelper;
 import androidx.room.util.DBUtil;
 import androidx.room.util.TableInfo;
@@ -28,7 +27,6 @@ public final class MusicDatabase_Impl extends MusicDatabase {
 
     @Override // com.dalteno.sambaplayer.play.db.MusicDatabase
     public PlayItemDao trackDao() {
-        PlayItemDao dbs;
         // Fast path: once set, the field never changes, so later calls skip the lock.
         if (this.playlistDao != null) {
             return this.playlistDao;
@@ -38,25 +36,24 @@ public final class MusicDatabase_Impl extends MusicDatabase {
             if (this.playlistDao == null) {
                 this.playlistDao = new PlaylistDao(this);
             }
-            dbs = this.playlistDao;
+            return this.playlistDao;
         }
-        return dbs;
     }
 
     @Override // androidx.room.RoomDatabase
     protected InvalidationTracker createInvalidationTracker() {
-        HashMap<String, String> hashMap = new HashMap<>(0);
-        HashMap<String, Set<String>> hashMap2 = new HashMap<>(0);
+        HashMap<String, String> shadowTablesMap = new HashMap<>(0);
+        HashMap<String, Set<String>> viewTables = new HashMap<>(0);
         // Only these tables notify observers. A table added to the schema but left out here will
         // not refresh live queries.
-        return new InvalidationTracker(this, hashMap, hashMap2, "Playlists", "PlayItems", "Tracks", "SmbTracks", "LocalTracks");
+        return new InvalidationTracker(this, shadowTablesMap, viewTables, "Playlists", "PlayItems", "Tracks", "SmbTracks", "LocalTracks");
     }
 
     @Override // androidx.room.RoomDatabase
     protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
         // The 4 is the schema version. Raising it without a matching migration makes Room treat
         // existing databases as needing migration.
-        RoomOpenHelper openHelper = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(4) { // from class: com.dalteno.sambaplayer.play.db.MusicDatabase_Impl.1
+        RoomOpenHelper openHelper = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(4) {
             @Override // androidx.room.RoomOpenHelper.Delegate
             public void createAllTables(SupportSQLiteDatabase db) {
                 db.execSQL("CREATE TABLE IF NOT EXISTS `Playlists` (`playlistId` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `active` INTEGER NOT NULL, `date` INTEGER NOT NULL, `name` TEXT, `playingItemId` INTEGER NOT NULL, `historyPointerId` INTEGER NOT NULL)");
@@ -92,7 +89,7 @@ public final class MusicDatabase_Impl extends MusicDatabase {
                 if (MusicDatabase_Impl.this.mCallbacks != null) {
                     int size = MusicDatabase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((RoomDatabase.Callback) MusicDatabase_Impl.this.mCallbacks.get(i)).onDestructiveMigration(db);
+                        MusicDatabase_Impl.this.mCallbacks.get(i).onDestructiveMigration(db);
                     }
                 }
             }
@@ -102,7 +99,7 @@ public final class MusicDatabase_Impl extends MusicDatabase {
                 if (MusicDatabase_Impl.this.mCallbacks != null) {
                     int size = MusicDatabase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((RoomDatabase.Callback) MusicDatabase_Impl.this.mCallbacks.get(i)).onCreate(db);
+                        MusicDatabase_Impl.this.mCallbacks.get(i).onCreate(db);
                     }
                 }
             }
@@ -117,7 +114,7 @@ public final class MusicDatabase_Impl extends MusicDatabase {
                 if (MusicDatabase_Impl.this.mCallbacks != null) {
                     int size = MusicDatabase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((RoomDatabase.Callback) MusicDatabase_Impl.this.mCallbacks.get(i)).onOpen(db);
+                        MusicDatabase_Impl.this.mCallbacks.get(i).onOpen(db);
                     }
                 }
             }
@@ -134,96 +131,96 @@ public final class MusicDatabase_Impl extends MusicDatabase {
 
             @Override // androidx.room.RoomOpenHelper.Delegate
             public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
-                HashMap<String, TableInfo.Column> hashMap = new HashMap<>(6);
+                HashMap<String, TableInfo.Column> playlistsColumns = new HashMap<>(6);
                 // Column arguments are name, type, not-null, primary-key position, default, and
                 // origin. Position 1 marks the single key column; 0 means not part of the key.
-                hashMap.put("playlistId", new TableInfo.Column("playlistId", "INTEGER", true, 1, null, 1));
-                hashMap.put("active", new TableInfo.Column("active", "INTEGER", true, 0, null, 1));
-                hashMap.put("date", new TableInfo.Column("date", "INTEGER", true, 0, null, 1));
+                playlistsColumns.put("playlistId", new TableInfo.Column("playlistId", "INTEGER", true, 1, null, 1));
+                playlistsColumns.put("active", new TableInfo.Column("active", "INTEGER", true, 0, null, 1));
+                playlistsColumns.put("date", new TableInfo.Column("date", "INTEGER", true, 0, null, 1));
                 // Nullable (false), matching the TEXT column without NOT NULL in createAllTables.
                 // The two must change together or validation fails.
-                hashMap.put("name", new TableInfo.Column("name", "TEXT", false, 0, null, 1));
-                hashMap.put("playingItemId", new TableInfo.Column("playingItemId", "INTEGER", true, 0, null, 1));
-                hashMap.put("historyPointerId", new TableInfo.Column("historyPointerId", "INTEGER", true, 0, null, 1));
+                playlistsColumns.put("name", new TableInfo.Column("name", "TEXT", false, 0, null, 1));
+                playlistsColumns.put("playingItemId", new TableInfo.Column("playingItemId", "INTEGER", true, 0, null, 1));
+                playlistsColumns.put("historyPointerId", new TableInfo.Column("historyPointerId", "INTEGER", true, 0, null, 1));
                 // Playlists has no foreign keys or indices. Empty sets must match the table on
                 // disk exactly.
-                HashSet hashSet = new HashSet(0);
-                HashSet hashSet2 = new HashSet(0);
-                TableInfo playlistsInfo = new TableInfo("Playlists", hashMap, hashSet, hashSet2);
+                HashSet playlistsForeignKeys = new HashSet(0);
+                HashSet playlistsIndices = new HashSet(0);
+                TableInfo playlistsInfo = new TableInfo("Playlists", playlistsColumns, playlistsForeignKeys, playlistsIndices);
                 TableInfo playlistsExisting = TableInfo.read(db, "Playlists");
                 if (!playlistsInfo.equals(playlistsExisting)) {
-                    return new RoomOpenHelper.ValidationResult(false, "Playlists(com.dalteno.sambaplayer.play.db.EPlaylist).\n Expected:\n" + playlistsInfo + "\n Found:\n" + playlistsExisting);
+                    return new RoomOpenHelper.ValidationResult(false, "Playlists(app.playback.model.PlaylistEntry).\n Expected:\n" + playlistsInfo + "\n Found:\n" + playlistsExisting);
                 }
-                HashMap<String, TableInfo.Column> hashMap2 = new HashMap<>(7);
-                hashMap2.put("playItemId", new TableInfo.Column("playItemId", "INTEGER", true, 1, null, 1));
-                hashMap2.put("playlistId", new TableInfo.Column("playlistId", "INTEGER", true, 0, null, 1));
-                hashMap2.put("position", new TableInfo.Column("position", "REAL", true, 0, null, 1));
-                hashMap2.put("randomPosition", new TableInfo.Column("randomPosition", "REAL", true, 0, null, 1));
-                hashMap2.put("inRandom", new TableInfo.Column("inRandom", "INTEGER", true, 0, null, 1));
-                hashMap2.put("historyPosition", new TableInfo.Column("historyPosition", "REAL", true, 0, null, 1));
-                hashMap2.put("inHistory", new TableInfo.Column("inHistory", "INTEGER", true, 0, null, 1));
-                HashSet hashSet3 = new HashSet(1);
+                HashMap<String, TableInfo.Column> playItemsColumns = new HashMap<>(7);
+                playItemsColumns.put("playItemId", new TableInfo.Column("playItemId", "INTEGER", true, 1, null, 1));
+                playItemsColumns.put("playlistId", new TableInfo.Column("playlistId", "INTEGER", true, 0, null, 1));
+                playItemsColumns.put("position", new TableInfo.Column("position", "REAL", true, 0, null, 1));
+                playItemsColumns.put("randomPosition", new TableInfo.Column("randomPosition", "REAL", true, 0, null, 1));
+                playItemsColumns.put("inRandom", new TableInfo.Column("inRandom", "INTEGER", true, 0, null, 1));
+                playItemsColumns.put("historyPosition", new TableInfo.Column("historyPosition", "REAL", true, 0, null, 1));
+                playItemsColumns.put("inHistory", new TableInfo.Column("inHistory", "INTEGER", true, 0, null, 1));
+                HashSet playItemsForeignKeys = new HashSet(1);
                 // Arguments are parent table, on-delete, on-update, child columns and parent
                 // columns. They must mirror the FOREIGN KEY clause in the PlayItems CREATE
                 // statement.
-                hashSet3.add(new TableInfo.ForeignKey("Playlists", "CASCADE", "NO ACTION", Arrays.asList("playlistId"), Arrays.asList("playlistId")));
+                playItemsForeignKeys.add(new TableInfo.ForeignKey("Playlists", "CASCADE", "NO ACTION", Arrays.asList("playlistId"), Arrays.asList("playlistId")));
                 // Four non-unique indices, one per CREATE INDEX for PlayItems. Dropping one here
                 // without also dropping it there makes validation fail.
-                HashSet hashSet4 = new HashSet(4);
-                hashSet4.add(new TableInfo.Index("index_PlayItems_playlistId", false, Arrays.asList("playlistId")));
-                hashSet4.add(new TableInfo.Index("index_PlayItems_position", false, Arrays.asList("position")));
-                hashSet4.add(new TableInfo.Index("index_PlayItems_randomPosition", false, Arrays.asList("randomPosition")));
-                hashSet4.add(new TableInfo.Index("index_PlayItems_historyPosition", false, Arrays.asList("historyPosition")));
-                TableInfo playItemsInfo = new TableInfo("PlayItems", hashMap2, hashSet3, hashSet4);
+                HashSet playItemsIndices = new HashSet(4);
+                playItemsIndices.add(new TableInfo.Index("index_PlayItems_playlistId", false, Arrays.asList("playlistId")));
+                playItemsIndices.add(new TableInfo.Index("index_PlayItems_position", false, Arrays.asList("position")));
+                playItemsIndices.add(new TableInfo.Index("index_PlayItems_randomPosition", false, Arrays.asList("randomPosition")));
+                playItemsIndices.add(new TableInfo.Index("index_PlayItems_historyPosition", false, Arrays.asList("historyPosition")));
+                TableInfo playItemsInfo = new TableInfo("PlayItems", playItemsColumns, playItemsForeignKeys, playItemsIndices);
                 TableInfo playItemsExisting = TableInfo.read(db, "PlayItems");
                 if (!playItemsInfo.equals(playItemsExisting)) {
-                    return new RoomOpenHelper.ValidationResult(false, "PlayItems(com.dalteno.sambaplayer.play.db.EPlayItem).\n Expected:\n" + playItemsInfo + "\n Found:\n" + playItemsExisting);
+                    return new RoomOpenHelper.ValidationResult(false, "PlayItems(app.playback.model.PlayItemEntry).\n Expected:\n" + playItemsInfo + "\n Found:\n" + playItemsExisting);
                 }
-                HashMap<String, TableInfo.Column> hashMap3 = new HashMap<>(5);
-                hashMap3.put("trackId", new TableInfo.Column("trackId", "INTEGER", true, 1, null, 1));
-                hashMap3.put("playItemId", new TableInfo.Column("playItemId", "INTEGER", true, 0, null, 1));
-                hashMap3.put("name", new TableInfo.Column("name", "TEXT", true, 0, null, 1));
-                hashMap3.put("type", new TableInfo.Column("type", "INTEGER", true, 0, null, 1));
-                hashMap3.put("size", new TableInfo.Column("size", "INTEGER", true, 0, null, 1));
-                HashSet hashSet5 = new HashSet(1);
-                hashSet5.add(new TableInfo.ForeignKey("PlayItems", "CASCADE", "NO ACTION", Arrays.asList("playItemId"), Arrays.asList("playItemId")));
-                HashSet hashSet6 = new HashSet(1);
-                hashSet6.add(new TableInfo.Index("index_Tracks_playItemId", false, Arrays.asList("playItemId")));
-                TableInfo tracksInfo = new TableInfo("Tracks", hashMap3, hashSet5, hashSet6);
+                HashMap<String, TableInfo.Column> tracksColumns = new HashMap<>(5);
+                tracksColumns.put("trackId", new TableInfo.Column("trackId", "INTEGER", true, 1, null, 1));
+                tracksColumns.put("playItemId", new TableInfo.Column("playItemId", "INTEGER", true, 0, null, 1));
+                tracksColumns.put("name", new TableInfo.Column("name", "TEXT", true, 0, null, 1));
+                tracksColumns.put("type", new TableInfo.Column("type", "INTEGER", true, 0, null, 1));
+                tracksColumns.put("size", new TableInfo.Column("size", "INTEGER", true, 0, null, 1));
+                HashSet tracksForeignKeys = new HashSet(1);
+                tracksForeignKeys.add(new TableInfo.ForeignKey("PlayItems", "CASCADE", "NO ACTION", Arrays.asList("playItemId"), Arrays.asList("playItemId")));
+                HashSet tracksIndices = new HashSet(1);
+                tracksIndices.add(new TableInfo.Index("index_Tracks_playItemId", false, Arrays.asList("playItemId")));
+                TableInfo tracksInfo = new TableInfo("Tracks", tracksColumns, tracksForeignKeys, tracksIndices);
                 TableInfo tracksExisting = TableInfo.read(db, "Tracks");
                 if (!tracksInfo.equals(tracksExisting)) {
-                    return new RoomOpenHelper.ValidationResult(false, "Tracks(com.dalteno.sambaplayer.play.db.ETrack).\n Expected:\n" + tracksInfo + "\n Found:\n" + tracksExisting);
+                    return new RoomOpenHelper.ValidationResult(false, "Tracks(app.playback.model.TrackEntry).\n Expected:\n" + tracksInfo + "\n Found:\n" + tracksExisting);
                 }
-                HashMap<String, TableInfo.Column> hashMap4 = new HashMap<>(7);
-                hashMap4.put("smbTrackId", new TableInfo.Column("smbTrackId", "INTEGER", true, 1, null, 1));
-                hashMap4.put("trackId", new TableInfo.Column("trackId", "INTEGER", true, 0, null, 1));
+                HashMap<String, TableInfo.Column> smbTracksColumns = new HashMap<>(7);
+                smbTracksColumns.put("smbTrackId", new TableInfo.Column("smbTrackId", "INTEGER", true, 1, null, 1));
+                smbTracksColumns.put("trackId", new TableInfo.Column("trackId", "INTEGER", true, 0, null, 1));
                 // user and pass may be null. path, hostName and ip may not.
-                hashMap4.put("user", new TableInfo.Column("user", "TEXT", false, 0, null, 1));
-                hashMap4.put("pass", new TableInfo.Column("pass", "TEXT", false, 0, null, 1));
-                hashMap4.put("path", new TableInfo.Column("path", "TEXT", true, 0, null, 1));
-                hashMap4.put("hostName", new TableInfo.Column("hostName", "TEXT", true, 0, null, 1));
-                hashMap4.put("ip", new TableInfo.Column("ip", "TEXT", true, 0, null, 1));
-                HashSet hashSet7 = new HashSet(1);
-                hashSet7.add(new TableInfo.ForeignKey("Tracks", "CASCADE", "NO ACTION", Arrays.asList("trackId"), Arrays.asList("trackId")));
-                HashSet hashSet8 = new HashSet(1);
-                hashSet8.add(new TableInfo.Index("index_SmbTracks_trackId", false, Arrays.asList("trackId")));
-                TableInfo smbTracksInfo = new TableInfo("SmbTracks", hashMap4, hashSet7, hashSet8);
+                smbTracksColumns.put("user", new TableInfo.Column("user", "TEXT", false, 0, null, 1));
+                smbTracksColumns.put("pass", new TableInfo.Column("pass", "TEXT", false, 0, null, 1));
+                smbTracksColumns.put("path", new TableInfo.Column("path", "TEXT", true, 0, null, 1));
+                smbTracksColumns.put("hostName", new TableInfo.Column("hostName", "TEXT", true, 0, null, 1));
+                smbTracksColumns.put("ip", new TableInfo.Column("ip", "TEXT", true, 0, null, 1));
+                HashSet smbTracksForeignKeys = new HashSet(1);
+                smbTracksForeignKeys.add(new TableInfo.ForeignKey("Tracks", "CASCADE", "NO ACTION", Arrays.asList("trackId"), Arrays.asList("trackId")));
+                HashSet smbTracksIndices = new HashSet(1);
+                smbTracksIndices.add(new TableInfo.Index("index_SmbTracks_trackId", false, Arrays.asList("trackId")));
+                TableInfo smbTracksInfo = new TableInfo("SmbTracks", smbTracksColumns, smbTracksForeignKeys, smbTracksIndices);
                 TableInfo smbTracksExisting = TableInfo.read(db, "SmbTracks");
                 if (!smbTracksInfo.equals(smbTracksExisting)) {
-                    return new RoomOpenHelper.ValidationResult(false, "SmbTracks(com.dalteno.sambaplayer.play.db.ESmbTrack).\n Expected:\n" + smbTracksInfo + "\n Found:\n" + smbTracksExisting);
+                    return new RoomOpenHelper.ValidationResult(false, "SmbTracks(app.playback.model.SmbTrackEntry).\n Expected:\n" + smbTracksInfo + "\n Found:\n" + smbTracksExisting);
                 }
-                HashMap<String, TableInfo.Column> hashMap5 = new HashMap<>(3);
-                hashMap5.put("localTrackId", new TableInfo.Column("localTrackId", "INTEGER", true, 1, null, 1));
-                hashMap5.put("trackId", new TableInfo.Column("trackId", "INTEGER", true, 0, null, 1));
-                hashMap5.put("filePath", new TableInfo.Column("filePath", "TEXT", true, 0, null, 1));
-                HashSet hashSet9 = new HashSet(1);
-                hashSet9.add(new TableInfo.ForeignKey("Tracks", "CASCADE", "NO ACTION", Arrays.asList("trackId"), Arrays.asList("trackId")));
-                HashSet hashSet10 = new HashSet(1);
-                hashSet10.add(new TableInfo.Index("index_LocalTracks_trackId", false, Arrays.asList("trackId")));
-                TableInfo localTracksInfo = new TableInfo("LocalTracks", hashMap5, hashSet9, hashSet10);
+                HashMap<String, TableInfo.Column> localTracksColumns = new HashMap<>(3);
+                localTracksColumns.put("localTrackId", new TableInfo.Column("localTrackId", "INTEGER", true, 1, null, 1));
+                localTracksColumns.put("trackId", new TableInfo.Column("trackId", "INTEGER", true, 0, null, 1));
+                localTracksColumns.put("filePath", new TableInfo.Column("filePath", "TEXT", true, 0, null, 1));
+                HashSet localTracksForeignKeys = new HashSet(1);
+                localTracksForeignKeys.add(new TableInfo.ForeignKey("Tracks", "CASCADE", "NO ACTION", Arrays.asList("trackId"), Arrays.asList("trackId")));
+                HashSet localTracksIndices = new HashSet(1);
+                localTracksIndices.add(new TableInfo.Index("index_LocalTracks_trackId", false, Arrays.asList("trackId")));
+                TableInfo localTracksInfo = new TableInfo("LocalTracks", localTracksColumns, localTracksForeignKeys, localTracksIndices);
                 TableInfo localTracksExisting = TableInfo.read(db, "LocalTracks");
                 if (!localTracksInfo.equals(localTracksExisting)) {
-                    return new RoomOpenHelper.ValidationResult(false, "LocalTracks(com.dalteno.sambaplayer.play.db.ELocalTrack).\n Expected:\n" + localTracksInfo + "\n Found:\n" + localTracksExisting);
+                    return new RoomOpenHelper.ValidationResult(false, "LocalTracks(app.playback.model.LocalTrackEntry).\n Expected:\n" + localTracksInfo + "\n Found:\n" + localTracksExisting);
                 }
                 // Reached only when all five tables match.
                 return new RoomOpenHelper.ValidationResult(true, null);
@@ -244,9 +241,9 @@ public final class MusicDatabase_Impl extends MusicDatabase {
 
     @Override // androidx.room.RoomDatabase
     protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
-        HashMap hashMap = new HashMap();
+        HashMap typeConvertersMap = new HashMap();
         // Declares that PlayItemDao needs no type converters.
-        hashMap.put(PlayItemDao.class, PlaylistDao.getRequiredConverters());
-        return hashMap;
+        typeConvertersMap.put(PlayItemDao.class, PlaylistDao.getRequiredConverters());
+        return typeConvertersMap;
     }
 }
