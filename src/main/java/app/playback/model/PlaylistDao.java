@@ -54,9 +54,9 @@ public final class PlaylistDao extends PlayItemDao {
         statement.bindDouble(3, item.getPosition());
         statement.bindDouble(4, item.getRandomPosition());
         // Booleans are stored as 1 or 0, and the queries read any non-zero value back as true.
-        statement.bindLong(5, (long) (item.getInRandom() ? 1 : 0));
+        statement.bindLong(5, item.getInRandom() ? 1 : 0);
         statement.bindDouble(6, item.getHistoryPosition());
-        statement.bindLong(7, (long) (item.getInHistory() ? 1 : 0));
+        statement.bindLong(7, item.getInHistory() ? 1 : 0);
       }
 
       @Override
@@ -143,7 +143,7 @@ public final class PlaylistDao extends PlayItemDao {
       @Override
       protected void bind(SupportSQLiteStatement statement, PlaylistEntry playlist) {
         statement.bindLong(1, playlist.getPlaylistId());
-        statement.bindLong(2, (long) (playlist.getActive() ? 1 : 0));
+        statement.bindLong(2, playlist.getActive() ? 1 : 0);
         // The date goes through dateConverter here and through dateConverter.fromTimestamp in
         // getActivePlaylist.
         statement.bindLong(3, PlaylistDao.this.dateConverter.toTimestamp(playlist.getDate()));
@@ -182,9 +182,9 @@ public final class PlaylistDao extends PlayItemDao {
         statement.bindLong(2, item.getPlaylistId());
         statement.bindDouble(3, item.getPosition());
         statement.bindDouble(4, item.getRandomPosition());
-        statement.bindLong(5, (long) (item.getInRandom() ? 1 : 0));
+        statement.bindLong(5, item.getInRandom() ? 1 : 0);
         statement.bindDouble(6, item.getHistoryPosition());
-        statement.bindLong(7, (long) (item.getInHistory() ? 1 : 0));
+        statement.bindLong(7, item.getInHistory() ? 1 : 0);
         statement.bindLong(8, item.getPlayItemId());
       }
 
@@ -197,7 +197,7 @@ public final class PlaylistDao extends PlayItemDao {
       @Override
       protected void bind(SupportSQLiteStatement statement, PlaylistEntry playlist) {
         statement.bindLong(1, playlist.getPlaylistId());
-        statement.bindLong(2, (long) (playlist.getActive() ? 1 : 0));
+        statement.bindLong(2, playlist.getActive() ? 1 : 0);
         statement.bindLong(3, PlaylistDao.this.dateConverter.toTimestamp(playlist.getDate()));
         if (playlist.getName() == null) {
           statement.bindNull(4);
@@ -268,8 +268,8 @@ public final class PlaylistDao extends PlayItemDao {
   @Override
   public void insertPlayItems(List<PlayItem> list) {
     // There is no assertNotSuspendingTransaction() call first, unlike the single-entry writes. All
-    // the writes made by super.addItems sit between beginTransaction() and endTransaction(), and
-    // setTransactionSuccessful() is reached only if super returns normally.
+    // the writes made by super.insertPlayItems sit between beginTransaction() and
+    // endTransaction(), and setTransactionSuccessful() is reached only if super returns normally.
     database.beginTransaction();
     try {
       super.insertPlayItems(list);
@@ -428,7 +428,7 @@ public final class PlaylistDao extends PlayItemDao {
 
   @Override
   public void updatePlayItems(List<PlayItem> list) {
-    // The super call is wrapped the same way as in addItems.
+    // The super call is wrapped the same way as in insertPlayItems.
     database.beginTransaction();
     try {
       super.updatePlayItems(list);
@@ -452,7 +452,7 @@ public final class PlaylistDao extends PlayItemDao {
 
   @Override
   public void deletePlayItems(Collection<PlayItem> collection) {
-    // The super call is wrapped the same way as in addItems.
+    // The super call is wrapped the same way as in insertPlayItems.
     database.beginTransaction();
     try {
       super.deletePlayItems(collection);
