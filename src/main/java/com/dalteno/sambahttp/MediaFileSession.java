@@ -123,11 +123,10 @@ public class MediaFileSession implements Runnable {
     private void sendBody() {
         // Send body:
         byte[] buf = new byte[16384];
-        long skipped = rangeStart;
         long remainingLength = rangeEnd - rangeStart + 1;
         Timber.d(logPrefix + "Sending body, Content-Length: " + remainingLength + " bytes");
         try {
-            remoteFile.seek(skipped);
+            remoteFile.seek(rangeStart);
 
             while (remainingLength > 0) {
                 int maxRead = (int) Math.min(remainingLength, 16384);

@@ -32,8 +32,8 @@ public class MediaServer {
         try {
             serverSocket = new ServerSocket();
             serverSocket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
-        } catch (IOException e1) {
-            Timber.e(e1);
+        } catch (IOException e) {
+            Timber.e(e);
             return port;
         }
 
@@ -50,8 +50,7 @@ public class MediaServer {
                     try {
                         Socket clientSocket = serverSocket.accept();
                         sessions.add(clientSocket);
-                        MediaFileSession mfs = new MediaFileSession(fileEntry, clientSocket);
-                        SessionThreadPool.INSTANCE.submit(mfs);
+                        SessionThreadPool.INSTANCE.submit(new MediaFileSession(fileEntry, clientSocket));
                     } catch (SocketException e) {
                         Timber.w("SocketException: %s", e.getMessage());
                     } catch (IOException e) {
