@@ -19,12 +19,12 @@ public class MediaUtils {
 	/**
 	 * Treated as a local file path. Returns 0 for null, missing paths and directories.
 	 */
-	public static long getFileSize(String smbPath) {
+	public static long getFileSize(String path) {
 		ElapsedTimer timer = new ElapsedTimer();
 
 		long length = 0;
-		if (smbPath != null) {
-			File f = new File(smbPath);
+		if (path != null) {
+			File f = new File(path);
 			long candidate = 0;
 			if (f.exists() && f.isFile())
 				candidate = f.length();
