@@ -1,8 +1,8 @@
 package app.handler
 
-import kotlinx.coroutines.x_2
+import kotlinx.coroutines.MainCoroutineDispatcher
 
 /**
  * Coroutine dispatcher that runs on an Android Handler
  */
-internal sealed class HandlerDispatcher : x_2()
+internal sealed class HandlerDispatcher : MainCoroutineDispatcher()

@@ -18,8 +18,8 @@ internal object MainHandlers {
     fun createHandler(looper: Looper, async: Boolean): Handler {
         // A synchronous handler is used when async is not requested, or below API 16 where it is
         // not attempted.
-        if (!async || Build.VERSION.SDK_INT < 16) return Handler(looper)
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (!async || Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) return Handler(looper)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // API 28+ has the static Handler.createAsync, invoked reflectively with a null
             // receiver.
             return Handler::class.java.getDeclaredMethod(
