@@ -179,7 +179,7 @@ public class PlayerService extends Service
         }
         playbackState.release();
         unregisterNoisyReceiver();
-        abandonAudioFocus2();
+        abandonAudioFocus();
         setWakeLocksHeld(false);
         Log.d(TAG,"destroying");
     }
@@ -461,7 +461,7 @@ public class PlayerService extends Service
         }
     }
     
-    void abandonAudioFocus2() {
+    void abandonAudioFocus() {
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         // focusListener is null when focus was never granted, so there is nothing to abandon.
         if (focusListener != null) {
