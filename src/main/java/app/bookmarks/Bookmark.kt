@@ -33,8 +33,8 @@ sealed class Bookmark(var bookmarkId: Long, val name: String) {
             hostName = shareFolder.hostName
             hostIp = shareFolder.hostIP
             smbPath = shareFolder.path
-            address = shareFolder.detail
-            location = shareFolder.summary
+            address = shareFolder.user
+            location = shareFolder.password
         }
 
         val hostName: String

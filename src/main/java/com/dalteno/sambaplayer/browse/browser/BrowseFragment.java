@@ -403,8 +403,8 @@ public abstract class BrowseFragment extends Fragment
             userPass.setTargetFragment(this, 0);
 
             Bundle args = new Bundle();
-            args.putString("user", folder.getDetail());
-            args.putString("pass", folder.getSummary());
+            args.putString("user", folder.getUser());
+            args.putString("pass", folder.getPassword());
             // The "save" box starts checked when the previous password was rejected.
             args.putBoolean("save", incorrectPassword);
             userPass.setArguments(args);
@@ -423,8 +423,8 @@ public abstract class BrowseFragment extends Fragment
         if (currentBookmark == null) {
             return false;
         }
-        String newUser = newFolder.getDetail();
-        String newPassword = newFolder.getSummary();
+        String newUser = newFolder.getUser();
+        String newPassword = newFolder.getPassword();
         String oldUser = currentBookmark.getAddress();
         String oldPassword = currentBookmark.getLocation();
 
@@ -507,8 +507,8 @@ public abstract class BrowseFragment extends Fragment
     private void saveBookmark(Folder folder) {
         // update bookmark
         if (currentBookmark != null) {
-            currentBookmark.setAddress(folder.getDetail());
-            currentBookmark.setLocation(folder.getSummary());
+            currentBookmark.setAddress(folder.getUser());
+            currentBookmark.setLocation(folder.getPassword());
             bookmarksRepo.changeBookmark(currentBookmark);
         } else {  // add bookmark
             bookmarksRepo.addBookmark(currentFolderBookmark());

@@ -41,11 +41,11 @@ public class Folder implements Serializable{
         return displayName;
     }
 
-    public String getSummary(){
+    public String getPassword(){
         return "";
     }
 
-    public String getDetail(){
+    public String getUser(){
         return "";
     }
 

@@ -46,9 +46,8 @@ object SmbFileFactory {
 
     @Throws(MalformedURLException::class)
     fun createFromFolder(smbFolder: ShareFolder): SmbFile {
-        // The folder's detail is passed as the user name and its summary as the password.
         val url = smbFolder.url
-        return createSmbFile(url, smbFolder.detail, smbFolder.summary)
+        return createSmbFile(url, smbFolder.user, smbFolder.password)
     }
 
     @Throws(MalformedURLException::class)

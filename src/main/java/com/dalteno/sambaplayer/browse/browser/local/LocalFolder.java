@@ -7,7 +7,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
 /**
- * Summary and detail are always null for local folders.
+ * User and password are always null for local folders.
  */
 public class LocalFolder extends Folder {
 
@@ -19,12 +19,12 @@ public class LocalFolder extends Folder {
     }
 
     @Override
-    public String getSummary() {
+    public String getPassword() {
         return null;
     }
 
     @Override
-    public String getDetail() {
+    public String getUser() {
         return null;
     }
 

@@ -45,8 +45,8 @@ public class ShareBrowser extends Browser<ShareFolder> {
         SmbSource source = new SmbSource(loadtask.folder.getHostName(),
                 loadtask.folder.getHostIP(),
                 loadtask.folder.getPath(),
-                loadtask.folder.getDetail(),
-                loadtask.folder.getSummary());
+                loadtask.folder.getUser(),
+                loadtask.folder.getPassword());
         // try our best to read the list of files
         try {
             SmbFile file = SmbFileFactory.INSTANCE.createFromFolder(loadtask.folder);
@@ -95,8 +95,8 @@ public class ShareBrowser extends Browser<ShareFolder> {
         return new ShareFolder(currentFolder.getHostName(),
                 currentFolder.getHostIP(),
                 currentFolder.getPath() + entry.getName(),
-                currentFolder.getDetail(),
-                currentFolder.getSummary(),
+                currentFolder.getUser(),
+                currentFolder.getPassword(),
                 Browser.stripTrailingSlash(entry.getName()));
     }
 

@@ -24,14 +24,13 @@ public class ShareFolder extends Folder {
     }
 
     /**
-     * getSummary returns the password and getDetail the user; ShareBrowser reads the credentials
-     * through these two.
+     * ShareBrowser reads the credentials through getPassword and getUser.
      */
-    public String getSummary() {
+    public String getPassword() {
         return password;
     }
 
-    public String getDetail() {
+    public String getUser() {
         return user;
     }
 
