@@ -13,7 +13,7 @@ class BulkBookmark(
 class BookmarkName(val name: String)
 
 /**
- * user and pass are the SMB credentials (Bookmark.Smb's address and location).
+ * user and pass are the SMB credentials (Bookmark.Smb's user and password).
  */
 class ServerInfo(val hostName: String, val hostIp: String, val smbPath: String, val user: String?, val pass: String?)
 

@@ -9,8 +9,8 @@ sealed class Bookmark(var bookmarkId: Long, val name: String) {
      * Abstract so each subtype decides its own storage: Smb keeps the given values, while Local
      * always reports null and drops any write.
      */
-    abstract var location: String?
-    abstract var address: String?
+    abstract var password: String?
+    abstract var user: String?
     class Smb : Bookmark {
         constructor(
             bookmarkId: Long,
@@ -18,14 +18,14 @@ sealed class Bookmark(var bookmarkId: Long, val name: String) {
             hostName: String,
             hostIp: String,
             smbPath: String,
-            address: String?,
-            location: String?
+            user: String?,
+            password: String?
         ) : super(bookmarkId, name) {
             this.hostName = hostName
             this.hostIp = hostIp
             this.smbPath = smbPath
-            this.address = address
-            this.location = location
+            this.user = user
+            this.password = password
         }
 
         // Id starts at 0 here; bookmarkId is a var so it can be assigned later.
@@ -33,15 +33,15 @@ sealed class Bookmark(var bookmarkId: Long, val name: String) {
             hostName = shareFolder.hostName
             hostIp = shareFolder.hostIP
             smbPath = shareFolder.path
-            address = shareFolder.user
-            location = shareFolder.password
+            user = shareFolder.user
+            password = shareFolder.password
         }
 
         val hostName: String
         val hostIp: String
         val smbPath: String
-        override var address: String?
-        override var location: String?
+        override var user: String?
+        override var password: String?
 
 
         override fun equals(other: Any?): Boolean {
@@ -56,8 +56,8 @@ sealed class Bookmark(var bookmarkId: Long, val name: String) {
             if (hostName != other.hostName) return false
             if (hostIp != other.hostIp) return false
             if (smbPath != other.smbPath) return false
-            if (address != other.address) return false
-            if (location != other.location) return false
+            if (user != other.user) return false
+            if (password != other.password) return false
 
             return true
         }
@@ -68,8 +68,8 @@ sealed class Bookmark(var bookmarkId: Long, val name: String) {
             result = 31 * result + hostIp.hashCode()
             result = 31 * result + smbPath.hashCode()
             // A null field hashes as 0, matching equals, where two nulls compare equal.
-            result = 31 * result + (address?.hashCode() ?: 0)
-            result = 31 * result + (location?.hashCode() ?: 0)
+            result = 31 * result + (user?.hashCode() ?: 0)
+            result = 31 * result + (password?.hashCode() ?: 0)
             return result
         }
     }
@@ -84,12 +84,12 @@ sealed class Bookmark(var bookmarkId: Long, val name: String) {
         }
 
         val localPath: String
-        // null, since no address is available for this type
-        override var address: String?
+        // null, since no user is available for this type
+        override var user: String?
             get() = null
             set(value) {}
-        // null, since no location is available for this type
-        override var location: String?
+        // null, since no password is available for this type
+        override var password: String?
             get() = null
             set(value) {}
 

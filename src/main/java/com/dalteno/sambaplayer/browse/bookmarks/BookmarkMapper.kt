@@ -24,8 +24,8 @@ object BookmarkMapper {
                     hostName = serverInfo.hostName,
                     hostIp = serverInfo.hostIp,
                     smbPath = serverInfo.smbPath,
-                    address = serverInfo.user,
-                    location = serverInfo.pass
+                    user = serverInfo.user,
+                    password = serverInfo.pass
                 )
             }
             localPath != null -> {
@@ -61,8 +61,8 @@ object BookmarkMapper {
                         hostName = bookmark.hostName,
                         hostIp = bookmark.hostIp,
                         smbPath = bookmark.smbPath,
-                        user = bookmark.address,
-                        pass = bookmark.location
+                        user = bookmark.user,
+                        pass = bookmark.password
                     ),
                     localPath = null
                 )

@@ -50,7 +50,7 @@ class BookmarksRepo(private val bookmarksDao: BookmarkDao) {
 
     /**
      * Local bookmarks are matched by path, and SMB ones by host name, IP and share path together.
-     * The id, name, address and location take no part in the lookup.
+     * The id, name, user and password take no part in the lookup.
      */
     fun getBookmarkLiveData(bookmark: Bookmark): LiveData<Bookmark?> {
         val foundLiveData = when (bookmark) {

@@ -425,8 +425,8 @@ public abstract class BrowseFragment extends Fragment
         }
         String newUser = newFolder.getUser();
         String newPassword = newFolder.getPassword();
-        String oldUser = currentBookmark.getAddress();
-        String oldPassword = currentBookmark.getLocation();
+        String oldUser = currentBookmark.getUser();
+        String oldPassword = currentBookmark.getPassword();
 
         // Only values that differ are retried, so the same failed pair is never sent again in a
         // loop.
@@ -507,8 +507,8 @@ public abstract class BrowseFragment extends Fragment
     private void saveBookmark(Folder folder) {
         // update bookmark
         if (currentBookmark != null) {
-            currentBookmark.setAddress(folder.getUser());
-            currentBookmark.setLocation(folder.getPassword());
+            currentBookmark.setUser(folder.getUser());
+            currentBookmark.setPassword(folder.getPassword());
             bookmarksRepo.changeBookmark(currentBookmark);
         } else {  // add bookmark
             bookmarksRepo.addBookmark(currentFolderBookmark());

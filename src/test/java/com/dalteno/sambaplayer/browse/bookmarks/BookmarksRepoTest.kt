@@ -29,7 +29,7 @@ class BookmarksRepoTest {
 
     private fun describe(list: List<Bookmark>?) = list?.map {
         when (it) {
-            is Bookmark.Smb -> "${it.name}|${it.hostName}|${it.hostIp}|${it.smbPath}|${it.address}|${it.location}"
+            is Bookmark.Smb -> "${it.name}|${it.hostName}|${it.hostIp}|${it.smbPath}|${it.user}|${it.password}"
             is Bookmark.Local -> "${it.name}|${it.localPath}"
         }
     }

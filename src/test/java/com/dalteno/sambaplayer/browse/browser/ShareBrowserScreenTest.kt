@@ -148,7 +148,7 @@ class ShareBrowserScreenTest {
         idleUntil { bookmarks.value.orEmpty().isNotEmpty() }
         val saved = bookmarks.value!!.single() as app.bookmarks.Bookmark.Smb
         assertEquals(listOf("private", "127.0.0.1", "private/", "sambaplayer", "sambapass"),
-            listOf(saved.name, saved.hostIp, saved.smbPath, saved.address, saved.location))
+            listOf(saved.name, saved.hostIp, saved.smbPath, saved.user, saved.password))
 
         // Opened again, the saved login is tried before any prompt, even with a bookmark lookup slower than the server.
         activity.findViewById<android.view.View>(R.id.upFolder).performClick()

@@ -90,18 +90,18 @@ class BookmarksAdapter(private val bookmarksFragment: BookmarksFragment)
             val resources = holder.itemView.context.resources
             holder.iconView.setImageResource(R.drawable.nav_network)
             holder.nameView.text = resources.getString(R.string.folder_on_device, bookmark.name, bookmark.hostName)
-            // Marks the share with "*" when a location or address is set.
-            val address = if (bookmark.location.orEmpty().isNotEmpty()) {
+            // Marks the share with "*" when a password or user is set.
+            val credentialsMarker = if (bookmark.password.orEmpty().isNotEmpty()) {
                 "*"
             }
-            else if (bookmark.address.orEmpty().isNotEmpty()) {
+            else if (bookmark.user.orEmpty().isNotEmpty()) {
                 "*"
             }
             else {
                 " "
             }
             holder.detailView.text = resources.getString(R.string.smb_folder_detail,
-                    address, bookmark.hostIp, bookmark.smbPath)
+                    credentialsMarker, bookmark.hostIp, bookmark.smbPath)
         }
     }
 

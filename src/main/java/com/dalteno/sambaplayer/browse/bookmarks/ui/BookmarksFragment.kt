@@ -140,8 +140,8 @@ class BookmarksFragment : Fragment(), ItemTouchHelperCallback.Listener {
             // The browser gets its target before navigating, because the directions carry no
             // arguments.
             ShareBrowser.getInstance().openShare(
-                    bookmark.hostName, bookmark.hostIp, bookmark.smbPath, bookmark.address,
-                    bookmark.location, bookmark.name
+                    bookmark.hostName, bookmark.hostIp, bookmark.smbPath, bookmark.user,
+                    bookmark.password, bookmark.name
             )
             findNavController().navigate(
                     BookmarksFragmentDirections.toShareBrowser()
