@@ -390,7 +390,7 @@ public abstract class BrowseFragment extends Fragment
      * Before asking the user, the bookmark's stored values are tried. If they match what already
      * failed, the dialog is shown instead.
      */
-    public void showCredentialsDialog(Folder folder, boolean incorrectPassword) {
+    public void showCredentialsDialog(Folder folder, boolean saveCredentials) {
         if (loginIfCredentialsChanged(folder)) {
             return;
         }
@@ -405,8 +405,8 @@ public abstract class BrowseFragment extends Fragment
             Bundle args = new Bundle();
             args.putString("user", folder.getUser());
             args.putString("pass", folder.getPassword());
-            // The "save" box starts checked when the previous password was rejected.
-            args.putBoolean("save", incorrectPassword);
+            // The "save" box starts as it was set for the rejected login.
+            args.putBoolean("save", saveCredentials);
             userPass.setArguments(args);
 
             userPass.show(getParentFragmentManager(), "user_pass_dialog");
@@ -452,7 +452,7 @@ public abstract class BrowseFragment extends Fragment
     /**
      * Replaces the adapter with the freshly listed folder and restores its scroll position.
      */
-    public void onBrowseReady(Folder folder, boolean wasIncorrectPassword) {
+    public void onBrowseReady(Folder folder, boolean saveCredentials) {
         Timber.d("browseReady()");
         progressBar.setVisibility(View.GONE);
 
@@ -460,9 +460,9 @@ public abstract class BrowseFragment extends Fragment
         listView.setSelectionFromTop(folder.getScroll(), 0);
         requireActivity().invalidateOptionsMenu();
 
-        // A login that succeeded after a rejected password stores the new values. An existing
-        // bookmark is updated, otherwise a new one is added.
-        if (wasIncorrectPassword) {
+        // A login made with "save" checked stores its credentials. An existing bookmark is
+        // updated, otherwise a new one is added.
+        if (saveCredentials) {
             saveBookmark(folder);
         }
     }

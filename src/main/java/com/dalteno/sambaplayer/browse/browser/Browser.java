@@ -11,7 +11,7 @@ import java.util.concurrent.Executors;
 public abstract class Browser<TFolder extends Folder> {
     protected TFolder currentFolder;
     Browser<TFolder>.LoadTask loadTask;
-    protected boolean forceRefresh;
+    protected boolean saveCredentials;
     private BrowseFragment listener;
     private Stack<TFolder> folderStack;
     /**
@@ -24,7 +24,7 @@ public abstract class Browser<TFolder extends Folder> {
         PENDING, OK, AUTH, ERROR, CANCELLED, IDLE
     }
 
-    public abstract void connect(String hostAddress, String password, boolean isUserRequested);
+    public abstract void connect(String user, String password, boolean saveCredentials);
     protected abstract Result loadInBackground(LoadTask loadTask);
     protected abstract TFolder createFolder(FileEntry entry);
 
@@ -82,19 +82,19 @@ public abstract class Browser<TFolder extends Folder> {
                     listener.showProgress();
                     break;
                 case OK:
-                    listener.onBrowseReady(currentFolder, forceRefresh);
+                    listener.onBrowseReady(currentFolder, saveCredentials);
                     result = Result.IDLE;
-                    forceRefresh = false;
+                    saveCredentials = false;
                     break;
                 case AUTH:
-                    listener.showCredentialsDialog(currentFolder, forceRefresh);
+                    listener.showCredentialsDialog(currentFolder, saveCredentials);
                     result = Result.IDLE;
-                    forceRefresh = false;
+                    saveCredentials = false;
                     break;
                 case ERROR:
                     listener.showErrorDialog();
                     result = Result.IDLE;
-                    forceRefresh = false;
+                    saveCredentials = false;
                     break;
             }
         }

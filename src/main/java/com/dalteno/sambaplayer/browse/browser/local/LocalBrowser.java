@@ -19,7 +19,7 @@ public class LocalBrowser extends Browser<LocalFolder> {
 
     // Local folders need no credentials, so connecting does nothing.
     @Override
-    public void connect(String user, String password, boolean forceRefresh) {}
+    public void connect(String user, String password, boolean saveCredentials) {}
 
     static LocalBrowser instance;
 

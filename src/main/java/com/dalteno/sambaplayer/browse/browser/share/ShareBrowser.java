@@ -26,13 +26,13 @@ public class ShareBrowser extends Browser<ShareFolder> {
     }
 
     @Override
-    public void connect(String user, String password, boolean forceRefresh) {
+    public void connect(String user, String password, boolean saveCredentials) {
         // Credentials are stored on the current folder first, because the load reads them from
         // there.
         currentFolder.setUser(user);
         currentFolder.setPassword(password);
         // Set before startLoad so the new load sees it.
-        this.forceRefresh = forceRefresh;
+        this.saveCredentials = saveCredentials;
         this.startLoad();
     }
 
