@@ -16,6 +16,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.dalteno.sambaplayer.DatabaseHelper;
+import com.dalteno.sambaplayer.FileEntry;
 import com.dalteno.sambaplayer.Formatter;
 import com.dalteno.sambaplayer.MainActivity;
 import com.dalteno.sambaplayer.R;
@@ -199,10 +200,10 @@ public class ScanSourceService extends Service {
                 }
                 SMBFileEntry entry = new SMBFileEntry(files[i], 0, source.id);
                 // type 0 is a directory, type 1 an audio file
-                if (entry.getType() == 0) {
+                if (entry.getType() == FileEntry.TYPE_DIR) {
                     source.dirCount++;
                     dirs.add(files[i]);
-                } else if (entry.getType() == 1) {
+                } else if (entry.getType() == FileEntry.TYPE_FILE) {
                     source.fileCount++;
                     source.totalSize += entry.getSize();
                     songs.add(entry);

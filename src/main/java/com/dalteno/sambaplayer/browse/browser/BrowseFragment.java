@@ -214,11 +214,11 @@ public abstract class BrowseFragment extends Fragment
 
                 // Types other than 0 and 1 do nothing on click.
                 switch (item.getType()) {
-                    case 0: { // folder
+                    case FileEntry.TYPE_DIR: { // folder
                         openFolder(item);
                         break;
                     }
-                    case 1: { // audio file
+                    case FileEntry.TYPE_FILE: { // audio file
                         // The options menu is refreshed and the action mode is started or ended to
                         // match whether any item is still checked.
                         requireActivity().invalidateOptionsMenu();
@@ -367,7 +367,7 @@ public abstract class BrowseFragment extends Fragment
     boolean hasPlayableItems() {
         for (int i = 0, c = listView.getCount(); i < c; i++) {
             FileEntry item = (FileEntry) listView.getItemAtPosition(i);
-            if (item.getType() == 1) {
+            if (item.getType() == FileEntry.TYPE_FILE) {
                 return true;
             }
         }
@@ -474,7 +474,7 @@ public abstract class BrowseFragment extends Fragment
         int count = listView.getCount();
         for (int i = 0; i < count; i++) {
             FileEntry item = (FileEntry) listView.getItemAtPosition(i);
-            if (item.getType() == 1) {
+            if (item.getType() == FileEntry.TYPE_FILE) {
                 listView.setItemChecked(i, check);
             }
         }
@@ -584,7 +584,7 @@ public abstract class BrowseFragment extends Fragment
 
         for (int i = 0, c = listView.getCount(); i < c; i++) {
             FileEntry item = (FileEntry) listView.getItemAtPosition(i);
-            if (item.getType() == 1) {
+            if (item.getType() == FileEntry.TYPE_FILE) {
                 playableEntries.add(toPlaylistItem(item));
             }
         }

@@ -36,8 +36,8 @@ public class LocalBrowser extends Browser<LocalFolder> {
                     return Result.CANCELLED;
                 }
                 FileEntry entry = new LocalFileEntry(f);
-                // Only entries of type 0 or 1 are listed; all others are dropped.
-                if (entry.getType() == 0 || entry.getType() == 1)
+                // Only folders and audio files are listed; all others are dropped.
+                if (entry.getType() == FileEntry.TYPE_DIR || entry.getType() == FileEntry.TYPE_FILE)
                     list.add(entry);
             }
         }

@@ -64,7 +64,7 @@ public class ShareBrowser extends Browser<ShareFolder> {
                     return Result.CANCELLED;
                 }
                 SMBFileEntry entry = new SMBFileEntry(f);
-                if (entry.getType() == 0 || entry.getType() == 1) {
+                if (entry.getType() == FileEntry.TYPE_DIR || entry.getType() == FileEntry.TYPE_FILE) {
                     entry.setSource(source);
                     list.add(entry);
                 }
