@@ -27,7 +27,7 @@ import java.util.List;
  * storage probe also logs a storage_detect analytics event.
  */
 public class CacheManager {
-    private static final String LOG_TAG = "b";
+    private static final String LOG_TAG = CacheManager.class.getSimpleName();
     private static boolean initialized = false;
     private static String cachePath = null;
 

@@ -13,7 +13,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class DeviceScanner {
-    private static final String TAG = "b";
+    private static final String TAG = DeviceScanner.class.getSimpleName();
     private SortedArrayList<Device> devices;
 
     private static DeviceScanner instance;

@@ -13,7 +13,7 @@ import java.net.SocketException;
 
 public class SubnetInfo {
 
-    public static final String TAG = "d";
+    public static final String TAG = SubnetInfo.class.getSimpleName();
 
     int address;
     int netmask;
