@@ -157,7 +157,7 @@ public class CacheManager {
         String path = null;
         // Below API 19 the volumes come from StorageLocator. Index 0 is taken as primary storage
         // and index 1 as the card.
-        if ((Build.VERSION.SDK_INT < 19)) {
+        if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)) {
             // find an extra SDCard on old Android
             bundle.putBoolean("legacy", true);
             String name = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).getName();
@@ -280,7 +280,7 @@ public class CacheManager {
         // Below API 18 only the int getters exist. The cast to long before multiplying avoids int
         // overflow: 4096-byte blocks × 1,000,000 blocks = 4,096,000,000 bytes, beyond
         // Integer.MAX_VALUE.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             // getBlockSizeLong is new in 4.3
             @SuppressWarnings("deprecation")
             long totalSize = (long) fileStats.getBlockSize() * fileStats.getBlockCount();
@@ -315,7 +315,7 @@ public class CacheManager {
         }
 
         // Same widening to long before multiplying as in getTotalSpace.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             // getAvailableBlocksLong was not implemented before 4.3
             @SuppressWarnings("deprecation")
             long availableSize = (long) fileStats.getBlockSize()

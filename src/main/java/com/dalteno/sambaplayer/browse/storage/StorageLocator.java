@@ -35,7 +35,7 @@ public class StorageLocator {
         List<LocalStorageInfo> items;
         // Below API 19 storages come from /proc/mounts. From 19 on they come from the app's
         // external files directories.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             items = listLegacyStorages();
         } else {
             items = listExternalFilesDirs(context);
