@@ -36,10 +36,9 @@ public class ConfirmDialogFragment extends DialogFragment {
         {
             onCancelled(dialogInterface, i);
         });
-        ConfirmDialogFragment dialog = this;
         normalDialog.setPositiveButton(R.string.ok, (dialogInterface, i) ->
         {
-            dialog.onConfirmed(dialogInterface, i);
+            onConfirmed(dialogInterface, i);
         });
         return normalDialog.create();
     }

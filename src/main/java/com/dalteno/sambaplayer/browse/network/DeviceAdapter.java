@@ -31,7 +31,7 @@ public class DeviceAdapter extends BaseAdapter {
     @Override
     public long getItemId(int i) {
         // Ids are positions, not stable per device.
-        return (long) i;
+        return i;
     }
 
     @Override

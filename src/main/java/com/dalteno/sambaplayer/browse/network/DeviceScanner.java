@@ -114,7 +114,6 @@ public class DeviceScanner {
             protected Void doInBackground(Void... v) {
                 // Up to 128 addresses are probed at once.
                 final ExecutorService ex = Executors.newFixedThreadPool(128);
-                final DeviceScanner p = DeviceScanner.this;
 
                 // Hand each address in range to a scan task
                 while (true) {
@@ -123,7 +122,7 @@ public class DeviceScanner {
                     if (ip.equals("")) {
                         break;
                     }
-                    ex.execute(new DeviceScanTask(ip, p));
+                    ex.execute(new DeviceScanTask(ip, DeviceScanner.this));
                 }
 
                 // All tasks submitted; let the executor finish them and stop

@@ -24,7 +24,6 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.navigation.fragment.NavHostFragment;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -94,8 +93,7 @@ public class ScanNetworkFragment extends Fragment {
                 // The target fragment lets the dialog call connectTo on this fragment when OK is
                 // pressed.
                 dialog.setTargetFragment(ScanNetworkFragment.this, 0);
-                final FragmentManager fm = getParentFragmentManager();
-                dialog.show(fm, "manual server");
+                dialog.show(getParentFragmentManager(), "manual server");
             }
         });
 

@@ -46,8 +46,7 @@ object SmbFileFactory {
 
     @Throws(MalformedURLException::class)
     fun createFromFolder(smbFolder: ShareFolder): SmbFile {
-        val url = smbFolder.url
-        return createSmbFile(url, smbFolder.user, smbFolder.password)
+        return createSmbFile(smbFolder.url, smbFolder.user, smbFolder.password)
     }
 
     @Throws(MalformedURLException::class)

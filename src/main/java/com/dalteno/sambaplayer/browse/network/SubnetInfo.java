@@ -140,11 +140,10 @@ public class SubnetInfo {
             return 0;
         }
         String[] addrBytes = addrString.split("\\.");
-        int addrInt =  (Integer.parseInt(addrBytes[0]) << 24)
+        return (Integer.parseInt(addrBytes[0]) << 24)
                 + (Integer.parseInt(addrBytes[1]) << 16)
                 + (Integer.parseInt(addrBytes[2]) << 8)
                 + (Integer.parseInt(addrBytes[3]));
-        return addrInt;
     }
 
     /**

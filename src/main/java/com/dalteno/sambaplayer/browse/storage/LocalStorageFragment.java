@@ -47,8 +47,8 @@ public class LocalStorageFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_local_storage, container, false);
-        this.progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-        this.storageGrid = (GridView)view.findViewById(R.id.gridViewStorages);
+        this.progressBar = view.findViewById(R.id.progressBar);
+        this.storageGrid = view.findViewById(R.id.gridViewStorages);
 
         this.storageGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {

@@ -52,12 +52,12 @@ class StorageListAdapter extends BaseAdapter {
         }
         LocalStorageInfo info = getItem(position);
 
-        TextView name = (TextView)view.findViewById(R.id.name);
+        TextView name = view.findViewById(R.id.name);
         name.setText(info.describe(parent.getContext()));
 
         // This fallback icon is kept for any type the switch does not set.
         int imageId = R.drawable.primary;
-        ImageView icon = (ImageView) view.findViewById(R.id.icon);
+        ImageView icon = view.findViewById(R.id.icon);
         switch (info.rootType) {
             case PRIMARY :
             // PRIMARY falls through, so for both types the icon depends only on removable.

@@ -70,9 +70,9 @@ public final class BookmarksDatabase_Impl extends BookmarksDatabase {
                     int _size = BookmarksDatabase_Impl.this.mCallbacks.size();
 
                     for (int _i = 0; _i < _size; _i ++) {
-                        RoomDatabase.Callback _b = (RoomDatabase.Callback) BookmarksDatabase_Impl.this.mCallbacks.get(_i);
+                        RoomDatabase.Callback _callback = BookmarksDatabase_Impl.this.mCallbacks.get(_i);
 
-                        _b.onDestructiveMigration(db);
+                        _callback.onDestructiveMigration(db);
                     }
                 }
             }
@@ -83,9 +83,9 @@ public final class BookmarksDatabase_Impl extends BookmarksDatabase {
                     int _size = BookmarksDatabase_Impl.this.mCallbacks.size();
 
                     for (int _i = 0; _i < _size; _i ++) {
-                        RoomDatabase.Callback _b = (RoomDatabase.Callback) BookmarksDatabase_Impl.this.mCallbacks.get(_i);
+                        RoomDatabase.Callback _callback = BookmarksDatabase_Impl.this.mCallbacks.get(_i);
 
-                        _b.onCreate(db);
+                        _callback.onCreate(db);
                     }
                 }
             }
@@ -100,9 +100,9 @@ public final class BookmarksDatabase_Impl extends BookmarksDatabase {
                     int _size = BookmarksDatabase_Impl.this.mCallbacks.size();
 
                     for (int _i = 0; _i < _size; _i ++) {
-                        RoomDatabase.Callback _b = (RoomDatabase.Callback) BookmarksDatabase_Impl.this.mCallbacks.get(_i);
+                        RoomDatabase.Callback _callback = BookmarksDatabase_Impl.this.mCallbacks.get(_i);
 
-                        _b.onOpen(db);
+                        _callback.onOpen(db);
                     }
                 }
             }
