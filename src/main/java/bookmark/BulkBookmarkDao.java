@@ -282,8 +282,8 @@ public final class BulkBookmarkDao extends BookmarkDao {
      */
     @Override
     public void updateAll(List<BulkBookmark> bookmarks) {
-        // The whole list shares one bracket of calls, so an exception on any element skips A() for
-        // every element, not just the failing one.
+        // The whole list shares one bracket of calls, so an exception on any element skips
+        // setTransactionSuccessful() for every element, not just the failing one.
         __db.assertNotSuspendingTransaction();
         __db.beginTransaction();
         try {

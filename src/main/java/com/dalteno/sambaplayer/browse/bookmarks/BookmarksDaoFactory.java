@@ -20,7 +20,7 @@ public final class BookmarksDaoFactory implements Factory<BookmarkDao> {
     }
 
     /**
-     * The DAO comes from BookmarksModule.Companion for the given database, not from this factory.
+     * The DAO comes from BookmarksModule.INSTANCE for the given database, not from this factory.
      */
     public static BookmarkDao provideDao(BookmarksDatabase database) {
         return Preconditions.checkNotNullFromProvides(BookmarksModule.INSTANCE.provideBookmarkDao(database));

@@ -52,8 +52,8 @@ public final class BookmarksDatabase_Impl extends BookmarksDatabase {
         RoomOpenHelper callback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(3) {
             @Override
             public void createAllTables(SupportSQLiteDatabase db) {
-                // Columns and nullability must match the expected map in g(). Otherwise validation
-                // reports a mismatch.
+                // Columns and nullability must match the expected map in onValidateSchema.
+                // Otherwise validation reports a mismatch.
                 db.execSQL("CREATE TABLE IF NOT EXISTS `BulkBookmark` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT NOT NULL, `hostName` TEXT, `hostIp` TEXT, `smbPath` TEXT, `user` TEXT, `pass` TEXT, `localPath` TEXT)");
                 db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
                 // This hash must equal the first hash string passed to RoomOpenHelper below.
@@ -92,7 +92,8 @@ public final class BookmarksDatabase_Impl extends BookmarksDatabase {
 
             @Override
             public void onOpen(SupportSQLiteDatabase db) {
-                // The handle is stored first so it is already set when t and the callbacks run.
+                // The handle is stored first so it is already set when internalInitInvalidationTracker
+                // and the callbacks run.
                 BookmarksDatabase_Impl.this.mDatabase = db;
                 BookmarksDatabase_Impl.this.internalInitInvalidationTracker(db);
 
