@@ -25,8 +25,8 @@ class CacheDownloader(val context: Context, val playSystem: PlaySystem, val anal
     val progressSubject = BehaviorSubject.create<Int>()
 
     init {
-        playSystem.signalSubject.subscribe { b: Boolean ->
-            onDownloadToggled(b)
+        playSystem.signalSubject.subscribe { enabled: Boolean ->
+            onDownloadToggled(enabled)
         }
     }
 

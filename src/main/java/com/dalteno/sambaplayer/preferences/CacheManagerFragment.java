@@ -135,7 +135,7 @@ public class CacheManagerFragment extends Fragment implements CacheMoveTask.Cach
     cancelDownloadButton = view.findViewById(R.id.buttonCancelDownload);
     cancelDownloadButton.setOnClickListener(new View.OnClickListener() {
       @Override
-      public void onClick(View arg0) {
+      public void onClick(View view) {
         downloadController.clearQueueAndNotify();
       }
     });
@@ -143,7 +143,7 @@ public class CacheManagerFragment extends Fragment implements CacheMoveTask.Cach
     deleteCacheButton = view.findViewById(R.id.buttonDeleteCache);
     deleteCacheButton.setOnClickListener(new View.OnClickListener() {
       @Override
-      public void onClick(View arg0) {
+      public void onClick(View view) {
         downloadController.clearQueueAndNotify();
 
         CacheManager.deleteCache();
@@ -155,7 +155,7 @@ public class CacheManagerFragment extends Fragment implements CacheMoveTask.Cach
     browseCacheButton = view.findViewById(R.id.buttonBrowseCache);
     browseCacheButton.setOnClickListener(new View.OnClickListener() {
       @Override
-      public void onClick(View arg0) {
+      public void onClick(View view) {
         NavHostFragment
           .findNavController(CacheManagerFragment.this)
           .navigate(ScreenNavGraphFactory.Companion.createGraph(SambaActivityScreen.BrowseCache));
@@ -165,7 +165,7 @@ public class CacheManagerFragment extends Fragment implements CacheMoveTask.Cach
     moveCacheButton = view.findViewById(R.id.buttonMoveCache);
     moveCacheButton.setOnClickListener(new View.OnClickListener() {
       @Override
-      public void onClick(View arg0) {
+      public void onClick(View view) {
         // start returns false and does nothing while another move is running. The button is also
         // disabled from onMoveStarted until onDismiss.
         CacheMoveTask.start(moveDestinationLabel, moveSourcePath, moveDestinationPath);
@@ -367,8 +367,8 @@ public class CacheManagerFragment extends Fragment implements CacheMoveTask.Cach
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<Integer>() {
                       @Override
-                      public void accept(Integer i) {
-                        downloadingCount = i;
+                      public void accept(Integer count) {
+                        downloadingCount = count;
                         updateUsageViews();
                       }
                     }));

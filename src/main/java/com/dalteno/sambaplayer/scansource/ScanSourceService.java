@@ -329,7 +329,7 @@ public class ScanSourceService extends Service {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         // Started only; binding is not supported.
         return null;
     }

@@ -26,11 +26,11 @@ public class LoginDialogFragment extends DialogFragment {
      * "user", "pass" and "save".
      */
     @Override
-    public void setArguments(Bundle savedInstanceState) {
-        if (savedInstanceState != null) {
-            username = savedInstanceState.getString("user");
-            password = savedInstanceState.getString("pass");
-            saveCredentials = savedInstanceState.getBoolean("save");
+    public void setArguments(Bundle args) {
+        if (args != null) {
+            username = args.getString("user");
+            password = args.getString("pass");
+            saveCredentials = args.getBoolean("save");
         }
     }
 

@@ -7,7 +7,7 @@ public final class ScanNetworkAnalyticsInjector {
      * Assigns the field directly. This only compiles inside the fragment's package, since the
      * field is package-private.
      */
-    public static void injectAnalytics(ScanNetworkFragment targtMembers, FirebaseAnalytics analytics ) {
-        targtMembers.analytics = analytics;
+    public static void injectAnalytics(ScanNetworkFragment instance, FirebaseAnalytics analytics ) {
+        instance.analytics = analytics;
     }
 }

@@ -69,21 +69,21 @@ public class StorageLocator {
         for (File f : roots) {
             if (f != null) {
                 // Climb up while the parent is still a mounted storage
-                File p = f;
-                File g = p.getParentFile();
+                File root = f;
+                File parent = root.getParentFile();
                 // The topmost ancestor still in MEDIA_MOUNTED state is kept, so an app-specific
                 // directory maps to the mounted storage above it.
-                while (g != null && MountStateReader.getState(g).equals(Environment.MEDIA_MOUNTED)) {
-                    p = g;
-                    g = p.getParentFile();
+                while (parent != null && MountStateReader.getState(parent).equals(Environment.MEDIA_MOUNTED)) {
+                    root = parent;
+                    parent = root.getParentFile();
                 }
                 // The first non-null entry is PRIMARY and non-removable. Each later one is
                 // SECONDARY and removable and takes the next index, because the counter counts
                 // entries rather than acting as a flag.
                 LocalStorageInfo.RootType rootType = (removable == 0) ? LocalStorageInfo.RootType.PRIMARY : LocalStorageInfo.RootType.SECONDARY;
                 result.add(new LocalStorageInfo(
-                        p,
-                        p.getAbsolutePath(),
+                        root,
+                        root.getAbsolutePath(),
                         rootType,
                         false,
                         !(removable == 0),

@@ -28,12 +28,12 @@ class BookmarksAdapter(private val bookmarksFragment: BookmarksFragment)
     }
 
     // Swaps the items and their ids, so the ids keep following the list order.
-    private fun swapItems(i: Int, i2: Int) {
+    private fun swapItems(first: Int, second: Int) {
         // Items move but ids stay with positions. Storing the ids therefore stores the new order.
-        Collections.swap(bookmarks, i, i2)
-        val tempId = bookmarks[i].bookmarkId
-        bookmarks[i].bookmarkId = bookmarks[i2].bookmarkId
-        bookmarks[i2].bookmarkId = tempId
+        Collections.swap(bookmarks, first, second)
+        val tempId = bookmarks[first].bookmarkId
+        bookmarks[first].bookmarkId = bookmarks[second].bookmarkId
+        bookmarks[second].bookmarkId = tempId
     }
 
     /**

@@ -10,8 +10,8 @@ class BookmarksDiffCallback(private val oldList: List<Bookmark>,
     /**
      * Compares full contents, so a change to a name or path triggers a rebind.
      */
-    override fun areContentsTheSame(i: Int, i2: Int): Boolean {
-        return oldList[i] == newList[i2]
+    override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
+        return oldList[oldItemPosition] == newList[newItemPosition]
     }
 
     /**
@@ -32,7 +32,7 @@ class BookmarksDiffCallback(private val oldList: List<Bookmark>,
      * Same id means same item. Because ids follow positions after a drag, reordering shows up as
      * changed contents.
      */
-    override fun areItemsTheSame(i: Int, i2: Int): Boolean {
-        return oldList[i].bookmarkId == newList[i2].bookmarkId
+    override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
+        return oldList[oldItemPosition].bookmarkId == newList[newItemPosition].bookmarkId
     }
 }
