@@ -1,15 +1,15 @@
 package com.dalteno.sambaplayer;
 
-// simple struct holding an index and a length
+// simple struct holding a colour and a length
 public class IndexedSize {
 	/**
-	 * url is accepted but not stored; only index and length are kept.
+	 * label is accepted but not stored; only color and length are kept.
 	 */
-	public IndexedSize(String url, int index, long length) {
-		this.index = index;
+	public IndexedSize(String label, int color, long length) {
+		this.color = color;
 		this.length = length;
 	}
 	
-	final int index;
+	final int color;
 	final long length;
 }

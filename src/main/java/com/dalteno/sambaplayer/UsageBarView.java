@@ -38,7 +38,7 @@ public class UsageBarView extends AppCompatImageView
             float left = 0;
             for (IndexedSize indexedSize : segments) {
                 float segmentWidth = indexedSize.length * width / usedBytes;
-                paint.setColor(indexedSize.index);
+                paint.setColor(indexedSize.color);
                 canvas.drawRect(left, 0, left + segmentWidth, height, paint);
                 left += segmentWidth;
             }
