@@ -5,23 +5,23 @@ import android.database.sqlite.SQLiteDatabase;
 
 /**
  * An SMB folder that files come from: a row of the "sources" table, or the folder being browsed.
- * The fields carry what SMBFileEntry hands to an SmbTrack: name = user, path = password,
+ * The fields carry what SMBFileEntry hands to an SmbTrack: the login (user, password),
  * uri = folder path on the host, title = host name, host = host IP.
  */
 public class Source {
 
-    public String name;
+    public String user;
     public String title;
     public String host;
-    public String path;
+    public String password;
     public String uri;
 
     public Source(String hostName, String hostIP, String path, String user, String password) {
         this.title = hostName;
         this.host = hostIP;
         this.uri = path;
-        this.name = user;
-        this.path = password;
+        this.user = user;
+        this.password = password;
     }
 
     /**

@@ -75,8 +75,8 @@ public class SMBFileEntry extends FileEntry {
 		return relativePath;
     }
 
-    public String getSourceName() {
-        return source.name;
+    public String getSourceUser() {
+        return source.user;
     }
 
 	public void populateFrom(SmbFile aFile) throws SmbException {
@@ -148,8 +148,8 @@ public class SMBFileEntry extends FileEntry {
 		return source.host;
 	}
 
-    public String getSourcePath() {
-        return source.path;
+    public String getSourcePassword() {
+        return source.password;
     }
 
     public String getSourceUri() {

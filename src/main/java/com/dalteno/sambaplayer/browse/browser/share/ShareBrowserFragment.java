@@ -18,7 +18,7 @@ public class ShareBrowserFragment extends BrowseFragment {
         SMBFileEntry fileEntry = (SMBFileEntry) file;
 
         return new SmbTrack(fileEntry.getName(), fileEntry.getSize(),
-                fileEntry.getSourceName(), fileEntry.getSourcePath(), fileEntry.getSourceUri(), fileEntry.getSourceTitle(), fileEntry.getSourceHost());
+                fileEntry.getSourceUser(), fileEntry.getSourcePassword(), fileEntry.getSourceUri(), fileEntry.getSourceTitle(), fileEntry.getSourceHost());
     }
 
     @Override
