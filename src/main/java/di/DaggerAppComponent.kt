@@ -129,7 +129,7 @@ class DaggerAppComponent private constructor(context: Context) : AppComponent {
     }
 
     override fun inject(helper: PlaySystemHolder) {
-        CacheStore_MembersInjector.injectSettings(helper, playSystem)
+        CacheStore_MembersInjector.injectPlaySystem(helper, playSystem)
     }
 
     override fun inject(playbackService: PlaybackService) {
@@ -149,7 +149,7 @@ class DaggerAppComponent private constructor(context: Context) : AppComponent {
 
     override fun inject(cacheDownloadService: CacheDownloadService) {
         CacheDownloadServiceInjector.injectDownloader(cacheDownloadService, cacheDownloader)
-        CacheDownloadServiceInjector.injectSettings(cacheDownloadService, playSystem)
+        CacheDownloadServiceInjector.injectPlaySystem(cacheDownloadService, playSystem)
     }
 
     override fun inject(aboutActivity: AboutActivity) {

@@ -16,14 +16,13 @@ import app.play.PlaySystem;
  */
 public final class CacheManager_Factory implements Factory<CacheDownloader> {
     private final Provider<Context> contextProvider;
-    private final Provider<PlaySystem> settingsProvider;
+    private final Provider<PlaySystem> playSystemProvider;
     private final Provider<FirebaseAnalytics> analyticsProvider;
 
     public CacheManager_Factory(Provider<Context> contextProvider, Provider<PlaySystem> playSystemProvider, Provider<FirebaseAnalytics> analyticsProvider) {
         this.contextProvider = contextProvider;
-        // The settings field holds the PlaySystem provider. Keep the order of the constructor
-        // arguments in step with newInstance.
-        this.settingsProvider = playSystemProvider;
+        // Keep the order of the constructor arguments in step with newInstance.
+        this.playSystemProvider = playSystemProvider;
         this.analyticsProvider = analyticsProvider;
     }
 
@@ -35,14 +34,14 @@ public final class CacheManager_Factory implements Factory<CacheDownloader> {
      * Builds directly from ready values without touching any provider. Callers that already hold
      * the dependencies can skip the factory.
      */
-    public static CacheDownloader newInstance(Context context, PlaySystem cacheSettings, FirebaseAnalytics firebaseAnalytics) {
-        return new CacheDownloader(context, cacheSettings, firebaseAnalytics);
+    public static CacheDownloader newInstance(Context context, PlaySystem playSystem, FirebaseAnalytics firebaseAnalytics) {
+        return new CacheDownloader(context, playSystem, firebaseAnalytics);
     }
 
     @Override // javax.inject.Provider
     public CacheDownloader get() {
         // Calls all three providers again and returns a new CacheDownloader on every call. Nothing
         // is cached here, so any single-instance behaviour must come from the provider scope.
-        return newInstance(this.contextProvider.get(), this.settingsProvider.get(), this.analyticsProvider.get());
+        return newInstance(this.contextProvider.get(), this.playSystemProvider.get(), this.analyticsProvider.get());
     }
 }

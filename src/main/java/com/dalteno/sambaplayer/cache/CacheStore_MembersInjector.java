@@ -6,7 +6,7 @@ public final class CacheStore_MembersInjector {
     /**
      * Plain field write with no null check. It must run before the holder's playSystem is read.
      */
-    public static void injectSettings(PlaySystemHolder playSystemHolder, PlaySystem cacheSettings) {
-        playSystemHolder.playSystem = cacheSettings;
+    public static void injectPlaySystem(PlaySystemHolder playSystemHolder, PlaySystem playSystem) {
+        playSystemHolder.playSystem = playSystem;
     }
 }
