@@ -214,11 +214,11 @@ public abstract class BrowseFragment extends Fragment
 
                 // Types other than 0 and 1 do nothing on click.
                 switch (item.getType()) {
-                    case 0: { // folder
+                    case FileEntry.TYPE_DIR: { // folder
                         openFolder(item);
                         break;
                     }
-                    case 1: { // audio file
+                    case FileEntry.TYPE_FILE: { // audio file
                         // The options menu is refreshed and the action mode is started or ended to
                         // match whether any item is still checked.
                         requireActivity().invalidateOptionsMenu();
@@ -367,7 +367,7 @@ public abstract class BrowseFragment extends Fragment
     boolean hasPlayableItems() {
         for (int i = 0, c = listView.getCount(); i < c; i++) {
             FileEntry item = (FileEntry) listView.getItemAtPosition(i);
-            if (item.getType() == 1) {
+            if (item.getType() == FileEntry.TYPE_FILE) {
                 return true;
             }
         }
@@ -390,7 +390,7 @@ public abstract class BrowseFragment extends Fragment
      * Before asking the user, the bookmark's stored values are tried. If they match what already
      * failed, the dialog is shown instead.
      */
-    public void showCredentialsDialog(Folder folder, boolean incorrectPassword) {
+    public void showCredentialsDialog(Folder folder, boolean saveCredentials) {
         if (loginIfCredentialsChanged(folder)) {
             return;
         }
@@ -403,10 +403,10 @@ public abstract class BrowseFragment extends Fragment
             userPass.setTargetFragment(this, 0);
 
             Bundle args = new Bundle();
-            args.putString("user", folder.getDetail());
-            args.putString("pass", folder.getSummary());
-            // The "save" box starts checked when the previous password was rejected.
-            args.putBoolean("save", incorrectPassword);
+            args.putString("user", folder.getUser());
+            args.putString("pass", folder.getPassword());
+            // The "save" box starts as it was set for the rejected login.
+            args.putBoolean("save", saveCredentials);
             userPass.setArguments(args);
 
             userPass.show(getParentFragmentManager(), "user_pass_dialog");
@@ -423,10 +423,10 @@ public abstract class BrowseFragment extends Fragment
         if (currentBookmark == null) {
             return false;
         }
-        String newUser = newFolder.getDetail();
-        String newPassword = newFolder.getSummary();
-        String oldUser = currentBookmark.getAddress();
-        String oldPassword = currentBookmark.getLocation();
+        String newUser = newFolder.getUser();
+        String newPassword = newFolder.getPassword();
+        String oldUser = currentBookmark.getUser();
+        String oldPassword = currentBookmark.getPassword();
 
         // Only values that differ are retried, so the same failed pair is never sent again in a
         // loop.
@@ -452,7 +452,7 @@ public abstract class BrowseFragment extends Fragment
     /**
      * Replaces the adapter with the freshly listed folder and restores its scroll position.
      */
-    public void onBrowseReady(Folder folder, boolean wasIncorrectPassword) {
+    public void onBrowseReady(Folder folder, boolean saveCredentials) {
         Timber.d("browseReady()");
         progressBar.setVisibility(View.GONE);
 
@@ -460,9 +460,9 @@ public abstract class BrowseFragment extends Fragment
         listView.setSelectionFromTop(folder.getScroll(), 0);
         requireActivity().invalidateOptionsMenu();
 
-        // A login that succeeded after a rejected password stores the new values. An existing
-        // bookmark is updated, otherwise a new one is added.
-        if (wasIncorrectPassword) {
+        // A login made with "save" checked stores its credentials. An existing bookmark is
+        // updated, otherwise a new one is added.
+        if (saveCredentials) {
             saveBookmark(folder);
         }
     }
@@ -474,7 +474,7 @@ public abstract class BrowseFragment extends Fragment
         int count = listView.getCount();
         for (int i = 0; i < count; i++) {
             FileEntry item = (FileEntry) listView.getItemAtPosition(i);
-            if (item.getType() == 1) {
+            if (item.getType() == FileEntry.TYPE_FILE) {
                 listView.setItemChecked(i, check);
             }
         }
@@ -507,8 +507,8 @@ public abstract class BrowseFragment extends Fragment
     private void saveBookmark(Folder folder) {
         // update bookmark
         if (currentBookmark != null) {
-            currentBookmark.setAddress(folder.getDetail());
-            currentBookmark.setLocation(folder.getSummary());
+            currentBookmark.setUser(folder.getUser());
+            currentBookmark.setPassword(folder.getPassword());
             bookmarksRepo.changeBookmark(currentBookmark);
         } else {  // add bookmark
             bookmarksRepo.addBookmark(currentFolderBookmark());
@@ -584,7 +584,7 @@ public abstract class BrowseFragment extends Fragment
 
         for (int i = 0, c = listView.getCount(); i < c; i++) {
             FileEntry item = (FileEntry) listView.getItemAtPosition(i);
-            if (item.getType() == 1) {
+            if (item.getType() == FileEntry.TYPE_FILE) {
                 playableEntries.add(toPlaylistItem(item));
             }
         }

@@ -52,8 +52,8 @@ public final class BookmarksDatabase_Impl extends BookmarksDatabase {
         RoomOpenHelper callback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(3) {
             @Override
             public void createAllTables(SupportSQLiteDatabase db) {
-                // Columns and nullability must match the expected map in g(). Otherwise validation
-                // reports a mismatch.
+                // Columns and nullability must match the expected map in onValidateSchema.
+                // Otherwise validation reports a mismatch.
                 db.execSQL("CREATE TABLE IF NOT EXISTS `BulkBookmark` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT NOT NULL, `hostName` TEXT, `hostIp` TEXT, `smbPath` TEXT, `user` TEXT, `pass` TEXT, `localPath` TEXT)");
                 db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
                 // This hash must equal the first hash string passed to RoomOpenHelper below.
@@ -70,9 +70,9 @@ public final class BookmarksDatabase_Impl extends BookmarksDatabase {
                     int _size = BookmarksDatabase_Impl.this.mCallbacks.size();
 
                     for (int _i = 0; _i < _size; _i ++) {
-                        RoomDatabase.Callback _b = (RoomDatabase.Callback) BookmarksDatabase_Impl.this.mCallbacks.get(_i);
+                        RoomDatabase.Callback _callback = BookmarksDatabase_Impl.this.mCallbacks.get(_i);
 
-                        _b.onDestructiveMigration(db);
+                        _callback.onDestructiveMigration(db);
                     }
                 }
             }
@@ -83,16 +83,17 @@ public final class BookmarksDatabase_Impl extends BookmarksDatabase {
                     int _size = BookmarksDatabase_Impl.this.mCallbacks.size();
 
                     for (int _i = 0; _i < _size; _i ++) {
-                        RoomDatabase.Callback _b = (RoomDatabase.Callback) BookmarksDatabase_Impl.this.mCallbacks.get(_i);
+                        RoomDatabase.Callback _callback = BookmarksDatabase_Impl.this.mCallbacks.get(_i);
 
-                        _b.onCreate(db);
+                        _callback.onCreate(db);
                     }
                 }
             }
 
             @Override
             public void onOpen(SupportSQLiteDatabase db) {
-                // The handle is stored first so it is already set when t and the callbacks run.
+                // The handle is stored first so it is already set when internalInitInvalidationTracker
+                // and the callbacks run.
                 BookmarksDatabase_Impl.this.mDatabase = db;
                 BookmarksDatabase_Impl.this.internalInitInvalidationTracker(db);
 
@@ -100,9 +101,9 @@ public final class BookmarksDatabase_Impl extends BookmarksDatabase {
                     int _size = BookmarksDatabase_Impl.this.mCallbacks.size();
 
                     for (int _i = 0; _i < _size; _i ++) {
-                        RoomDatabase.Callback _b = (RoomDatabase.Callback) BookmarksDatabase_Impl.this.mCallbacks.get(_i);
+                        RoomDatabase.Callback _callback = BookmarksDatabase_Impl.this.mCallbacks.get(_i);
 
-                        _b.onOpen(db);
+                        _callback.onOpen(db);
                     }
                 }
             }

@@ -28,12 +28,12 @@ class BookmarksAdapter(private val bookmarksFragment: BookmarksFragment)
     }
 
     // Swaps the items and their ids, so the ids keep following the list order.
-    private fun swapItems(i: Int, i2: Int) {
+    private fun swapItems(first: Int, second: Int) {
         // Items move but ids stay with positions. Storing the ids therefore stores the new order.
-        Collections.swap(bookmarks, i, i2)
-        val tempId = bookmarks[i].bookmarkId
-        bookmarks[i].bookmarkId = bookmarks[i2].bookmarkId
-        bookmarks[i2].bookmarkId = tempId
+        Collections.swap(bookmarks, first, second)
+        val tempId = bookmarks[first].bookmarkId
+        bookmarks[first].bookmarkId = bookmarks[second].bookmarkId
+        bookmarks[second].bookmarkId = tempId
     }
 
     /**
@@ -90,18 +90,18 @@ class BookmarksAdapter(private val bookmarksFragment: BookmarksFragment)
             val resources = holder.itemView.context.resources
             holder.iconView.setImageResource(R.drawable.nav_network)
             holder.nameView.text = resources.getString(R.string.folder_on_device, bookmark.name, bookmark.hostName)
-            // Marks the share with "*" when a location or address is set.
-            val address = if (bookmark.location.orEmpty().isNotEmpty()) {
+            // Marks the share with "*" when a password or user is set.
+            val credentialsMarker = if (bookmark.password.orEmpty().isNotEmpty()) {
                 "*"
             }
-            else if (bookmark.address.orEmpty().isNotEmpty()) {
+            else if (bookmark.user.orEmpty().isNotEmpty()) {
                 "*"
             }
             else {
                 " "
             }
             holder.detailView.text = resources.getString(R.string.smb_folder_detail,
-                    address, bookmark.hostIp, bookmark.smbPath)
+                    credentialsMarker, bookmark.hostIp, bookmark.smbPath)
         }
     }
 

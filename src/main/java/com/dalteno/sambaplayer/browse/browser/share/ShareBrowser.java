@@ -26,13 +26,13 @@ public class ShareBrowser extends Browser<ShareFolder> {
     }
 
     @Override
-    public void connect(String user, String password, boolean forceRefresh) {
+    public void connect(String user, String password, boolean saveCredentials) {
         // Credentials are stored on the current folder first, because the load reads them from
         // there.
         currentFolder.setUser(user);
         currentFolder.setPassword(password);
         // Set before startLoad so the new load sees it.
-        this.forceRefresh = forceRefresh;
+        this.saveCredentials = saveCredentials;
         this.startLoad();
     }
 
@@ -45,8 +45,8 @@ public class ShareBrowser extends Browser<ShareFolder> {
         SmbSource source = new SmbSource(loadtask.folder.getHostName(),
                 loadtask.folder.getHostIP(),
                 loadtask.folder.getPath(),
-                loadtask.folder.getDetail(),
-                loadtask.folder.getSummary());
+                loadtask.folder.getUser(),
+                loadtask.folder.getPassword());
         // try our best to read the list of files
         try {
             SmbFile file = SmbFileFactory.INSTANCE.createFromFolder(loadtask.folder);
@@ -64,7 +64,7 @@ public class ShareBrowser extends Browser<ShareFolder> {
                     return Result.CANCELLED;
                 }
                 SMBFileEntry entry = new SMBFileEntry(f);
-                if (entry.getType() == 0 || entry.getType() == 1) {
+                if (entry.getType() == FileEntry.TYPE_DIR || entry.getType() == FileEntry.TYPE_FILE) {
                     entry.setSource(source);
                     list.add(entry);
                 }
@@ -95,8 +95,8 @@ public class ShareBrowser extends Browser<ShareFolder> {
         return new ShareFolder(currentFolder.getHostName(),
                 currentFolder.getHostIP(),
                 currentFolder.getPath() + entry.getName(),
-                currentFolder.getDetail(),
-                currentFolder.getSummary(),
+                currentFolder.getUser(),
+                currentFolder.getPassword(),
                 Browser.stripTrailingSlash(entry.getName()));
     }
 
