@@ -55,10 +55,10 @@ import javax.inject.Inject
  */
 class SambaActivity : AppCompatActivity() {
 
-    /* field */ private lateinit var appBarConfiguration: AppBarConfiguration
-    /* field */ private lateinit var navController: NavController
-    /* field */ private lateinit var drawerListener: SambaDrawerListener
-    /* field */ private var mediaHelper: MediaPlayback? = null
+    private lateinit var appBarConfiguration: AppBarConfiguration
+    private lateinit var navController: NavController
+    private lateinit var drawerListener: SambaDrawerListener
+    private var mediaHelper: MediaPlayback? = null
 
     lateinit var mediaBrowser: MediaBrowserCompat
 
@@ -345,17 +345,17 @@ class SambaActivity : AppCompatActivity() {
      * All playback requests are dropped while mediaHelper is null, which is before the first
      * connection and after onMediaDisconnected.
      */
-    private fun onPlayRequested(unused: Void?)
+    private fun onPlayPauseRequested(unused: Void?)
     {
         mediaHelper?.togglePlayPause()
     }
 
-    private fun onPauseRequested(unused: Void?)
+    private fun onNextRequested(unused: Void?)
     {
         mediaHelper?.skipToNext()
     }
 
-    private fun onStopRequested(unused: Void?)
+    private fun onPreviousRequested(unused: Void?)
     {
         mediaHelper?.skipToPrevious()
     }
@@ -516,9 +516,9 @@ class SambaActivity : AppCompatActivity() {
         mediaBrowser = MediaBrowserCompat(this, ComponentName(this, PlaybackService::class.java), connectionCallback, null)
 
         // Playback Interactions
-        viewModel.playPauseEvent.observe(this, ::onPlayRequested)
-        viewModel.nextEvent.observe(this, ::onPauseRequested)
-        viewModel.previousEvent.observe(this, ::onStopRequested)
+        viewModel.playPauseEvent.observe(this, ::onPlayPauseRequested)
+        viewModel.nextEvent.observe(this, ::onNextRequested)
+        viewModel.previousEvent.observe(this, ::onPreviousRequested)
         viewModel.seekEvent.observe(this, ::onSeekRequested)
     }
 
