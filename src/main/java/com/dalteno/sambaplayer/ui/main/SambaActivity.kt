@@ -402,7 +402,7 @@ class SambaActivity : AppCompatActivity() {
             super.onConnectionSuspended()
         }
 
-        // A refused connection clears the playing flag and drops the helper, so later requests do
+        // A refused connection clears the connected flag and drops the helper, so later requests do
         // nothing.
         override fun onConnectionFailed()
         {
@@ -419,7 +419,7 @@ class SambaActivity : AppCompatActivity() {
     fun connectMediaController()
     {
         val mediaController = MediaControllerCompat.getMediaController(this@SambaActivity)
-        viewModel.playing.value = true
+        viewModel.connected.value = true
         // Display the initial state
         mediaController.metadata?.let {
             viewModel.updateMetadata(it)
@@ -611,7 +611,7 @@ class SambaActivity : AppCompatActivity() {
 
     fun onMediaDisconnected()
     {
-        viewModel.playing.value = false
+        viewModel.connected.value = false
         mediaHelper = null
     }
 }

@@ -11,7 +11,7 @@ import livedata.SingleLiveEvent
 class SambaViewModel : ViewModel() {
     data class TimeInfo(val position: Long, val duration: Long)
 
-    val playing = MutableLiveData<Boolean>()
+    val connected = MutableLiveData<Boolean>()
     val playbackState = MutableLiveData<PlaybackStateCompat>()
     val metadata = MutableLiveData<MediaMetadataCompat>()
     val timeInfo = MutableLiveData(TimeInfo(0L, 0L))

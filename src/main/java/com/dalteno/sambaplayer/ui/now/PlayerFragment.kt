@@ -49,7 +49,7 @@ class PlayerFragment : Fragment() {
         super.onActivityCreated(savedInstanceState)
         // viewLifecycleOwner drops these observers when the view is destroyed, so a recreated view
         // does not stack duplicates.
-        viewModel.playing.observe(viewLifecycleOwner, Observer { setControlsEnabled(it) })
+        viewModel.connected.observe(viewLifecycleOwner, Observer { setControlsEnabled(it) })
         viewModel.metadata.observe(viewLifecycleOwner, Observer { updateMetadataViews(it) })
         viewModel.playbackState.observe(viewLifecycleOwner, Observer { updatePlaybackViews(it) })
         viewModel.timeInfo.observe(viewLifecycleOwner, Observer { updateTimeViews(it) })
@@ -86,7 +86,7 @@ class PlayerFragment : Fragment() {
     }
 
     /**
-     * Only the transport buttons follow `playing`. The seek bar follows the playback state
+     * Only the transport buttons follow `connected`. The seek bar follows the playback state
      * instead.
      */
     private fun setControlsEnabled(enabled: Boolean) {

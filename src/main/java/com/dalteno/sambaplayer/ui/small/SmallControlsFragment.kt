@@ -101,7 +101,7 @@ class SmallControlsFragment : Fragment() {
         super.onActivityCreated(savedInstanceState)
         // Observers are bound to the view lifecycle, so they only fire while the view exists and
         // requireView() in the handlers cannot throw.
-        viewModel.playing.observe(viewLifecycleOwner, onEnabledChanged)
+        viewModel.connected.observe(viewLifecycleOwner, onEnabledChanged)
         viewModel.metadata.observe(viewLifecycleOwner, onMetadataChanged)
         viewModel.playbackState.observe(viewLifecycleOwner, onPlaybackChanged)
         viewModel.timeInfo.observe(viewLifecycleOwner, onTimesChanged)
