@@ -99,7 +99,7 @@ class DaggerAppComponent private constructor(context: Context) : AppComponent {
 
     override fun inject(playerFragment: PlayerFragment) {
         PlayerFragmentInjector.injectAnalytics(playerFragment, analytics)
-        PlayerFragmentInjector.injectPlayer(playerFragment, playSystem)
+        PlayerFragmentInjector.injectPlaySystem(playerFragment, playSystem)
     }
 
     override fun inject(browseFragment: BrowseFragment) {
@@ -112,20 +112,20 @@ class DaggerAppComponent private constructor(context: Context) : AppComponent {
         SambaActivityInjector.injectViewModel(sambaActivity, adsControl)
         SambaActivityInjector.injectAnalytics(sambaActivity, analytics)
         SambaActivityInjector.injectBilling(sambaActivity, billingStuff)
-        SambaActivityInjector.injectPlayer(sambaActivity, playSystem)
-        SambaActivityInjector.injectNavigator(sambaActivity, remoteConfig)
-        SambaActivityInjector.injectPlaylist(sambaActivity, updateChecker)
+        SambaActivityInjector.injectPlaySystem(sambaActivity, playSystem)
+        SambaActivityInjector.injectRemoteConfig(sambaActivity, remoteConfig)
+        SambaActivityInjector.injectUpdateChecker(sambaActivity, updateChecker)
     }
 
     override fun inject(smallControlsFragment: SmallControlsFragment) {
-        SmallControlsFragmentInjector.injectPlayer(smallControlsFragment, playSystem)
+        SmallControlsFragmentInjector.injectPlaySystem(smallControlsFragment, playSystem)
     }
 
     override fun inject(playlistFragment: PlaylistFragment) {
         PlaylistFragmentInjector.injectAnalytics(playlistFragment, analytics)
-        PlaylistFragmentInjector.injectCache(playlistFragment, cacheDownloader)
-        PlaylistFragmentInjector.injectAdapter(playlistFragment, PlaylistAdapterFactory.getInstance().get())
-        PlaylistFragmentInjector.injectPresenter(playlistFragment, ViewModelFactory(PlaylistViewModelFactory.create { playSystem }))
+        PlaylistFragmentInjector.injectCacheDownloader(playlistFragment, cacheDownloader)
+        PlaylistFragmentInjector.injectTrackCacheStateRenderer(playlistFragment, PlaylistAdapterFactory.getInstance().get())
+        PlaylistFragmentInjector.injectViewModelFactory(playlistFragment, ViewModelFactory(PlaylistViewModelFactory.create { playSystem }))
     }
 
     override fun inject(helper: PlaySystemHolder) {

@@ -12,8 +12,8 @@ import app.remoteconfig2.RemoteConfigWrapper;
 import update.UpdateChecker;
 
 /**
- * Each method sets one field of the target directly. Parameter names do not always match the
- * field: injectNavigator sets remoteConfig and injectPlaylist sets updateChecker.
+ * Each method sets one field of the target directly. injectViewModel sets adsControl and
+ * injectBilling sets billingStuff.
  */
 public final class SambaActivityInjector {
   public static void injectViewModel(final SambaActivity target,
@@ -31,19 +31,17 @@ public final class SambaActivityInjector {
     target.billingStuff = billing;
   }
 
-  public static void injectPlayer(final SambaActivity target, final PlaySystem player) {
-    target.playSystem = player;
+  public static void injectPlaySystem(final SambaActivity target, final PlaySystem playSystem) {
+    target.playSystem = playSystem;
   }
 
-  public static void injectNavigator(final SambaActivity target,
-      final RemoteConfigWrapper navigator) {
-    target.remoteConfig = navigator;
+  public static void injectRemoteConfig(final SambaActivity target,
+      final RemoteConfigWrapper remoteConfig) {
+    target.remoteConfig = remoteConfig;
   }
 
-  /**
-   * The UpdateChecker passed here ends up in updateChecker.
-   */
-  public static void injectPlaylist(final SambaActivity target, final UpdateChecker playlist) {
-    target.updateChecker = playlist;
+  public static void injectUpdateChecker(final SambaActivity target,
+      final UpdateChecker updateChecker) {
+    target.updateChecker = updateChecker;
   }
 }

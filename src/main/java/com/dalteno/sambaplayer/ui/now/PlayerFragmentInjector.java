@@ -5,8 +5,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import app.play.PlaySystem;
 
 /**
- * These methods write package-private fields directly, so this class must share the fragment's
- * package.
+ * These methods write the fragment's injected fields directly.
  */
 public final class PlayerFragmentInjector {
   public static void injectAnalytics(final PlayerFragment target,
@@ -14,7 +13,7 @@ public final class PlayerFragmentInjector {
     target.analytics = analytics;
   }
 
-  public static void injectPlayer(final PlayerFragment target, final PlaySystem player) {
-    target.playSystem = player;
+  public static void injectPlaySystem(final PlayerFragment target, final PlaySystem playSystem) {
+    target.playSystem = playSystem;
   }
 }

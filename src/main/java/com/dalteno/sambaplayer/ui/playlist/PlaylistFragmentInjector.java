@@ -11,25 +11,22 @@ public final class PlaylistFragmentInjector {
     target.analytics = analytics;
   }
 
-  public static void injectCache(final PlaylistFragment target,
-      final CacheDownloader downloader) {
-    target.cacheDownloader = downloader;
+  public static void injectCacheDownloader(final PlaylistFragment target,
+      final CacheDownloader cacheDownloader) {
+    target.cacheDownloader = cacheDownloader;
   }
 
-  /**
-   * The PlaylistArtworkLoader passed in is stored as trackCacheStateRenderer.
-   */
-  public static void injectAdapter(final PlaylistFragment target,
-      final PlaylistArtworkLoader rendererForWeightAndCacheState) {
-    target.trackCacheStateRenderer = rendererForWeightAndCacheState;
+  public static void injectTrackCacheStateRenderer(final PlaylistFragment target,
+      final PlaylistArtworkLoader trackCacheStateRenderer) {
+    target.trackCacheStateRenderer = trackCacheStateRenderer;
   }
 
   /**
    * A factory is stored here rather than a view model, so the fragment decides when the view model
    * is created.
    */
-  public static void injectPresenter(final PlaylistFragment target,
-      final ViewModelFactory<PlaylistViewModel> playlistPresenter) {
-    target.viewModelFactory = playlistPresenter;
+  public static void injectViewModelFactory(final PlaylistFragment target,
+      final ViewModelFactory<PlaylistViewModel> viewModelFactory) {
+    target.viewModelFactory = viewModelFactory;
   }
 }

@@ -3,11 +3,11 @@ package com.dalteno.sambaplayer.ui.small;
 import app.play.PlaySystem;
 
 /**
- * Assigns the package-private playSystem field directly.
+ * Assigns the playSystem field directly.
  */
 public final class SmallControlsFragmentInjector {
-  public static void injectPlayer(final SmallControlsFragment target,
-      final PlaySystem player) {
-    target.playSystem = player;
+  public static void injectPlaySystem(final SmallControlsFragment target,
+      final PlaySystem playSystem) {
+    target.playSystem = playSystem;
   }
 }
