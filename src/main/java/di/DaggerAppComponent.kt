@@ -47,7 +47,7 @@ import com.dalteno.sambaplayer.ui.main.SambaActivity
 import com.dalteno.sambaplayer.ui.main.SambaActivityInjector
 import com.dalteno.sambaplayer.ui.now.PlayerFragment
 import com.dalteno.sambaplayer.ui.now.PlayerFragmentInjector
-import com.dalteno.sambaplayer.ui.playlist.PlaylistAdapterFactory
+import com.dalteno.sambaplayer.ui.playlist.TrackCacheStateRendererFactory
 import com.dalteno.sambaplayer.ui.playlist.PlaylistFragment
 import com.dalteno.sambaplayer.ui.playlist.PlaylistFragmentInjector
 import com.dalteno.sambaplayer.ui.playlist.PlaylistViewModelFactory
@@ -124,7 +124,7 @@ class DaggerAppComponent private constructor(context: Context) : AppComponent {
     override fun inject(playlistFragment: PlaylistFragment) {
         PlaylistFragmentInjector.injectAnalytics(playlistFragment, analytics)
         PlaylistFragmentInjector.injectCacheDownloader(playlistFragment, cacheDownloader)
-        PlaylistFragmentInjector.injectTrackCacheStateRenderer(playlistFragment, PlaylistAdapterFactory.getInstance().get())
+        PlaylistFragmentInjector.injectTrackCacheStateRenderer(playlistFragment, TrackCacheStateRendererFactory.getInstance().get())
         PlaylistFragmentInjector.injectViewModelFactory(playlistFragment, ViewModelFactory(PlaylistViewModelFactory.create { playSystem }))
     }
 

@@ -19,7 +19,7 @@ import java.util.Collections
  */
 class PlayItemAdapter(
     private val fragment: PlaylistFragment,
-    private val trackCacheStateRenderer: PlaylistArtworkLoader
+    private val trackCacheStateRenderer: TrackCacheStateRenderer
 ) : RecyclerView.Adapter<PlayItemAdapter.PlayItemHolder>() {
 
     private var playItems: List<PlayItem> = emptyList()

@@ -51,7 +51,7 @@ class PlaylistFragment : Fragment(), ItemTouchHelperCallback.Listener {
     lateinit var cacheDownloader: CacheDownloader
 
     @Inject
-    lateinit var trackCacheStateRenderer: PlaylistArtworkLoader
+    lateinit var trackCacheStateRenderer: TrackCacheStateRenderer
 
     /**
      * Lazy, because viewModelFactory is injected in onAttach and must be set before the first

@@ -17,7 +17,7 @@ public final class PlaylistFragmentInjector {
   }
 
   public static void injectTrackCacheStateRenderer(final PlaylistFragment target,
-      final PlaylistArtworkLoader trackCacheStateRenderer) {
+      final TrackCacheStateRenderer trackCacheStateRenderer) {
     target.trackCacheStateRenderer = trackCacheStateRenderer;
   }
 

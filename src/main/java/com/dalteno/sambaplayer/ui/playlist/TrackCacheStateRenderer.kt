@@ -9,7 +9,7 @@ import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 
-class PlaylistArtworkLoader {
+class TrackCacheStateRenderer {
     /**
      * At most 8 threads run; once 32 tasks are queued, the oldest queued task is dropped, so a
      * long-gone row may never get its size.
