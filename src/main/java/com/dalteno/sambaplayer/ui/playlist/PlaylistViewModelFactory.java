@@ -10,24 +10,24 @@ import javax.inject.Provider;
  * Builds PlaylistViewModel instances from a provider of PlaySystem.
  */
 public final class PlaylistViewModelFactory implements Factory<PlaylistViewModel> {
-  private final Provider<PlaySystem> providerProvider;
+  private final Provider<PlaySystem> playSystemProvider;
 
-  public PlaylistViewModelFactory(final Provider<PlaySystem> providerProvider) {
-    this.providerProvider = providerProvider;
+  public PlaylistViewModelFactory(final Provider<PlaySystem> playSystemProvider) {
+    this.playSystemProvider = playSystemProvider;
   }
 
-  public static PlaylistViewModelFactory create(final Provider<PlaySystem> providerProvider) {
-    return new PlaylistViewModelFactory(providerProvider);
+  public static PlaylistViewModelFactory create(final Provider<PlaySystem> playSystemProvider) {
+    return new PlaylistViewModelFactory(playSystemProvider);
   }
 
-  public static PlaylistViewModel newInstance(final PlaySystem provider) {
-    return new PlaylistViewModel(provider);
+  public static PlaylistViewModel newInstance(final PlaySystem playSystem) {
+    return new PlaylistViewModel(playSystem);
   }
 
   @Override
   public PlaylistViewModel get() {
     // Every call builds a new view model, using the PlaySystem that the provider returns at that
     // moment.
-    return newInstance(providerProvider.get());
+    return newInstance(playSystemProvider.get());
   }
 }
