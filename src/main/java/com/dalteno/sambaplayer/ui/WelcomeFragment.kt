@@ -39,15 +39,12 @@ class WelcomeFragment : Fragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        val bindBtnScanNetwork = requireView().findViewById<Button>(R.id.btnScanNetwork)
-        bindBtnScanNetwork.setOnClickListener { view3 -> navigateToScanNetwork(view3) }
-        val bindBtnLocalStorage = requireView().findViewById<Button>(R.id.btnLocalStorage)
-        bindBtnLocalStorage.setOnClickListener { view3 -> navigateToLocalStorage(view3) }
-        val bindBtnBookmarks = requireView().findViewById<Button>(R.id.btnBookmarks)
-        bindBtnBookmarks.setOnClickListener { view3 -> navigateToBookmarks(view3) }
+        requireView().findViewById<Button>(R.id.btnScanNetwork).setOnClickListener { view -> navigateToScanNetwork(view) }
+        requireView().findViewById<Button>(R.id.btnLocalStorage).setOnClickListener { view -> navigateToLocalStorage(view) }
+        requireView().findViewById<Button>(R.id.btnBookmarks).setOnClickListener { view -> navigateToBookmarks(view) }
         // Observing with viewLifecycleOwner ties the observer to this view, so requireView in the
         // callback finds a view, and a recreated view does not pile up duplicate observers.
-        playSystem.emptyLiveData.observe(this.viewLifecycleOwner) { aBoolean -> onPlayStateChanged(aBoolean) }
+        playSystem.emptyLiveData.observe(this.viewLifecycleOwner) { empty -> onPlaylistEmptyChanged(empty) }
     }
 
     private fun navigateToScanNetwork(view: View) {
@@ -66,8 +63,8 @@ class WelcomeFragment : Fragment() {
      * A true value only makes the welcome layout visible; a false value navigates to the player
      * screen instead.
      */
-    private fun onPlayStateChanged(hasPlay: Boolean) {
-        if (hasPlay) {
+    private fun onPlaylistEmptyChanged(empty: Boolean) {
+        if (empty) {
             this.requireView().findViewById<LinearLayout>(R.id.welcomeLayout).visibility = View.VISIBLE
         } else {
             NavHostFragment.findNavController(this).navigate(R.id.action_global_playerFragment)
