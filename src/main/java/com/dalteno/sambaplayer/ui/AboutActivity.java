@@ -56,7 +56,7 @@ public class AboutActivity extends AppCompatActivity {
         // The rate title is padded with spaces and then takes the app title as its format argument.
         String rateMessage = "     " + getResources().getString(R.string.quatalor_rate_title) + "     ";
         rateMessage = String.format(rateMessage, appTitle);
-        Button btnRate = (Button) findViewById(R.id.rateButton);
+        Button btnRate = findViewById(R.id.rateButton);
         btnRate.setText(rateMessage);
         btnRate.setLayoutParams(btnRate.getLayoutParams());
 
@@ -66,7 +66,7 @@ public class AboutActivity extends AppCompatActivity {
         observeVip();
     }
 
-    private static void onRateClicked(View aboutView) {
+    private static void onRateClicked(View view) {
         quatalor.Quatalor.getRater().showPromptNow();
     }
 
