@@ -9,7 +9,6 @@ import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
-import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.findNavController
@@ -174,7 +173,7 @@ class PlaylistFragment : Fragment(), ItemTouchHelperCallback.Listener {
         cacheDownloaderDisposables = CompositeDisposable()
 
         // The indicator belongs to the activity's window, not to this fragment's layout.
-        cacheDownloadIndicator = (requireActivity() as AppCompatActivity)
+        cacheDownloadIndicator = requireActivity()
             .window
             .decorView
             .findViewById(R.id.downloadIndicatorView)
