@@ -31,18 +31,18 @@ public final class SleepTimerIndicatorView extends FrameLayout {
     // below once addView attaches it.
     View view = LayoutInflater.from(context).inflate(R.layout.sleep_timer_indicator, this, false);
     addView(view);
-    // i holds the id looked up last, so the exception names the view that was missing.
-    int i = R.id.bedtimeIcon;
+    // id holds the id looked up last, so the exception names the view that was missing.
+    int id = R.id.bedtimeIcon;
     ImageView imageView = (ImageView) Checks.findChildViewById(view, R.id.bedtimeIcon);
     if (imageView != null) {
-      i = R.id.bedtimeText;
+      id = R.id.bedtimeText;
       TextView textView = (TextView) Checks.findChildViewById(view, R.id.bedtimeText);
       if (textView != null) {
         this.bindings = new IndicatorBinding((FrameLayout) view, imageView, textView);
         return;
       }
     }
-    throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+    throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
   }
 
   /**
@@ -52,10 +52,10 @@ public final class SleepTimerIndicatorView extends FrameLayout {
     if (timerState instanceof TimerRunning) {
       TimerRunning timerRunning = (TimerRunning)timerState;
       long remS = timerRunning.remainingMillis;
-      String str2 = null;
+      String text = null;
       // Zero or negative remaining time shows "!" instead of digits.
       if (remS <= 0) {
-        str2 = "!";
+        text = "!";
       } else {
         // Round to whole seconds
         remS += 500;
@@ -67,21 +67,21 @@ public final class SleepTimerIndicatorView extends FrameLayout {
         // Seconds are dropped once hours or minutes show, e.g. 3,725 s gives "1:02", 125 s gives
         // "02" and 45 s gives ":45".
         if (hr > 0) {
-          str2 = String.format("%d:%02d", Arrays.copyOf(new Object[]{hr, min}, 2));
-          Checks.checkExpressionValueIsNotNull("format(...)", str2);
+          text = String.format("%d:%02d", Arrays.copyOf(new Object[]{hr, min}, 2));
+          Checks.checkExpressionValueIsNotNull("format(...)", text);
         } else if (min > 0) {
-          str2 = String.format("%02d", Arrays.copyOf(new Object[]{min}, 1));
-          Checks.checkExpressionValueIsNotNull("format(...)", str2);
+          text = String.format("%02d", Arrays.copyOf(new Object[]{min}, 1));
+          Checks.checkExpressionValueIsNotNull("format(...)", text);
         } else {
-          str2 = String.format(":%02d", Arrays.copyOf(new Object[]{sec}, 1));
-          Checks.checkExpressionValueIsNotNull("format(...)", str2);
+          text = String.format(":%02d", Arrays.copyOf(new Object[]{sec}, 1));
+          Checks.checkExpressionValueIsNotNull("format(...)", text);
         }
       }
       // The "*" mark is also shown alone for an indefinite timer.
       if (timerRunning.marked) {
-        str2 = str2 + "*";
+        text = text + "*";
       }
-      bindings.text.setText(str2);
+      bindings.text.setText(text);
       bindings.text.setVisibility(View.VISIBLE);
       bindings.icon.setImageResource(R.drawable.ic_baseline_bedtime_24);
     } else if (timerState instanceof TimerIndefinite) {

@@ -12,17 +12,17 @@ import com.dalteno.sambaplayer.LayoutUtils
 import com.dalteno.sambaplayer.R
 import com.dalteno.sambaplayer.SambaApp
 import androidx.fragment.app.DialogFragment
+import androidx.lifecycle.ViewModelProvider
 import common.Formatting
 import databinding.TimerConfigDialogBinding
 import di.AppComponent
 import di.ViewModelFactory
-import g.c_2
 import listeners.CheckedChangeListener
 
 class TimerConfigDialog : DialogFragment() {
 
     val viewModel: TimerConfigViewModel by lazy {
-        c_2(this, viewModelFactory).m(TimerConfigViewModel::class.java)
+        ViewModelProvider(this, viewModelFactory).get(TimerConfigViewModel::class.java)
     }
 
     var binding: TimerConfigDialogBinding? = null
@@ -112,11 +112,10 @@ class TimerConfigDialog : DialogFragment() {
             val secondsInt = clamped.toInt()
             val hour = secondsInt / 3600
             val minute = secondsInt % 3600 / 60
-            val (pickerHour, pickerMinute) = Pair(hour, minute)
-            val d = binding!!.timerPicker.binding
-            d.hour.value = pickerHour
+            val pickerBinding = binding!!.timerPicker.binding
+            pickerBinding.hour.value = hour
             // The minute picker counts in steps of five minutes
-            d.minute.value = pickerMinute / 5
+            pickerBinding.minute.value = minute / 5
         }
         viewModel.preset1.observe(viewLifecycleOwner) {
             binding!!.presetButton1.text = Formatting.formatTime(it)

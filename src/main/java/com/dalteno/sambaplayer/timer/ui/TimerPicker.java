@@ -32,10 +32,10 @@ public final class TimerPicker extends LinearLayout {
     Checks.checkParameterIsNotNull("context", context);
     View view = LayoutInflater.from(context).inflate(R.layout.timer_picker, this, false);
     addView(view);
-    int i = R.id.hour_picker;
+    int id = R.id.hour_picker;
     NumberPicker hourPicker = (NumberPicker) Checks.findChildViewById(view, R.id.hour_picker);
     if (hourPicker != null) {
-      i = R.id.minute_picker;
+      id = R.id.minute_picker;
       NumberPicker minutePicker = (NumberPicker) Checks.findChildViewById(view, R.id.minute_picker);
       if (minutePicker != null) {
         // The layout root is a LinearLayout because it is inflated with attachToRoot false.
@@ -55,7 +55,7 @@ public final class TimerPicker extends LinearLayout {
         return;
       }
     }
-    throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+    throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
   }
 
   public final void applyPickedTime() {
