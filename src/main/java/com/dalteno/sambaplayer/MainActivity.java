@@ -46,9 +46,9 @@ import com.dalteno.sambaplayer.scannetwork.NetworkScanFragment;
  * fragments in the content area from the drawer, intents and callbacks.
  */
 public class MainActivity extends android.support.v7.app.e
-		implements NavigationView.a,
-					android.support.v4.app.k.c,
-					DrawerLayout.c, com.sbstrm.appirater.b.a {
+		implements NavigationView.OnNavigationItemSelectedListener,
+					android.support.v4.app.FragmentManager.OnBackStackChangedListener,
+					DrawerLayout.DrawerListener, com.sbstrm.appirater.b.a {
 
     private static final String TAG = "MainActivity";
 
@@ -99,7 +99,7 @@ public class MainActivity extends android.support.v7.app.e
 
     //region Support for NavigationDrawer
     @Override
-    public void a(View view, float offset) {
+    public void onDrawerSlide(View view, float offset) {
         // The drawer counts as open once its offset passes 0.1. e() runs only when that threshold
         // is crossed, not on every slide step.
         if (! drawerOpen && offset > 0.1f) {
@@ -112,7 +112,7 @@ public class MainActivity extends android.support.v7.app.e
     }
 
     @Override
-    public void a(int i) { }
+    public void onDrawerStateChanged(int newState) { }
 
     @Override
     public void onDrawerOpened(View drawerView) {
@@ -135,7 +135,7 @@ public class MainActivity extends android.support.v7.app.e
 
     //region Update Back button
     @Override
-    public void f_() {
+    public void onBackStackChanged() {
         // Also called from onPostCreate, so the state matches the back stack even after
         // recreation. The two branches give opposite states for an empty and a non-empty stack.
         int backStackEntries = f().c();
@@ -277,7 +277,7 @@ public class MainActivity extends android.support.v7.app.e
             PermissionHelper.requestStoragePermissions(this);
         }
 
-        f_();
+        onBackStackChanged();
         drawerToggle.a();
     }
 
@@ -309,7 +309,7 @@ public class MainActivity extends android.support.v7.app.e
 
     @SuppressWarnings("StatementWithEmptyBody")
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onNavigationItemSelected(MenuItem item) {
         // Handle navigation view item clicks here.
         int id = item.getItemId();
 
@@ -374,10 +374,10 @@ public class MainActivity extends android.support.v7.app.e
     private void updateSmallControls() {
         // Add or remove MiniPlayerControls
         android.support.v4.app.k fragmentManager = f();
-        Fragment isPlayer = fragmentManager.a(R.id.main_content);
+        Fragment content = fragmentManager.a(R.id.main_content);
         // Hidden while the player or empty-playlist screen fills the content, and whenever no
         // track is current (index -1).
-        boolean wantedState = !(isPlayer instanceof PlayerFragment || isPlayer instanceof EmptyPlaylistFragment);
+        boolean wantedState = !(content instanceof PlayerFragment || content instanceof EmptyPlaylistFragment);
         if (Playlist.getInstance(this).getCurrentIndex() == -1) {
             wantedState = false;
         }
