@@ -6,7 +6,6 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup.LayoutParams;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -41,8 +40,7 @@ public class AboutActivity extends Activity {
 		ratethis = String.format(ratethis, getResources().getString(R.string.appirator_app_title));
 		Button rate = (Button) this.findViewById(R.id.rateButton);
 		rate.setText(ratethis);
-		LayoutParams params = rate.getLayoutParams();
-		rate.setLayoutParams(params);
+		rate.setLayoutParams(rate.getLayoutParams());
 		
 		rate.setOnClickListener(new View.OnClickListener() {
 			@Override
