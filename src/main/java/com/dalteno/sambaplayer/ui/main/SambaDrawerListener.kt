@@ -13,7 +13,7 @@ class SambaDrawerListener(private val activity: SambaActivity) : DrawerLayout.Dr
      * The menu is invalidated only when the 0.1 offset is crossed, not on every slide frame. An
      * offset of exactly 0.1 leaves the state unchanged.
      */
-    override fun onDrawerSlide(v: View, slideOffset: Float) {
+    override fun onDrawerSlide(drawerView: View, slideOffset: Float) {
         if (!drawerOpen && slideOffset > 0.1f) {
             drawerOpen = true
             activity.invalidateOptionsMenu()
@@ -23,13 +23,13 @@ class SambaDrawerListener(private val activity: SambaActivity) : DrawerLayout.Dr
         }
     }
 
-    override fun onDrawerStateChanged(i: Int) { /* UNUSED */
+    override fun onDrawerStateChanged(newState: Int) { /* UNUSED */
     }
 
-    override fun onDrawerOpened(v: View) { /* UNUSED */
+    override fun onDrawerOpened(drawerView: View) { /* UNUSED */
     }
 
-    override fun onDrawerClosed(v: View) { /* UNUSED */
+    override fun onDrawerClosed(drawerView: View) { /* UNUSED */
     }
 
     /**
