@@ -7,9 +7,9 @@ internal class LiveDataEventObserveLambda(
     private val observer: Observer<Any?>
 ) : (Any?) -> Unit {
 
-    override fun invoke(v: Any?) {
+    override fun invoke(value: Any?) {
         // Clears the flag atomically, so each pending event is delivered once.
         if (event.pending.compareAndSet(true, false))
-            observer.onChanged(v)
+            observer.onChanged(value)
     }
 }
