@@ -16,6 +16,4 @@ class ViewModelFactory<T : ViewModel>(
         @Suppress("UNCHECKED_CAST")
         return provider.get() as VM
     }
-
-    companion object
 }
