@@ -55,10 +55,10 @@ import javax.inject.Inject
  */
 class SambaActivity : AppCompatActivity() {
 
-    /* field */ private lateinit var appBarConfiguration: AppBarConfiguration
-    /* field */ private lateinit var navController: NavController
-    /* field */ private lateinit var drawerListener: SambaDrawerListener
-    /* field */ private var mediaHelper: MediaPlayback? = null
+    private lateinit var appBarConfiguration: AppBarConfiguration
+    private lateinit var navController: NavController
+    private lateinit var drawerListener: SambaDrawerListener
+    private var mediaHelper: MediaPlayback? = null
 
     lateinit var mediaBrowser: MediaBrowserCompat
 
@@ -345,17 +345,17 @@ class SambaActivity : AppCompatActivity() {
      * All playback requests are dropped while mediaHelper is null, which is before the first
      * connection and after onMediaDisconnected.
      */
-    private fun onPlayRequested(unused: Void?)
+    private fun onPlayPauseRequested(unused: Void?)
     {
         mediaHelper?.togglePlayPause()
     }
 
-    private fun onPauseRequested(unused: Void?)
+    private fun onNextRequested(unused: Void?)
     {
         mediaHelper?.skipToNext()
     }
 
-    private fun onStopRequested(unused: Void?)
+    private fun onPreviousRequested(unused: Void?)
     {
         mediaHelper?.skipToPrevious()
     }
@@ -402,7 +402,7 @@ class SambaActivity : AppCompatActivity() {
             super.onConnectionSuspended()
         }
 
-        // A refused connection clears the playing flag and drops the helper, so later requests do
+        // A refused connection clears the connected flag and drops the helper, so later requests do
         // nothing.
         override fun onConnectionFailed()
         {
@@ -419,7 +419,7 @@ class SambaActivity : AppCompatActivity() {
     fun connectMediaController()
     {
         val mediaController = MediaControllerCompat.getMediaController(this@SambaActivity)
-        viewModel.playing.value = true
+        viewModel.connected.value = true
         // Display the initial state
         mediaController.metadata?.let {
             viewModel.updateMetadata(it)
@@ -516,9 +516,9 @@ class SambaActivity : AppCompatActivity() {
         mediaBrowser = MediaBrowserCompat(this, ComponentName(this, PlaybackService::class.java), connectionCallback, null)
 
         // Playback Interactions
-        viewModel.playPauseEvent.observe(this, ::onPlayRequested)
-        viewModel.nextEvent.observe(this, ::onPauseRequested)
-        viewModel.previousEvent.observe(this, ::onStopRequested)
+        viewModel.playPauseEvent.observe(this, ::onPlayPauseRequested)
+        viewModel.nextEvent.observe(this, ::onNextRequested)
+        viewModel.previousEvent.observe(this, ::onPreviousRequested)
         viewModel.seekEvent.observe(this, ::onSeekRequested)
     }
 
@@ -611,7 +611,7 @@ class SambaActivity : AppCompatActivity() {
 
     fun onMediaDisconnected()
     {
-        viewModel.playing.value = false
+        viewModel.connected.value = false
         mediaHelper = null
     }
 }
