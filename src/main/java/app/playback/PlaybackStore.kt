@@ -23,7 +23,7 @@ class PlaybackStore(private val currentTrackSharedPrefs: PreferenceStore) {
         set(els) {
             if (field != els) {
                 field = els
-                currentTrackSharedPrefs.putInt2("saved_position", els)
+                currentTrackSharedPrefs.putInt("saved_position", els)
             }
         }
 

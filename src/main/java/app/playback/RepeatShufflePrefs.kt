@@ -11,13 +11,13 @@ class RepeatShufflePrefs(private val playSharedPrefs: PreferenceStore) {
     var isRepeat: Boolean = playSharedPrefs.getBoolean(repeatKey, false)
         set(v) {
             if (field != v) { field = v
-                playSharedPrefs.putBoolean2(repeatKey, v) }
+                playSharedPrefs.putBoolean(repeatKey, v) }
         }
 
     private val shuffleKey = "shuffle"
     var isShuffle: Boolean = playSharedPrefs.getBoolean(shuffleKey, false)
         set(v) {
             if (field != v) { field = v
-                playSharedPrefs.putBoolean2(shuffleKey, v) }
+                playSharedPrefs.putBoolean(shuffleKey, v) }
         }
 }

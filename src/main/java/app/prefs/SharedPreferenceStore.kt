@@ -24,7 +24,7 @@ class SharedPreferenceStore(
         return preferences.getBoolean(key, defaultValue)
     }
 
-    override fun putLong2(key: String, value: Long) {
+    override fun putLong(key: String, value: Long) {
         // apply() updates memory at once and writes to disk later, so an immediate read sees the
         // new value.
         preferences.edit().putLong(key, value).apply()
@@ -40,11 +40,11 @@ class SharedPreferenceStore(
         return preferences.getInt(key, defaultValue)
     }
 
-    override fun putBoolean2(key: String, value: Boolean) {
+    override fun putBoolean(key: String, value: Boolean) {
         preferences.edit().putBoolean(key, value).apply()
     }
 
-    override fun putInt2(key: String, value: Int) {
+    override fun putInt(key: String, value: Int) {
         preferences.edit().putInt(key, value).apply()
     }
 
