@@ -6,12 +6,12 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.widget.Button
-import androidx.appcompat.app.AppCompatActivity as BaseActivity
+import androidx.appcompat.app.AppCompatActivity
 import com.dalteno.sambaplayer.R
 import logging.AppLog
 import kotlin.system.exitProcess
 
-class PleaseUpdateActivity : BaseActivity() {
+class PleaseUpdateActivity : AppCompatActivity() {
 
     private var allowEscape = false
 
