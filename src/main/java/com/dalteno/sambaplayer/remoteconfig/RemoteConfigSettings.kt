@@ -9,13 +9,12 @@ internal class RemoteConfigSettings : (FirebaseRemoteConfigSettings.Builder) -> 
     private val fetchGuardSeconds = 60 * 60L
 
     override fun invoke(settings: FirebaseRemoteConfigSettings.Builder) {
-        val seconds = fetchGuardSeconds
-        if (seconds < 0L) {
+        if (fetchGuardSeconds < 0L) {
             throw IllegalArgumentException(
-                "Minimum interval between fetches has to be a non-negative number. " + seconds +
+                "Minimum interval between fetches has to be a non-negative number. " + fetchGuardSeconds +
                     " is an invalid argument"
             )
         }
-        settings.minimumFetchIntervalInSeconds = seconds
+        settings.minimumFetchIntervalInSeconds = fetchGuardSeconds
     }
 }
