@@ -7,6 +7,7 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.dalteno.sambaplayer.R
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.disposables.Disposable
 import logging.AppLog
@@ -25,7 +26,7 @@ class OwnAdView @JvmOverloads constructor(
         if (disposable == null) {
             setFrame(0)
             disposable = Observable.interval(10, TimeUnit.SECONDS)
-                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { AppLog.verbose("Elapsed: " + (it + 1) * 10L + " secs"); setFrame(it + 1) }
         }
     }

@@ -1,8 +1,9 @@
 package com.dalteno.sambaplayer.billing;
 
+import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-public final class BillingHelperFactory implements dagger.internal.Factory<RetryWithDelay> {
+public final class BillingHelperFactory implements Factory<RetryWithDelay> {
     @Override
     public RetryWithDelay get() {
         return provideHelper();

@@ -1,11 +1,12 @@
 package com.dalteno.sambaplayer.billing;
 
+import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
  * Lazily created singleton. The holder class is only loaded on the first call to instance().
  */
-public final class BillingServiceFactory implements dagger.internal.Factory<RetryWithDelay> {
+public final class BillingServiceFactory implements Factory<RetryWithDelay> {
     @Override
     public RetryWithDelay get() {
         return provideService();

@@ -5,22 +5,24 @@ import android.content.Context;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import ads.AdsControl;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Each get() pulls every provider again and builds a new BillingStuff, so nothing is cached here.
  */
-public final class BillingStuffFactory implements dagger.internal.Factory<BillingStuff> {
-    private final javax.inject.Provider<Context> contextProvider;
+public final class BillingStuffFactory implements Factory<BillingStuff> {
+    private final Provider<Context> contextProvider;
 
-    private final javax.inject.Provider<AdsControl> settingsProvider;
+    private final Provider<AdsControl> settingsProvider;
 
-    private final javax.inject.Provider<RetryWithDelay> serviceProvider;
+    private final Provider<RetryWithDelay> serviceProvider;
 
-    private final javax.inject.Provider<RetryWithDelay> helperProvider;
+    private final Provider<RetryWithDelay> helperProvider;
 
-    private final javax.inject.Provider<FirebaseAnalytics> analyticsProvider;
+    private final Provider<FirebaseAnalytics> analyticsProvider;
 
-    public BillingStuffFactory(javax.inject.Provider<Context> contextProvider, javax.inject.Provider<AdsControl> settingsProvider, javax.inject.Provider<RetryWithDelay> serviceProvider, javax.inject.Provider<RetryWithDelay> helperProvider, javax.inject.Provider<FirebaseAnalytics> analyticsProvider) {
+    public BillingStuffFactory(Provider<Context> contextProvider, Provider<AdsControl> settingsProvider, Provider<RetryWithDelay> serviceProvider, Provider<RetryWithDelay> helperProvider, Provider<FirebaseAnalytics> analyticsProvider) {
         this.contextProvider = contextProvider;
         this.settingsProvider = settingsProvider;
         this.serviceProvider = serviceProvider;
@@ -28,7 +30,7 @@ public final class BillingStuffFactory implements dagger.internal.Factory<Billin
         this.analyticsProvider = analyticsProvider;
     }
 
-    public static BillingStuffFactory create(javax.inject.Provider<Context> contextProvider, javax.inject.Provider<AdsControl> settingsProvider, javax.inject.Provider<RetryWithDelay> serviceProvider, javax.inject.Provider<RetryWithDelay> helperProvider, javax.inject.Provider<FirebaseAnalytics> analyticsProvider) {
+    public static BillingStuffFactory create(Provider<Context> contextProvider, Provider<AdsControl> settingsProvider, Provider<RetryWithDelay> serviceProvider, Provider<RetryWithDelay> helperProvider, Provider<FirebaseAnalytics> analyticsProvider) {
         return new BillingStuffFactory(contextProvider, settingsProvider, serviceProvider, helperProvider, analyticsProvider);
     }
 

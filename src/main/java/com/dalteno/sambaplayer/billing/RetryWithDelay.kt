@@ -1,5 +1,6 @@
 package com.dalteno.sambaplayer.billing
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
 import logging.AppLog
 import java.util.concurrent.TimeUnit
@@ -35,7 +36,7 @@ class RetryWithDelay(
             AppLog.debug("Retry #$retryCount in: $nextDelay sec")
             Observable
                 .timer(nextDelay, TimeUnit.SECONDS)
-                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { code.invoke() }
 
             retryCount += 1
