@@ -3,7 +3,7 @@ package com.dalteno.quatalor.analytics;
 /**
  * Constant order fixes each ordinal(); add new events at the end.
  */
-public enum RaterAnalytics$Event {
+public enum RaterAnalyticsEvent {
   RECORD_SIGNIFICANT_EVENT,
   RECORD_APP_LAUNCH,
   CHECK_CONDITIONS_FOR_PROMPT,
