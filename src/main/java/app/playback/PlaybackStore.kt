@@ -23,7 +23,7 @@ class PlaybackStore(private val currentTrackSharedPrefs: PreferenceStore) {
         set(position) {
             if (field != position) {
                 field = position
-                currentTrackSharedPrefs.putInt2("saved_position", position)
+                currentTrackSharedPrefs.putInt("saved_position", position)
             }
         }
 
